@@ -1,0 +1,4 @@
+package com.nordeza.gkwrong.adapter;
+
+public class BottomNavigationViewHelper {
+}

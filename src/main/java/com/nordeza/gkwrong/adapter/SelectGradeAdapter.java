@@ -1,0 +1,45 @@
+package com.nordeza.gkwrong.adapter;
+
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.nordeza.gkwrong.R;
+
+import java.util.List;
+
+/**
+ * 选择年级科目adapter
+ */
+public class SelectGradeAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+
+    private int defItem ;
+
+    public SelectGradeAdapter(List<String> data) {
+        super(R.layout.layout_item_grade, data);
+        defItem = -1;
+    }
+
+    public void setDefItem(int defItem) {
+        this.defItem = defItem;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, String item) {
+        TextView mSelect = helper.getView(R.id.layout_item_subject);
+        mSelect.setText(item);
+
+        if (defItem != -1) {
+            if (defItem == helper.getLayoutPosition()) {
+                mSelect.setBackgroundResource(R.drawable.cuoti_bg_login_button_select);
+                mSelect.setTextColor(mContext.getResources().getColor(R.color.color_white));
+            } else {
+                mSelect.setBackgroundResource(R.drawable.cuoti_bg_login_button);
+                mSelect.setTextColor(mContext.getResources().getColor(R.color.font_ff3333));
+            }
+        }
+
+        helper.addOnClickListener(R.id.layout_item_subject);
+    }
+}

@@ -1,0 +1,13 @@
+package com.nordeza.gkwrong.cuotibensdk.http;
+
+import android.content.Context;
+
+import com.nordeza.gkwrong.cuotibensdk.GKWrongquestion;
+
+/**
+ * Contract for the SDK's login call and for releasing its requests.
+ */
+public interface IGKWrongquestionHttpInterface {
+    void getSdkToken(Context context, String markID, String mPartnerCode, String sdkToken, String deviceID, String key, int showType, int showIcon, int updateGrade, GKWrongquestion.GKWrongquestionCallback showui);
+    void release();
+}

@@ -1,0 +1,6 @@
+package com.nordeza.gkwrong.cuotibensdk.model
+
+/**
+ * Wraps a non-nullable list of Grade; the list may be empty.
+ */
+data class GradeBean(val grades: List<Grade>)

@@ -1,0 +1,5 @@
+package com.nordeza.gkwrong.requestNet
+
+interface Transform<T> {
+    fun transform(): T
+}
