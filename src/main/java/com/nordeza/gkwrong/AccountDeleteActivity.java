@@ -439,7 +439,6 @@ public class AccountDeleteActivity extends AppCompatActivity implements View.OnC
 			@Override
 			public void onClick(View v) {
 				mCountDownTimerUtils.cancel();
-				mCountDownTimerUtils = null;
 				easyDialog.dismiss();
 			}
 		});

@@ -421,7 +421,7 @@ else {
                                     SPUtils.getInstance(BindTelActivity.this).putCode(wxLoginSkipBean.data.auth_token, "" + wxLoginSkipBean.data.user_id, wxLoginSkipBean.data.auth_code);
 
                                     UiUtils.makeText("微信登录成功", 0);
-                                    SPUtils.getInstance(BindTelActivity.this).put("isLogin", true);
+                                    SPUtils.getInstance(BindTelActivity.this).put("is_login", true);
                                     WEApplication.isLogin = true;
                                     Intent intent = new Intent(BindTelActivity.this, MainV2Activity.class);
                                     startActivity(intent);
@@ -494,7 +494,7 @@ else {
                                     SPUtils.getInstance(BindTelActivity.this).putCode(bindTelBean.data.auth_token, "" + bindTelBean.data.user_id, bindTelBean.data.auth_code);
 
                                     UiUtils.makeText("绑定成功", 0);
-                                    SPUtils.getInstance(BindTelActivity.this).put("isLogin", true);
+                                    SPUtils.getInstance(BindTelActivity.this).put("is_login", true);
                                     WEApplication.isLogin = true;
                                     // toCuotiben finishes this activity after opening the next
                                     // screen.
@@ -597,7 +597,7 @@ else {
                 if (registerBean != null) {
                     switch (registerBean.status) {
                         case 200:
-                            // Only the in-memory login flag is set here; the persisted "isLogin"
+                            // Only the in-memory login flag is set here; the persisted "is_login"
                             // entry is not written, unlike bindTel.
                             if (registerBean.data.auth_code != null && registerBean.data.auth_token != null) {
                                 SPUtils.getInstance(BindTelActivity.this).putCode(registerBean.data.auth_token, "" + registerBean.data.user_id, registerBean.data.auth_code);

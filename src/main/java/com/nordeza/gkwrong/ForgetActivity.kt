@@ -53,6 +53,9 @@ class ForgetActivity : BaseActivity(), View.OnClickListener {
         }
         findViewById<TextView>(R.id.phone).text = SPUtils.getInstance(this)
             .getString("phone")
+        findViewById<View>(R.id.back).setOnClickListener(this)
+        findViewById<View>(R.id.get_code).setOnClickListener(this)
+        findViewById<View>(R.id.confirm).setOnClickListener(this)
     }
 
     override fun onClick(v: View) {

@@ -40,6 +40,7 @@ import com.nordeza.gkwrong.utils.UiUtils;
 import com.nordeza.gkwrong.view.LoadingDialog;
 import com.stomhong.library.KeyboardTouchListener;
 import com.stomhong.library.KeyboardUtil;
+import com.tencent.qqconnect.QQSignInActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -287,7 +288,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
-                    return;
                 }
                 switch (loginBean.getStatus()) {
                     case 200:
@@ -406,6 +406,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     hideLoading();
                     UiUtils.makeText("跳转微信失败", 8);
                 }
+                break;
+            case R.id.qq_iv:
+                if (!isClick) {
+                    ToastUtils.showShort("请勾选同意隐私政策");
+                    return;
+                }
+                startActivityForResult(new Intent(this, QQSignInActivity.class), 100);
                 break;
             case R.id.iv_show_password:
                 if (isVisible) {

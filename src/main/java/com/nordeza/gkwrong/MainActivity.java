@@ -979,7 +979,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void run() {
                     if (web_view != null) {
-                        web_view.evaluateJavascript("javascript:" + playAudioSuccess, new ValueCallback<String>() {
+                        web_view.evaluateJavascript("javascript:" + playAudioSuccess + "()", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
                             }
@@ -1143,7 +1143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             web_view.evaluateJavascript("javascript:" + voiceonSuccess + "({voiceUrl:'" + bean.getKey() + "',voiceLength:" + bean.getTime() + "})", value -> {
             });
         } else if ("record_error".equals(webBean.getType())) {
-            web_view.evaluateJavascript("javascript:" + voiceonError + "(" + webBean.getUrl() + ")", value -> {
+            web_view.evaluateJavascript("javascript:" + voiceonError + "('" + webBean.getUrl() + "')", value -> {
             });
         }
     }

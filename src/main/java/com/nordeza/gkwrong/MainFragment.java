@@ -49,6 +49,7 @@ import com.nordeza.gkwrong.view.Share;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -117,7 +118,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 web_view.goBack();
             return;
         }
-        BaseResp baseResp = (BaseResp) GsonUtils.toObject(json, BaseResp.class);
+        BaseResp baseResp = (BaseResp) GsonUtils.toObject(json, PayResp.class);
 
         if (payonResult != null && !payonResult.equals("")) {
             if (baseResp.errCode == 0) {

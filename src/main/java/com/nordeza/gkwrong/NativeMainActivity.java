@@ -116,6 +116,7 @@ public class NativeMainActivity extends BaseActivity {
                     if(data.get(position).getTitle().equals("我的")){
                         Intent intent = new Intent(NativeMainActivity.this, MainActivity.class);
                         Api.APP_HOME = "https://app.example/my";
+                        intent.putExtra("url", Api.APP_HOME);
                         startActivity(intent);
                     }else{
                         PermissionUtils.INSTANCE.launchAllPermissions(NativeMainActivity.this, () -> {
@@ -131,8 +132,8 @@ public class NativeMainActivity extends BaseActivity {
         }
 
         /**
-         * The start page goes to MainActivity through the static Api.APP_HOME, not through the
-         * intent, so it must be set before startActivity. A title with no matching case leaves the
+         * The start page is set in the static Api.APP_HOME and handed to MainActivity as the
+         * intent's "url", which MainActivity opens. A title with no matching case leaves the
          * previous value in place.
          */
         private void jump(int pos) {
@@ -165,6 +166,7 @@ public class NativeMainActivity extends BaseActivity {
                     Api.APP_HOME = "https://app.example/classlist";
                     break;
             }
+            intent.putExtra("url", Api.APP_HOME);
             startActivity(intent);
         }
 

@@ -677,7 +677,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             });
         } else if ("record_error".equals(event.getType())) {
             // 录音失败回调
-            web_view.evaluateJavascript("javascript:" + voiceonError + "(" + event.getUrl() + ")", value -> {
+            web_view.evaluateJavascript("javascript:" + voiceonError + "('" + event.getUrl() + "')", value -> {
             });
         }
     }
@@ -850,7 +850,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     public void getEventBus(Object msg) {
         if (msg.equals("refresh")) {
             initViews();
-        } else {
+        } else if (msg instanceof BaseResp) {
             final BaseResp baseResp = (BaseResp) msg;
             if (payonResult != null && !payonResult.equals("")) {
                 //成功

@@ -28,7 +28,7 @@ public class SelectAdapter extends BaseQuickAdapter<MoreOptionsBean.FilterOption
 
     @Override
     protected void convert(BaseViewHolder helper, MoreOptionsBean.FilterOptionsBean.OptionsBean item) {
-        TextView mSelect = helper.getView(R.id.layout_item_subject);
+        TextView mSelect = helper.getView(R.id.tv_item_subject);
         mSelect.setText(item.getName());
 
         if (defItem != -1) {
@@ -41,6 +41,6 @@ public class SelectAdapter extends BaseQuickAdapter<MoreOptionsBean.FilterOption
             }
         }
 
-        helper.addOnClickListener(R.id.layout_item_subject);
+        helper.addOnClickListener(R.id.tv_item_subject);
     }
 }

@@ -201,10 +201,10 @@ class GKWrongquestionMainActivity : BaseActivity() {
             // TakePhotoActivity only opens once camera permission is granted. A denial shows a
             // toast instead.
             PermissionUtils.launchCamera(this,
-                    onGranted = {
+                    block = {
                         startActivity(Intent(this, TakePhotoActivity::class.java))
                     },
-                    onDenied = {
+                    blockError = {
                         Toast.makeText(this,"权限获取失败，请您至设置里面打开相机权限",Toast.LENGTH_SHORT).show()
                     }
             )

@@ -12,7 +12,8 @@ class ApiClient {
          * SYNCHRONIZED lazy builds only one ApiClient even when several threads reach it first at
          * the same time.
          */
-        val instance: ApiClient by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { ApiClient() }
+        private val holder: ApiClient by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { ApiClient() }
+        fun getInstance() = holder
     }
 
     private var apiKouyuServiceCache: ApiKouyuService? = null

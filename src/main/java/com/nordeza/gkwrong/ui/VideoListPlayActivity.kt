@@ -153,7 +153,7 @@ class VideoListPlayActivity : BaseActivity() {
     }
 
     fun requestVideoUrl(courseId: String, sectionId: String, name: String, type: Int) {
-        MainVM.requestVideoUrl(courseId, sectionId, object : DesCallBack<CourseVideoBean>() {
+        MainVM.requestVideoUrl(courseId, sectionId, object : DesCallBack<CourseVideoBean> {
             override fun success(any: CourseVideoBean) {
                 if ("200" == any.code && any.resource.qiniuVideo != null) {
 

@@ -15,9 +15,9 @@ public class LaunchUtils {
         if (uri.contains("nordeza://")) {
             String dataString;
             if (uri.contains("?")) {
-                dataString = uri.substring(9, uri.indexOf("?"));
+                dataString = uri.substring(10, uri.indexOf("?"));
             } else {
-                dataString = uri.substring(9, uri.length());
+                dataString = uri.substring(10, uri.length());
             }
 
             if ("setting".equals(dataString)) {    //设置界面

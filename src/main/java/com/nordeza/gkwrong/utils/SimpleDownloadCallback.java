@@ -1,5 +1,7 @@
 package com.nordeza.gkwrong.utils;
 
+import com.nordeza.gkwrong.download.callback.DownloadCallback;
+
 import java.io.File;
 
 /**

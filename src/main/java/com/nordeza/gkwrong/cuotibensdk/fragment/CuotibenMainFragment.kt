@@ -38,7 +38,7 @@ import com.nordeza.gkwrong.cuotibensdk.netRequest.ObserverCallBack.DesCallBack
 import com.nordeza.gkwrong.cuotibensdk.ui.view.CheckGradePopup
 import com.nordeza.gkwrong.cuotibensdk.utils.CommonUtil
 import com.nordeza.gkwrong.cuotibensdk.utils.SPUtils
-import com.nordeza.gkwrong.cuotibensdk.utils.view.LoadingDialog
+import com.nordeza.gkwrong.cuotibensdk.ui.view.LoadingDialog
 import com.nordeza.gkwrong.cuotibensdk.vm.MainVM
 import com.nordeza.gkwrong.pojo.UserDataBean
 import com.nordeza.gkwrong.utils.GradeUtil

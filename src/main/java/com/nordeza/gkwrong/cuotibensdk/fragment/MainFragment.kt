@@ -103,7 +103,7 @@ class MainFragment : Fragment() {
         SPUtils.getInstance(activity).getInt("mIsLocal")
         MainVM.getUserInfo(
             SPUtils.getInstance(activity).getString("cuoti_sdk_token")
-            , "nordeza", object : DesCallBack<InfoBean>() {
+            , "nordeza", object : DesCallBack<InfoBean> {
                 override fun success(any: InfoBean) {
                     // Grade and user id are written to SPUtils before initView, so the child
                     // fragment created there can read them.

@@ -39,7 +39,7 @@ import com.nordeza.gkwrong.cuotibensdk.utils.CommonUtil
 import com.nordeza.gkwrong.cuotibensdk.utils.CuotiUiUtils
 import com.nordeza.gkwrong.cuotibensdk.utils.LogUtilH
 import com.nordeza.gkwrong.cuotibensdk.utils.SPUtils
-import com.nordeza.gkwrong.cuotibensdk.utils.view.LoadingDialog
+import com.nordeza.gkwrong.cuotibensdk.ui.view.LoadingDialog
 import com.nordeza.gkwrong.cuotibensdk.vm.MainVM
 import com.nordeza.gkwrong.utils.GradeUtil
 import com.qiniu.android.common.FixedZone
@@ -192,7 +192,7 @@ class UploadContentFragment : Fragment() {
      * and no map key is set.
      */
     private fun getQiNiuToken(file: File, type: Int) {
-        MainVM.getQiNiuToken(object : DesCallBack<QiniuTokenBean>() {
+        MainVM.getQiNiuToken(object : DesCallBack<QiniuTokenBean> {
             override fun success(any: QiniuTokenBean) {
                 if (any.uptoken != null) {
                     token = any.uptoken
@@ -499,7 +499,7 @@ class UploadContentFragment : Fragment() {
         val loadingDialog = LoadingDialog(activity)
         loadingDialog.show()
         val file = File(filename)
-        MainVM.getImgSearchQues(SPUtils.getInstance(activity).getString("cuoti_user_id"), file,0, gradeId, object :  DesCallBack<SearchQuesBean>() {
+        MainVM.getImgSearchQues(SPUtils.getInstance(activity).getString("cuoti_user_id"), file,0, gradeId, object :  DesCallBack<SearchQuesBean> {
             override fun success(any: SearchQuesBean) {
                 if (any.htmlList!=null){
                         // An empty question body counts as no match, and the stored search id is

@@ -18,15 +18,16 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.nordeza.gkwrong.MainActivity
 import com.nordeza.gkwrong.R
 import com.nordeza.gkwrong.cuotibensdk.base.BaseRecyclerAdapter
+import com.nordeza.gkwrong.cuotibensdk.model.MoreOptionsBean
 import com.nordeza.gkwrong.cuotibensdk.model.Reason
 import com.nordeza.gkwrong.cuotibensdk.model.Source
 import com.nordeza.gkwrong.cuotibensdk.model.SubjectCount
 import com.nordeza.gkwrong.cuotibensdk.model.SubjectModel
 import com.nordeza.gkwrong.cuotibensdk.netRequest.ObserverCallBack.DesCallBack
-import com.nordeza.gkwrong.cuotibensdk.netRequest.commen.ApiException
+import com.nordeza.gkwrong.requestNet.ApiException
 import com.nordeza.gkwrong.cuotibensdk.ui.UploadSuccessActivity
 import com.nordeza.gkwrong.cuotibensdk.utils.SPUtils
-import com.nordeza.gkwrong.cuotibensdk.utils.view.LoadingDialog
+import com.nordeza.gkwrong.cuotibensdk.ui.view.LoadingDialog
 import com.nordeza.gkwrong.cuotibensdk.utils.view.OpenVipPopup
 import com.nordeza.gkwrong.cuotibensdk.vm.MainVM
 
@@ -385,7 +386,20 @@ class UploadLabelFragment : Fragment() {
     }
 
     private fun requestCome() {
+        MainVM.getReasonOrSourceList(SPUtils.getInstance(activity).getUserId(), SPUtils.getInstance(activity).getInt("cuoti_grade_id"), object : DesCallBack<MoreOptionsBean> {
+            override fun success(any: MoreOptionsBean) {
+                any.filterOptions?.forEach { bean ->
+                    when (bean.name) {
+                        "错误来源" -> { data2.clear(); data2.addAll(bean.options.orEmpty()); adapter2?.notifyDataSetChanged() }
+                        "错误原因" -> { data4.clear(); data4.addAll(bean.options.orEmpty()); adapter4?.notifyDataSetChanged() }
+                    }
+                }
+            }
 
+            override fun failed(e: Throwable) {
+                ToastUtils.showShort(e.message)
+            }
+        })
     }
 
 }

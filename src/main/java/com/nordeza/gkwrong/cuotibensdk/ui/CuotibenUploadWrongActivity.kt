@@ -31,14 +31,14 @@ import com.nordeza.gkwrong.cuotibensdk.model.MoreOptionsBean
 import com.nordeza.gkwrong.cuotibensdk.model.QiniuTokenBean
 import com.nordeza.gkwrong.cuotibensdk.model.SearchQuesBean
 import com.nordeza.gkwrong.cuotibensdk.netRequest.ObserverCallBack.DesCallBack
-import com.nordeza.gkwrong.cuotibensdk.netRequest.commen.ApiException
+import com.nordeza.gkwrong.requestNet.ApiException
 import com.nordeza.gkwrong.cuotibensdk.ui.tackcamera.TakePhotoActivity
 import com.nordeza.gkwrong.cuotibensdk.ui.view.CheckGradePopup
 import com.nordeza.gkwrong.cuotibensdk.utils.CuotiUiUtils
 import com.nordeza.gkwrong.cuotibensdk.utils.LogUtilH
 import com.nordeza.gkwrong.cuotibensdk.utils.SPUtils
 import com.nordeza.gkwrong.cuotibensdk.utils.view.CommonDialog
-import com.nordeza.gkwrong.cuotibensdk.utils.view.LoadingDialog
+import com.nordeza.gkwrong.cuotibensdk.ui.view.LoadingDialog
 import com.nordeza.gkwrong.cuotibensdk.utils.view.OpenVipPopup
 import com.nordeza.gkwrong.cuotibensdk.vm.MainVM
 import com.google.android.flexbox.FlexWrap
@@ -101,6 +101,8 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
         }
 
         initAdapter()
+        listOf(R.id.back, R.id.image_head, R.id.image_body, R.id.image_photo, R.id.image_steam_photo, R.id.rb_search, R.id.iv_delete,
+                R.id.image_answer_photo, R.id.re_upload, R.id.text_check_grade, R.id.tv_commit).forEach { findViewById<View>(it).setOnClickListener(this) }
 
         requestCome()
     }

@@ -17,7 +17,7 @@ import com.nordeza.gkwrong.cuotibensdk.model.Grade
 import com.nordeza.gkwrong.cuotibensdk.model.MessageEvent
 import com.nordeza.gkwrong.cuotibensdk.netRequest.ObserverCallBack.DesCallBack
 import com.nordeza.gkwrong.cuotibensdk.utils.SPUtils
-import com.nordeza.gkwrong.cuotibensdk.utils.view.LoadingDialog
+import com.nordeza.gkwrong.cuotibensdk.ui.view.LoadingDialog
 import com.nordeza.gkwrong.cuotibensdk.vm.MainVM
 import com.nordeza.gkwrong.cuotibensdk.GKWrongquestionDataFactory
 import org.greenrobot.eventbus.EventBus

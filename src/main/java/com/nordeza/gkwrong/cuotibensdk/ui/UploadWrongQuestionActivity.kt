@@ -32,7 +32,7 @@ class UploadWrongQuestionActivity : BaseActivity() {
      */
     private fun initView(){
         findViewById<TextView>(R.id.top_title_select).visibility = View.GONE
-        mFragment = UploadContentFragment.getNewInstance()
+        mFragment = UploadContentFragment.newInstance
         mFragment?.let {
             switchFragment(it)
         }
@@ -43,7 +43,7 @@ class UploadWrongQuestionActivity : BaseActivity() {
             showDialog()
         }
         findViewById<FrameLayout>(R.id.upload_item_content).setOnClickListener {
-            mFragment = UploadContentFragment.getNewInstance()
+            mFragment = UploadContentFragment.newInstance
             mFragment?.let {
                 switchFragment(it)
                 switchViewBg(true)
@@ -51,7 +51,7 @@ class UploadWrongQuestionActivity : BaseActivity() {
         }
 
         findViewById<FrameLayout>(R.id.upload_item_label).setOnClickListener {
-            mFragment = UploadLabelFragment.getNewInstance()
+            mFragment = UploadLabelFragment.newInstance
             mFragment?.let {
                 switchFragment(it)
                 switchViewBg(false)
@@ -145,7 +145,7 @@ class UploadWrongQuestionActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             LogUtilH.i("resultCode == Activity.RESULT_OK----activity")
-            UploadContentFragment.getNewInstance().onActivityResult(requestCode, resultCode, data)
+            UploadContentFragment.newInstance.onActivityResult(requestCode, resultCode, data)
         }
     }
 

@@ -13,7 +13,7 @@ import com.nordeza.gkwrong.cuotibensdk.model.TokenBean
 import com.nordeza.gkwrong.cuotibensdk.netRequest.IOTransFormHelper.RxStreamHelper
 import com.nordeza.gkwrong.cuotibensdk.netRequest.ObserverCallBack.DesCallBack
 import com.nordeza.gkwrong.cuotibensdk.netRequest.api.ApiClient
-import com.nordeza.gkwrong.cuotibensdk.netRequest.commen.Destiny
+import com.nordeza.gkwrong.requestNet.Destiny
 import com.nordeza.gkwrong.pojo.BindingErrBean
 import com.nordeza.gkwrong.pojo.UserDataBean
 import com.nordeza.gkwrong.record.VoiceToken
@@ -38,7 +38,7 @@ object MainVM {
         sign: String,
         callback: DesCallBack<TokenBean>
     ) {
-        ApiClient.getInstance().apiService.loginSdk(
+        ApiClient.instance.getApiService().loginSdk(
             partner_id,
             mark_id,
             h5module,
@@ -51,7 +51,7 @@ object MainVM {
     }
 
     fun getCountByGradeGroup(callback: DesCallBack<GradeBean>) {
-        ApiClient.getInstance().apiService.getCountByGradeGroup()
+        ApiClient.instance.getApiService().getCountByGradeGroup()
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
@@ -81,13 +81,13 @@ object MainVM {
         val parts: List<MultipartBody.Part> = imgBody.build().parts
         // Goes to imgApiService through io_search_Main rather than io_Main used by the other
         // calls.
-        ApiClient.getInstance().imgApiService.imgSearchQues(parts)
+        ApiClient.instance.getImgApiService().imgSearchQues(parts)
             .compose(RxStreamHelper().io_search_Main())
             .subscribe(Destiny(callback))
     }
 
     fun getGradesWithSubjects(callback: DesCallBack<SubjectAllBean>) {
-        ApiClient.getInstance().apiService.getGradesWithSubjects()
+        ApiClient.instance.getApiService().getGradesWithSubjects()
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
@@ -97,7 +97,7 @@ object MainVM {
         cuoti_sdk_channel: String,
         callback: DesCallBack<SubjectCount>
     ) {
-        ApiClient.getInstance().cuotiService.getSubjectsCount(sdktoken, cuoti_sdk_channel)
+        ApiClient.instance.getCuotiService().getSubjectsCount(sdktoken, cuoti_sdk_channel)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
@@ -110,7 +110,7 @@ object MainVM {
         endTime: String,
         callback: DesCallBack<SubjectCount>
     ) {
-        ApiClient.getInstance().cuotiService.getSubjectsCount(sdktoken, cuoti_sdk_channel)
+        ApiClient.instance.getCuotiService().getSubjectsCount(sdktoken, cuoti_sdk_channel)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
@@ -120,7 +120,7 @@ object MainVM {
         gradeId : Int,
         callback: DesCallBack<MoreOptionsBean>
     ) {
-        ApiClient.getInstance().cuotiH5Service.getReasonOrSourceList(userId, gradeId)
+        ApiClient.instance.getCuotiH5Service().getReasonOrSourceList(userId, gradeId)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
@@ -136,7 +136,7 @@ object MainVM {
         maps["token"] = token
         maps["userId"] = userId
         maps["gradeId"] = "" + grade
-        ApiClient.getInstance().cuotiH5Service.updateUser(maps)
+        ApiClient.instance.getCuotiH5Service().updateUser(maps)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
@@ -148,13 +148,13 @@ object MainVM {
         callback: DesCallBack<Any>
     ) {
         // Same fields as updateUser above, but sent to apiService with grade passed as an Int.
-        ApiClient.getInstance().apiService.updateUser(token, userId, grade)
+        ApiClient.instance.getApiService().updateUser(token, userId, grade)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
 
     fun getQiNiuToken(callback: DesCallBack<QiniuTokenBean>) {
-        ApiClient.getInstance().tokenService.getQiNiuToken()
+        ApiClient.instance.getTokenService().getQiNiuToken()
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
@@ -167,7 +167,7 @@ object MainVM {
         // The bucket is fixed here, whereas getVoiceToken takes it from the caller; both use
         // io_MainV2 and yield a VoiceToken.
         map["bucket"] = Constants.TIKUUPLOADBUCKET
-        ApiClient.getInstance().tokenService.getTikuQiNiuToken(url, map)
+        ApiClient.instance.getTokenService().getTikuQiNiuToken(url, map)
             .compose(RxStreamHelper().io_MainV2())
             .subscribe(Destiny(callback))
     }
@@ -175,40 +175,40 @@ object MainVM {
     fun uploadWrongTopic(
         sdktoken: String,
         cuoti_sdk_channel: String,
-        map : Map<String,String>,
+        map : MutableMap<String,String>,
         callback: DesCallBack<Any>
     ) {
-        ApiClient.getInstance().cuotiService.uploadWrongTopic(sdktoken, cuoti_sdk_channel, map)
+        ApiClient.instance.getCuotiService().uploadWrongTopic(sdktoken, cuoti_sdk_channel, map)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
 
     fun userBaseDetail(userId: String, token: String, callback: DesCallBack<UserDataBean>) {
-        ApiClient.getInstance().apiService.userBaseDetail(userId, token)
+        ApiClient.instance.getApiService().userBaseDetail(userId, token)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
 
     fun getUserInfo(sdktoken: String, cuoti_sdk_channel: String, callback: DesCallBack<InfoBean>) {
-        ApiClient.getInstance().cuotiService.getUserInfo(sdktoken, cuoti_sdk_channel)
+        ApiClient.instance.getCuotiService().getUserInfo(sdktoken, cuoti_sdk_channel)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
 
     fun getStudyData(string: String, callback: DesCallBack<StudyBean>) {
-        ApiClient.getInstance().cuotiService.getStudyData(string)
+        ApiClient.instance.getCuotiService().getStudyData(string)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
 
     fun checkLoginStatus(userId: String, token: String, callback: DesCallBack<Any>) {
-        ApiClient.getInstance().apiService.checkLoginStatus(userId, token)
+        ApiClient.instance.getApiService().checkLoginStatus(userId, token)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
 
     fun requestIsVip(productCode: String, callback: DesCallBack<Any>) {
-        ApiClient.getInstance().apiService.requestIsVip(productCode)
+        ApiClient.instance.getApiService().requestIsVip(productCode)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
@@ -218,7 +218,7 @@ object MainVM {
         userId: String,
         callback: DesCallBack<UserDataBean>
     ) {
-        ApiClient.getInstance().apiService.userBaseDetail(token, userId)
+        ApiClient.instance.getApiService().userBaseDetail(token, userId)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
@@ -229,14 +229,14 @@ object MainVM {
         map: Map<String, String>,
         callback: DesCallBack<BindingErrBean>
     ) {
-        ApiClient.getInstance().apiService.updateUser(token, userId, map)
+        ApiClient.instance.getApiService().updateUser(token, userId, map)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
 
     fun getVoiceToken(bucket: String, work_cookie: String, callback: DesCallBack<VoiceToken>) {
         val url = Constants.API_WORK + "interfaces/getQiniuToken"
-        ApiClient.getInstance().apiService.getVoiceToken(url, bucket, work_cookie)
+        ApiClient.instance.getApiService().getVoiceToken(url, bucket, work_cookie)
             .compose(RxStreamHelper().io_MainV2())
             .subscribe(Destiny(callback))
     }

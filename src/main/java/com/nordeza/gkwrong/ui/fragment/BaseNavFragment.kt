@@ -16,7 +16,7 @@ abstract class BaseNavFragment : Fragment() {
     var loadingDialog: LoadingDialog? = null
 
     abstract fun setRootView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View
@@ -32,7 +32,7 @@ abstract class BaseNavFragment : Fragment() {
         return lastView
     }
 
-    abstract fun initView(view: View)
+    abstract fun initView(view: View?)
 
     abstract fun initData()
 

@@ -247,7 +247,7 @@ class CourseFragment : BaseNavFragment() {
     }
 
     private fun requestVideoDetail(kid:String){
-        MainVM.requestVideoDetail(kid,object:DesCallBack<CourseDetailsBean>(){
+        MainVM.requestVideoDetail(kid,object:DesCallBack<CourseDetailsBean>{
             override fun success(any: CourseDetailsBean) {
                 jump(any)
             }

@@ -109,7 +109,7 @@ class HomeFragment : BaseNavFragment(), View.OnClickListener {
         MainVM.getKouyuMainData(
             token,
             bean,
-            object : DesCallBack<BaseKouyuJson<KouyuMainBean>>() {
+            object : DesCallBack<BaseKouyuJson<KouyuMainBean>> {
                 override fun success(any: BaseKouyuJson<KouyuMainBean>) {
                     // Any GraphQL error sends the user to the login screen and clears the activity
                     // stack. Only the first error's message is shown.

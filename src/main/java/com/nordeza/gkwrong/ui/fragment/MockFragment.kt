@@ -295,13 +295,13 @@ class MockFragment : BaseNavFragment() {
     }
 
     override fun onDestroy() {
-        if (requireView().findViewById<ProgressWebView>(R.id.web_view) != null) {
-            if (requireView().findViewById<ProgressWebView>(R.id.web_view).canGoBack()) {
-                requireView().findViewById<ProgressWebView>(R.id.web_view)?.goBack()
+        if (lastView?.findViewById<ProgressWebView>(R.id.web_view) != null) {
+            if (lastView!!.findViewById<ProgressWebView>(R.id.web_view).canGoBack()) {
+                lastView!!.findViewById<ProgressWebView>(R.id.web_view)?.goBack()
             }
         }
         // The WebView is destroyed before super.onDestroy runs.
-        requireView().findViewById<ProgressWebView>(R.id.web_view)?.destroy()
+        lastView?.findViewById<ProgressWebView>(R.id.web_view)?.destroy()
         super.onDestroy()
     }
 

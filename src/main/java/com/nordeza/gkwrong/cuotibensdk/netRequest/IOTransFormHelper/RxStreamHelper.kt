@@ -2,9 +2,9 @@ package com.nordeza.gkwrong.cuotibensdk.netRequest.IOTransFormHelper
 
 import com.nordeza.gkwrong.cuotibensdk.model.SearchQuesBean
 import com.nordeza.gkwrong.cuotibensdk.netRequest.basemodel.BaseModel
-import com.nordeza.gkwrong.cuotibensdk.netRequest.commen.ApiException
-import com.nordeza.gkwrong.cuotibensdk.netRequest.commen.CustomException
-import com.nordeza.gkwrong.cuotibensdk.netRequest.errorcode.Error
+import com.nordeza.gkwrong.requestNet.ApiException
+import com.nordeza.gkwrong.requestNet.CustomException
+import com.nordeza.gkwrong.requestNet.Error
 import com.nordeza.gkwrong.utils.Events
 
 import io.reactivex.Observable

@@ -17,6 +17,8 @@ class LoadingDialog(context: Context, canNotCancel: Boolean) :
 
     private var loadingDialog: LoadingDialog? = null
 
+    constructor(context: Context?) : this(context!!, false)
+
     init {
         setContentView(R.layout.layout_loading_view)
         val ivImg: ImageView = findViewById(R.id.iv_image)

@@ -1,0 +1,23 @@
+package com.nordeza.gkwrong.utils;
+
+/**
+ * The server addresses. APP_DOMAIN, APP_HOME and WEBURLNEW are switched by MyApp.init
+ * (through CuotiApi) between the live and the test servers.
+ */
+public class Api {
+    public static String APP_DOMAIN = "https://apiv3.example/";
+    public static String APP_HOME = "https://kouyu.example";
+    public static String WEBURLNEW = "https://account.example/loginfromapptoken";
+    public static String APP_KOUYU = "https://kouyu.example/";
+    public static String SMSCODE = APP_DOMAIN + "sms/sendVCodeToMobile";
+    public static String REGISUSERPAGE = "https://app.example/agreement";
+    public static String GET_WXTOKEN = "https://api.weixin.qq.com/sns/oauth2/access_token";
+    public static String GET_WXUSERINFO = "https://api.weixin.qq.com/sns/userinfo";
+    public static String URL_MORE_BOOK = "https://app.example/book/list";
+    public static String URL_BOOK = "https://app.example/book/detail";
+    public static String URL_COURSE = "https://app.example/course";
+    public static String URL_MOCK = "https://app.example/mock";
+    public static String URL_MY = "https://app.example/my";
+    public static String URL_HOMEWORK_STUDENT = "https://app.example/work/worklist";
+    public static String URL_HOMEWORK_TEACHER = "https://app.example/work/teacher";
+}
