@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Hands a stream's outcome to a DesCallBack: each value to success, the error to failed.
  */
-class Destiny<T>(private val callback: DesCallBack<T>) : Observer<T> {
+class Destiny<T : Any>(private val callback: DesCallBack<T>) : Observer<T> {
 
     override fun onSubscribe(d: Disposable) {
     }

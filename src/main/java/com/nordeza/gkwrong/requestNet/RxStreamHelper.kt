@@ -14,7 +14,7 @@ class RxStreamHelper {
     fun <T : Any> io_Main(): ObservableTransformer<BaseJson<T>, T> {
         return ObservableTransformer { upstream ->
             upstream.subscribeOn(Schedulers.io())
-                .onErrorResumeNext { e -> Observable.error(CustomException.handleException(e)) }
+                .onErrorResumeNext(Function { e -> Observable.error<BaseJson<T>>(CustomException.handleException(e)) })
                 .flatMap {
                     if (it.status == 503) {
                         EventBus.getDefault().post(Events.UserLogout())

@@ -17,14 +17,17 @@ import android.widget.LinearLayout;
 
 /**
  * A popup over a tinted screen: the given layout in a box with a small pointer above it, placed
- * at a given height, sliding and fading in and out. The dismiss listener is told as soon as
- * dismiss() is called, before the slide-out ends.
+ * below (gravity 1, the default) or above (gravity 0) a point on the screen, sliding and fading in
+ * and out. The dismiss listener is told as soon as dismiss() is called, before the slide-out ends.
  */
 public class EasyDialog {
 
     /** Direction of a translation: 0 horizontal, 1 vertical. */
     public static final int DIRECTION_X = 0;
     public static final int DIRECTION_Y = 1;
+    /** Where the box goes from its point: 0 above it, 1 below it. */
+    public static final int GRAVITY_TOP = 0;
+    public static final int GRAVITY_BOTTOM = 1;
 
     private final Dialog dialog;
     private final FrameLayout outside;
@@ -35,6 +38,7 @@ public class EasyDialog {
     private int marginRight;
     private boolean matchParent;
     private int[] location;
+    private int gravity = GRAVITY_BOTTOM;
     private final AnimatorSet showSet = new AnimatorSet();
     private final AnimatorSet dismissSet = new AnimatorSet();
     private final java.util.List<Animator> showAnimators = new java.util.ArrayList<>();
@@ -131,18 +135,41 @@ public class EasyDialog {
         return this;
     }
 
+    /** The point is the attached view's top edge (gravity 0) or bottom edge, at its middle. */
+    public EasyDialog setLocationByAttachedView(View view) {
+        if (view != null) {
+            int[] onScreen = new int[2];
+            view.getLocationOnScreen(onScreen);
+            int y = gravity == GRAVITY_TOP ? onScreen[1] : onScreen[1] + view.getHeight();
+            location = new int[]{onScreen[0] + view.getWidth() / 2, y};
+        }
+        return this;
+    }
+
+    public EasyDialog setGravity(int gravity) {
+        this.gravity = gravity;
+        return this;
+    }
+
     public EasyDialog setOnDialogDismiss(onDialogDismiss listener) {
         dismissListener = listener;
         return this;
     }
 
-    public void show() {
+    public EasyDialog show() {
+        int y = location != null && location.length > 1 ? location[1] : 0;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                (gravity == GRAVITY_TOP ? Gravity.BOTTOM : Gravity.TOP) | Gravity.CENTER_HORIZONTAL);
         params.leftMargin = marginLeft;
         params.rightMargin = marginRight;
-        params.topMargin = location != null && location.length > 1 ? location[1] : 0;
+        if (gravity == GRAVITY_TOP) {
+            params.bottomMargin = location == null ? 0
+                    : Math.max(0, outside.getResources().getDisplayMetrics().heightPixels - y);
+        } else {
+            params.topMargin = y;
+        }
         if (box.getParent() == null) {
             outside.addView(box, params);
         }
@@ -157,9 +184,13 @@ public class EasyDialog {
             showSet.playTogether(showAnimators);
             showSet.start();
         }
+        return this;
     }
 
     public void dismiss() {
+        if (!dialog.isShowing() || dismissSet.isStarted()) {
+            return;
+        }
         if (dismissListener != null) {
             dismissListener.onDialogDismiss();
         }

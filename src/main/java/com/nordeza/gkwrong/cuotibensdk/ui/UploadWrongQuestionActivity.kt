@@ -18,7 +18,7 @@ class UploadWrongQuestionActivity : BaseActivity() {
     var mFragment: Fragment? = null
     var currentFragment: Fragment = Fragment()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

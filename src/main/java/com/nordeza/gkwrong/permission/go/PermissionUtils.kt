@@ -143,7 +143,7 @@ object PermissionUtils {
             }
         }
         // 申请权限
-        PermissionTipsPopup(context, tips = "需要存储权限才能选择本地的图片或文件")
+        PermissionTipsPopup(context, "需要存储权限才能选择本地的图片或文件")
             .setBtnClick {
                 // Same flow as launchCamera, but with a storage-specific tips text. On denial
                 // blockError runs before the settings screen opens.
@@ -250,7 +250,7 @@ object PermissionUtils {
             }
         }
         // 申请权限
-        PermissionTipsPopup(context, tips = "需要录音权限和存储权限才能使用音频录制和音频保存功能").setBtnClick {
+        PermissionTipsPopup(context, "需要录音权限和存储权限才能使用音频录制和音频保存功能").setBtnClick {
             PermissionsManager.requestJava(
                 context,
                 permissions,
@@ -288,7 +288,7 @@ object PermissionUtils {
         permissions.add(Manifest.permission.RECORD_AUDIO)
         permissions.add(Manifest.permission.CAMERA)
         // 申请权限
-        PermissionTipsPopup(context, tips = "需要录音权限和相机权限才能发送语音和拍照给客服反馈哦").setBtnClick {
+        PermissionTipsPopup(context, "需要录音权限和相机权限才能发送语音和拍照给客服反馈哦").setBtnClick {
             PermissionsManager.requestJava(
                 context,
                 permissions,
