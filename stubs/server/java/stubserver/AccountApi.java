@@ -5,10 +5,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -25,8 +23,13 @@ import stubserver.Store.User;
  */
 final class AccountApi {
     static final String LOGGED_OUT = "登录已失效，请重新登录";
+
+    /** The answer to a call without a valid session: 503 (the app logs out) for a stale token, 400 for none. */
+    static Object noUser(Req r) {
+        return r.hasToken() ? Json.fail(503, LOGGED_OUT) : Json.fail(400, "请先登录");
+    }
     /** Whether the log-in answer carries the ad (_adDic); tests may switch it off. */
-    static boolean adOn = true;
+    boolean adOn = true;
 
     private final Store store;
     private final List<Map<String, Object>> feedback = new ArrayList<>();
@@ -56,7 +59,7 @@ final class AccountApi {
         http.route("/user/baseDetail", this::baseDetail);
         http.route("/user/checkLoginStatus", r -> {
             User u = sessionUser(r);
-            return u == null ? Json.fail(503, LOGGED_OUT) : Json.ok(Json.obj("isLogin", true, "user_id", u.id));
+            return u == null ? noUser(r) : Json.ok(Json.obj("isLogin", true, "user_id", u.id));
         });
         http.route("/user/updateUser", this::updateGrade);
         http.route("/user/updateUser_pro", this::updateUser);
@@ -177,7 +180,7 @@ final class AccountApi {
     private Object logout(Req r) {
         Session s = store.session(r.param("token"));
         if (s == null) {
-            return Json.fail(503, LOGGED_OUT);
+            return noUser(r);
         }
         store.logout(s);
         return Json.ok(Json.obj("user_id", s.user.id));
@@ -277,13 +280,13 @@ final class AccountApi {
 
     private Object devices(Req r) {
         User u = sessionUser(r);
-        return u == null ? Json.fail(503, LOGGED_OUT) : Json.ok(Json.obj("devices", Store.values(u.devices)));
+        return u == null ? noUser(r) : Json.ok(Json.obj("devices", Store.values(u.devices)));
     }
 
     private Object destroy(Req r) {
         User u = r.user();
         if (u == null) {
-            return Json.fail(503, LOGGED_OUT);
+            return noUser(r);
         }
         if (u.mobile == null || !u.mobile.equals(r.param("mobile"))) {
             return Json.fail(400, "手机号与当前账号不一致");
@@ -299,12 +302,12 @@ final class AccountApi {
     private Object cards(Req r) {
         User u = r.user();
         if (u == null) {
-            return Json.fail(503, LOGGED_OUT);
+            return noUser(r);
         }
         List<Object> course = new ArrayList<>();
         List<Object> vipCards = new ArrayList<>();
         if (u.vip) {
-            String until = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 365L * 86400000));
+            String until = u.vipUntil;
             course.add(Json.obj("id", "vip-" + u.id, "cardId", "vip-" + u.id, "name", "错题本会员", "type", "vip",
                     "title_pic", "https://app.example/static/vip-card.png", "expiration_time", until,
                     "isExpired", false, "isGiveaway", false));
@@ -317,7 +320,7 @@ final class AccountApi {
         User u = sessionUser(r);
         String content = r.param("content", "").trim();
         if (u == null) {
-            return Json.fail(503, LOGGED_OUT);
+            return noUser(r);
         }
         if (content.isEmpty() || content.length() > 500) {
             return Json.fail(400, "反馈内容为1-500个字符");
@@ -331,16 +334,22 @@ final class AccountApi {
         return feedback;
     }
 
-    /** The VIP query: "1" for a VIP, "0" otherwise. Nothing is sold here, so it is "0" unless a test set VIP. */
+    /**
+     * The VIP query (productCode): status 200 with the membership's end date (a string) for a VIP, status 400 for
+     * everybody else. Nothing is sold here, so only a test makes a VIP.
+     */
     private Object isVip(Req r) {
         User u = r.user();
-        return u == null ? Json.fail(503, LOGGED_OUT) : Json.ok(u.vip ? "1" : "0");
+        if (u == null) {
+            return noUser(r);
+        }
+        return u.vip ? Json.ok(u.vipUntil) : Json.fail(400, "未开通会员");
     }
 
     private Object baseDetail(Req r) {
         User u = sessionUser(r);
         if (u == null) {
-            return Json.fail(503, LOGGED_OUT);
+            return noUser(r);
         }
         return Json.ok(Json.obj("user", Json.obj("id", u.id, "mobile", u.mobile, "nick_name", u.nick, "logo", u.logo,
                 "user_type", u.userType, "vip", u.vip ? 1 : 0,
@@ -351,7 +360,7 @@ final class AccountApi {
     private Object updateGrade(Req r) {
         User u = sessionUser(r);
         if (u == null) {
-            return Json.fail(503, LOGGED_OUT);
+            return noUser(r);
         }
         return setGrade(u, r.param("grade", r.param("gradeId", "")));
     }
@@ -374,7 +383,7 @@ final class AccountApi {
     private Object updateUser(Req r) {
         User u = sessionUser(r);
         if (u == null) {
-            return Json.fail(503, LOGGED_OUT);
+            return noUser(r);
         }
         if (r.param("grade_id") != null) {
             Object answer = setGrade(u, r.param("grade_id"));

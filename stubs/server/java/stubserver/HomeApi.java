@@ -210,7 +210,7 @@ final class HomeApi {
     private Object videoUrl(Req r) {
         User u = r.user();
         if (u == null) {
-            return Json.fail(503, AccountApi.LOGGED_OUT);
+            return AccountApi.noUser(r);
         }
         Map<String, List<Section>> course = courses.get(NotebookApi.number(r.param("courseId")));
         Section section = null;

@@ -92,6 +92,21 @@ final class Http {
 
         /** The signed-in user: the first token among the usual parameters and headers that belongs to a session. */
         Store.User user() {
+            for (String token : tokens()) {
+                Store.User user = store.userByToken(token);
+                if (user != null) {
+                    return user;
+                }
+            }
+            return null;
+        }
+
+        /** Whether the call carries any token at all (a stale one, when user() is null). */
+        boolean hasToken() {
+            return tokens().stream().anyMatch(t -> t != null && !t.isEmpty());
+        }
+
+        private List<String> tokens() {
             List<String> candidates = new ArrayList<>();
             candidates.add(param("token"));
             candidates.add(param("sdktoken"));
@@ -106,13 +121,7 @@ final class Http {
                     candidates.add(c.contains("=") ? c.substring(c.indexOf('=') + 1).trim() : c.trim());
                 }
             }
-            for (String token : candidates) {
-                Store.User user = store.userByToken(token);
-                if (user != null) {
-                    return user;
-                }
-            }
-            return null;
+            return candidates;
         }
 
         private void add(String name, String value) {
@@ -222,7 +231,9 @@ final class Http {
         routeHosts.put(path, hosts);
     }
 
-    void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) {
+        Resp resp;
+        String what = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI();
         try {
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
@@ -234,15 +245,18 @@ final class Http {
             Req req = new Req(exchange.getRequestMethod(), host, path, exchange.getRequestURI().getRawQuery(),
                     exchange.getRequestHeaders(), body);
             req.store = store;
-            Resp resp;
             synchronized (store) {
                 resp = dispatch(req);
             }
-            System.out.println("[stub] " + req.method + " " + host + exchange.getRequestURI() + " -> " + resp.status);
-            send(exchange, resp);
         } catch (Exception e) {
             e.printStackTrace();
-            send(exchange, text(500, "stub server error: " + e));
+            resp = text(500, "stub server error: " + e);
+        }
+        System.out.println("[stub] " + what + " -> " + resp.status);
+        try {
+            send(exchange, resp);
+        } catch (IOException e) {
+            System.out.println("[stub] " + what + ": answer not delivered (" + e.getMessage() + ")");
         } finally {
             exchange.close();
         }

@@ -31,12 +31,9 @@ final class NotebookApi {
     /** Days after upload on which a question comes up for review (0: the day it was stored). */
     static final List<Long> REVIEW_DAYS = Arrays.asList(0L, 1L, 2L, 4L, 7L, 15L, 30L);
     /** Questions a user without VIP may store; beyond it the upload answers status 500. */
-    static int freeQuestions = 20;
-    static final Map<String, String> PARTNERS = new LinkedHashMap<>();
-
-    static {
-        PARTNERS.put("partner-demo", "secret-demo");
-    }
+    int freeQuestions = 20;
+    /** Partners of login/sdk and their secrets. */
+    final Map<String, String> partners = new LinkedHashMap<>();
 
     static final class Question {
         int id;
@@ -61,6 +58,7 @@ final class NotebookApi {
     NotebookApi(Store store, QiniuApi files) {
         this.store = store;
         this.files = files;
+        partners.put("partner-demo", "secret-demo");
     }
 
     void register(Http http) {
@@ -76,7 +74,7 @@ final class NotebookApi {
         http.route("/api-cuotiben/server/exercise/getListFilterOptions", this::filterOptions);
         http.route("/api-cuotiben/server/user/updateUserGrade", r -> {
             User u = AccountApi.sessionUser(r);
-            return u == null ? Json.fail(503, AccountApi.LOGGED_OUT) : AccountApi.setGrade(u, r.param("gradeId", ""));
+            return u == null ? AccountApi.noUser(r) : AccountApi.setGrade(u, r.param("gradeId", ""));
         });
         http.route("/searchQues/imgSearchQues", this::search);
     }
@@ -87,7 +85,7 @@ final class NotebookApi {
      */
     private Object loginSdk(Req r) {
         String partner = r.param("partner_id", "");
-        String secret = PARTNERS.get(partner);
+        String secret = partners.get(partner);
         if (secret == null) {
             return Json.fail(400, "合作方不存在");
         }
@@ -115,7 +113,7 @@ final class NotebookApi {
     private Object info(Req r) {
         User u = r.user();
         if (u == null) {
-            return Json.fail(503, AccountApi.LOGGED_OUT);
+            return AccountApi.noUser(r);
         }
         return Json.ok(Json.obj("grade", Json.obj("id", u.grade, "name", Store.gradeName(u.grade)),
                 "pageSettings", Json.obj("cuotiben_printStyle", 1, "cuotiben_showTabHome", 1, "cuotiben_showTabMine", 1),
@@ -126,7 +124,7 @@ final class NotebookApi {
     private Object subjects(Req r) {
         User u = r.user();
         if (u == null) {
-            return Json.fail(503, AccountApi.LOGGED_OUT);
+            return AccountApi.noUser(r);
         }
         List<Integer> ids = subjectsOf(u.grade);
         for (Question q : questions) {
@@ -155,7 +153,7 @@ final class NotebookApi {
     private Object upload(Req r) throws IOException {
         User u = r.user();
         if (u == null) {
-            return Json.fail(503, AccountApi.LOGGED_OUT);
+            return AccountApi.noUser(r);
         }
         String content = r.param("contentUrl", "");
         int subject = number(r.param("xueke"));
@@ -194,7 +192,7 @@ final class NotebookApi {
     private Object studyData(Req r) {
         User u = r.user();
         if (u == null) {
-            return Json.fail(503, AccountApi.LOGGED_OUT);
+            return AccountApi.noUser(r);
         }
         int days = 0;
         for (LocalDate d = LocalDate.now(); hasQuestionOn(u, d); d = d.minusDays(1)) {
@@ -211,7 +209,7 @@ final class NotebookApi {
     private Object countByGrade(Req r) {
         User u = r.user();
         if (u == null) {
-            return Json.fail(503, AccountApi.LOGGED_OUT);
+            return AccountApi.noUser(r);
         }
         List<Object> grades = new ArrayList<>();
         for (int g = 1; g < Store.GRADES.length; g++) {

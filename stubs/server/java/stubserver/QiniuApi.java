@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.CRC32;
@@ -27,8 +28,20 @@ import stubserver.Http.Resp;
  * stored files under a temp dir, served back by key on GET (with Range) from any host.
  */
 final class QiniuApi {
-    static final Set<String> UPLOAD_HOSTS = new HashSet<>(Arrays.asList("upload.qiniup.com", "upload-jjh.qiniup.com",
-            "upload-xs.qiniup.com", "up.qiniup.com", "up-jjh.qiniup.com", "up-xs.qiniup.com", "upload.qbox.me", "up.qbox.me"));
+    /** Upload hosts of FixedZone's zones (zone0 first: the one the app configures). */
+    static final Set<String> UPLOAD_HOSTS = new HashSet<>();
+    private static final List<String> ZONE0 = Arrays.asList("upload.qiniup.com", "upload-jjh.qiniup.com",
+            "upload-xs.qiniup.com", "up.qiniup.com", "up-jjh.qiniup.com", "up-xs.qiniup.com", "upload.qbox.me", "up.qbox.me");
+
+    static {
+        UPLOAD_HOSTS.addAll(ZONE0);
+        for (String zone : new String[]{"-z1", "-z2", "-na0", "-as0", "-dg", "-fs"}) {
+            for (String host : new String[]{"upload" + zone + ".qiniup.com", "up" + zone + ".qiniup.com",
+                    "upload" + zone + ".qbox.me", "up" + zone + ".qbox.me"}) {
+                UPLOAD_HOSTS.add(host);
+            }
+        }
+    }
     /** The bucket of the notebook's photos (upload/token4app). */
     static final String NOTEBOOK_BUCKET = "cuotiben";
 
@@ -57,6 +70,11 @@ final class QiniuApi {
         http.route(UPLOAD_HOSTS, "/bput/*", this::chunk);
         http.route(UPLOAD_HOSTS, "/mkfile/*", this::mkfile);
         http.route("/log/3", r -> Json.obj());
+        // the zone query (uc.qbox.me/v2/query?ak=..&bucket=..): every bucket is in zone0
+        http.route(Set.of("uc.qbox.me"), "/v2/query", r -> Json.obj("ttl", 86400,
+                "up", Json.obj("acc", Json.obj("main", ZONE0.subList(0, 1), "backup", ZONE0.subList(1, 3)),
+                        "src", Json.obj("main", ZONE0.subList(3, 4), "backup", ZONE0.subList(4, 6)),
+                        "old_acc", Json.obj("main", ZONE0.subList(6, 7)), "old_src", Json.obj("main", ZONE0.subList(7, 8)))));
     }
 
     // ---- upload tokens: accessKey:sign:policy, policy {"scope": bucket, "deadline": seconds} ----

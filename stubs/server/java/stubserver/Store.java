@@ -30,6 +30,8 @@ final class Store {
         /** partner id + "/" + mark id for users that came through login/sdk. */
         String partnerMark;
         boolean vip;
+        /** The end of the membership, "yyyy-MM-dd HH:mm:ss", while vip. */
+        String vipUntil;
         final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
 
         User(int id) {
@@ -102,6 +104,12 @@ final class Store {
             }
         }
         return null;
+    }
+
+    /** Membership is never sold here; tests set it, for a year. */
+    void setVip(User user, boolean vip) {
+        user.vip = vip;
+        user.vipUntil = vip ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 365L * 86400000)) : null;
     }
 
     void delete(User user) {

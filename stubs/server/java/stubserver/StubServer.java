@@ -10,8 +10,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -21,31 +26,39 @@ import javax.net.ssl.SSLContext;
  * -Dstub.keystore, default target/stub.jks, password "changeit"); the hosts of stubs/hosts point here. State is
  * kept in memory, uploaded files in a temp dir. SMS codes are printed ("SMS code for PHONE: CODE").
  * Ports: -Dstub.http.port, -Dstub.https.port.
+ * <p>
+ * One server per JVM: when test sandboxes load this class more than once, the static calls of every copy reach the
+ * running server through hooks kept in the system properties (java.* types only).
  */
 public final class StubServer {
+    private static final String HOOKS = "stubserver.hooks";
     private static StubServer instance;
 
-    private final Store store = new Store();
-    private final AccountApi account;
-    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "stub-server");
-        t.setDaemon(true);
-        return t;
-    });
     private HttpServer http;
     private HttpsServer https;
+    private ExecutorService executor;
 
-    private StubServer() throws IOException {
+    private StubServer() {
+    }
+
+    private void serve() throws IOException {
+        Store store = new Store();
         QiniuApi files = new QiniuApi(store);
         Http router = new Http(store, files);
-        account = new AccountApi(store);
+        AccountApi account = new AccountApi(store);
         account.register(router);
-        new NotebookApi(store, files).register(router);
+        NotebookApi notebook = new NotebookApi(store, files);
+        notebook.register(router);
         files.register(router);
         new WeixinApi(store).register(router);
         new HomeApi(store, files).register(router);
         new WebApi(store).register(router);
 
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        });
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http.port", 80)), 50);
         http.createContext("/", router::handle);
         http.setExecutor(executor);
@@ -57,6 +70,66 @@ public final class StubServer {
             https.setExecutor(executor);
         } else {
             System.out.println("[stub] no keystore at " + keystore.getAbsolutePath() + " (run stubs/server/keystore.sh): https is off");
+        }
+        http.start();
+        if (https != null) {
+            https.start();
+        }
+        System.out.println("[stub] server stand-in listening on 127.0.0.1 (http" + (https != null ? ", https" : "") + ")");
+
+        Map<String, Function<Object[], Object>> hooks = new HashMap<>();
+        hooks.put("smsCode", a -> store.smsCode((String) a[0]));
+        hooks.put("imageCode", a -> store.imageCodes.get((String) a[0]));
+        hooks.put("userId", a -> {
+            Store.User u = store.byMobile((String) a[0]);
+            return u == null ? -1 : u.id;
+        });
+        hooks.put("setVip", a -> {
+            Store.User u = store.users.get((Integer) a[0]);
+            if (u == null) {
+                throw new IllegalArgumentException("no user " + a[0]);
+            }
+            store.setVip(u, (Boolean) a[1]);
+            return null;
+        });
+        hooks.put("setAd", a -> account.adOn = (Boolean) a[0]);
+        hooks.put("setFreeQuestions", a -> notebook.freeQuestions = (Integer) a[0]);
+        hooks.put("addPartner", a -> notebook.partners.put((String) a[0], (String) a[1]));
+        hooks.put("putFile", a -> {
+            try {
+                files.put((String) a[0], (byte[]) a[1]);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return NotebookApi.fileUrl((String) a[0]);
+        });
+        hooks.put("feedback", a -> {
+            List<String> texts = new ArrayList<>();
+            account.feedback().forEach(f -> texts.add((String) f.get("content")));
+            return texts;
+        });
+        Map<String, Function<Object[], Object>> locked = new HashMap<>();
+        hooks.forEach((name, hook) -> locked.put(name, a -> {
+            synchronized (store) {
+                return hook.apply(a);
+            }
+        }));
+        locked.put("stop", a -> {
+            shutdown();
+            return null;
+        });
+        System.getProperties().put(HOOKS, locked);
+    }
+
+    private void shutdown() {
+        synchronized (StubServer.class) {
+            http.stop(0);
+            if (https != null) {
+                https.stop(0);
+            }
+            executor.shutdownNow();
+            System.getProperties().remove(HOOKS);
+            instance = null;
         }
     }
 
@@ -77,33 +150,36 @@ public final class StubServer {
         }
     }
 
-    /** Starts both listeners once; later calls return the running instance. */
-    public static synchronized StubServer start() {
-        if (instance == null) {
-            try {
-                StubServer server = new StubServer();
-                server.http.start();
-                if (server.https != null) {
-                    server.https.start();
+    /** Starts both listeners once per JVM; later calls return the same instance. */
+    public static StubServer start() {
+        synchronized (System.getProperties()) {
+            synchronized (StubServer.class) {
+                if (instance == null) {
+                    StubServer server = new StubServer();
+                    if (hooks() == null) {
+                        try {
+                            server.serve();
+                        } catch (IOException e) {
+                            throw new IllegalStateException("server stand-in could not start: " + e, e);
+                        }
+                    }
+                    instance = server;
                 }
-                instance = server;
-                System.out.println("[stub] server stand-in listening on 127.0.0.1 (http" + (server.https != null ? ", https" : "") + ")");
-            } catch (IOException e) {
-                throw new IllegalStateException("server stand-in could not start: " + e, e);
+                return instance;
             }
         }
-        return instance;
     }
 
-    /** Stops the listeners; the next start() begins with no users, sessions or files. */
-    public static synchronized void stop() {
-        if (instance != null) {
-            instance.http.stop(0);
-            if (instance.https != null) {
-                instance.https.stop(0);
+    /** Stops the listeners; the next start() begins afresh (no users, sessions, files; settings back to their defaults). */
+    public static void stop() {
+        synchronized (System.getProperties()) {
+            Map<String, Function<Object[], Object>> hooks = hooks();
+            if (hooks != null) {
+                hooks.get("stop").apply(new Object[0]);
             }
-            instance.executor.shutdownNow();
-            instance = null;
+            synchronized (StubServer.class) {
+                instance = null;
+            }
         }
     }
 
@@ -112,68 +188,61 @@ public final class StubServer {
         Thread.currentThread().join();
     }
 
+    @SuppressWarnings("unchecked")
+    private static Map<String, Function<Object[], Object>> hooks() {
+        return (Map<String, Function<Object[], Object>>) System.getProperties().get(HOOKS);
+    }
+
+    private static Object call(String name, Object... args) {
+        start();
+        return hooks().get(name).apply(args);
+    }
+
     // ---- for tests only ----
 
     /** The last SMS code sent to this phone and not yet used (also printed to stdout), or null. */
     public static String smsCode(String mobile) {
-        synchronized (start().store) {
-            return instance.store.smsCode(mobile);
-        }
+        return (String) call("smsCode", mobile);
     }
 
     /** The image code that account deletion's SMS request asked for (also printed to stdout), or null. */
     public static String imageCode(String mobile) {
-        synchronized (start().store) {
-            return instance.store.imageCodes.get(mobile);
-        }
+        return (String) call("imageCode", mobile);
     }
 
     /** The id of the user registered with this phone, or -1. */
     public static int userId(String mobile) {
-        synchronized (start().store) {
-            Store.User u = instance.store.byMobile(mobile);
-            return u == null ? -1 : u.id;
-        }
+        return (Integer) call("userId", mobile);
     }
 
     /** Purchases are not served: a user is a VIP only when a test says so. */
     public static void setVip(int userId, boolean vip) {
-        synchronized (start().store) {
-            Store.User u = instance.store.users.get(userId);
-            if (u == null) {
-                throw new IllegalArgumentException("no user " + userId);
-            }
-            u.vip = vip;
-        }
+        call("setVip", userId, vip);
     }
 
     /** Whether the log-in answer carries the ad (_adDic); on by default. */
     public static void setAd(boolean on) {
-        synchronized (start().store) {
-            AccountApi.adOn = on;
-        }
+        call("setAd", on);
     }
 
-    /** How many questions a user without VIP may store (default 20). */
+    /** How many questions a user without VIP may store (default 20); beyond it the upload answers status 500. */
     public static void setFreeQuestions(int count) {
-        synchronized (start().store) {
-            NotebookApi.freeQuestions = count;
-        }
+        call("setFreeQuestions", count);
     }
 
     /** A partner of the SDK log-in (login/sdk); "partner-demo" with secret "secret-demo" is known from the start. */
     public static void addPartner(String partnerId, String secret) {
-        synchronized (start().store) {
-            NotebookApi.PARTNERS.put(partnerId, secret);
-        }
+        call("addPartner", partnerId, secret);
+    }
+
+    /** Stores a file as an upload would (e.g. audio or a download for a page's call); returns its address. */
+    public static String putFile(String key, byte[] data) {
+        return (String) call("putFile", key, data);
     }
 
     /** The feedback texts stored so far. */
-    public static java.util.List<String> feedback() {
-        synchronized (start().store) {
-            java.util.List<String> texts = new java.util.ArrayList<>();
-            instance.account.feedback().forEach(f -> texts.add((String) f.get("content")));
-            return texts;
-        }
+    @SuppressWarnings("unchecked")
+    public static List<String> feedback() {
+        return (List<String>) call("feedback");
     }
 }
