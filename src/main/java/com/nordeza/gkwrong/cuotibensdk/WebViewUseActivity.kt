@@ -5,7 +5,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
+import com.nordeza.gkwrong.BaseActivity
 
 import com.nordeza.gkwrong.R
 import com.nordeza.gkwrong.cuotibensdk.ui.ProgressWebView
@@ -13,7 +13,7 @@ import com.nordeza.gkwrong.cuotibensdk.ui.ProgressWebView
 /**
  * Opened from the notebook home's banner: the page that shows how to use the notebook.
  */
-class WebViewUseActivity : AppCompatActivity() {
+class WebViewUseActivity : BaseActivity() {
 
     companion object {
         const val USE_URL = "https://www.studyhub.example/p-cuotiben/useGuide"

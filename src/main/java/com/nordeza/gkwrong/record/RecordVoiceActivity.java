@@ -21,7 +21,7 @@ import com.nordeza.gkwrong.Constants;
 import com.nordeza.gkwrong.R;
 import com.nordeza.gkwrong.cuotibensdk.netRequest.ObserverCallBack.DesCallBack;
 import com.nordeza.gkwrong.cuotibensdk.utils.SPUtils;
-import com.nordeza.gkwrong.cuotibensdk.utils.view.LoadingDialog;
+import com.nordeza.gkwrong.view.LoadingDialog;
 import com.nordeza.gkwrong.cuotibensdk.vm.MainVM;
 import com.nordeza.gkwrong.utils.GkUtils;
 import com.qiniu.android.common.FixedZone;

@@ -3,7 +3,7 @@ package com.nordeza.gkwrong.cuotibensdk.ui
 import android.os.Bundle
 import android.widget.ImageView
 
-import androidx.appcompat.app.AppCompatActivity
+import com.nordeza.gkwrong.BaseActivity
 
 import com.bumptech.glide.Glide
 import com.nordeza.gkwrong.R
@@ -11,7 +11,7 @@ import com.nordeza.gkwrong.R
 /**
  * Shows the picture named by the extra "url" over the whole screen; a tap closes it.
  */
-class SeeBigImageActivity : AppCompatActivity() {
+class SeeBigImageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_see_big_image)
