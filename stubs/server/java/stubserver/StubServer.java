@@ -59,12 +59,12 @@ public final class StubServer {
             t.setDaemon(true);
             return t;
         });
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http.port", 80)), 50);
+        http = HttpServer.create(new InetSocketAddress(System.getProperty("stub.bind", "127.0.0.1"), Integer.getInteger("stub.http.port", 80)), 50);
         http.createContext("/", router::handle);
         http.setExecutor(executor);
         File keystore = new File(System.getProperty("stub.keystore", "target/stub.jks"));
         if (keystore.isFile()) {
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.https.port", 443)), 50);
+            https = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.bind", "127.0.0.1"), Integer.getInteger("stub.https.port", 443)), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
             https.createContext("/", router::handle);
             https.setExecutor(executor);

@@ -11,7 +11,9 @@ import com.nordeza.gkwrong.R
 import com.nordeza.gkwrong.view.ProgressWebView
 
 @Suppress("UNCHECKED_CAST")
-private fun <T : View> Fragment.find(id: Int): T = view?.findViewById<T>(id) as T
+private fun <T> orNull(view: View?): T = view as T
+
+private fun <T : View> Fragment.find(id: Int): T = orNull(view?.findViewById<View>(id))
 
 val Fragment.iv_back: RelativeLayout get() = find(R.id.iv_back)
 val Fragment.web_view: ProgressWebView get() = find(R.id.web_view)
