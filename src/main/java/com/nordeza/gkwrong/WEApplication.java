@@ -3,6 +3,7 @@ package com.nordeza.gkwrong;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,41 @@ public class WEApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Screens that don't extend BaseActivity (Feedback, AccountDelete, ...) are the current one too.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                currentActivity = activity;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                currentActivity = activity;
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (currentActivity == activity) {
+                    currentActivity = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+                }
+            }
+        });
     }
 
     public static WEApplication getInstance() {

@@ -1,0 +1,199 @@
+package com.nordeza.gkwrong.cuotibensdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.nordeza.gkwrong.LoginActivity;
+import com.nordeza.gkwrong.MainActivity;
+import com.nordeza.gkwrong.R;
+import com.nordeza.gkwrong.Screens;
+import com.nordeza.gkwrong.cuotibensdk.listeners.GKWrongquestionSdkListener;
+import com.nordeza.gkwrong.cuotibensdk.model.MessageEvent;
+import com.nordeza.gkwrong.cuotibensdk.ui.GradeSelectActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The notebook home (C1-C6, issue 6) against the server stand-in, after a log-in on LoginActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class NotebookTest {
+    /** What the notebook told the calling app. */
+    static final class Heard implements GKWrongquestionSdkListener {
+        final List<String> events = new ArrayList<>();
+
+        public void onSdkEvent(String type) {
+            events.add("event:" + type);
+        }
+
+        public void onRefresh() {
+            events.add("refresh");
+        }
+
+        public void onRefreshMainData() {
+            events.add("mainData");
+        }
+
+        public void onSetting(Context context) {
+            events.add("setting");
+        }
+    }
+
+    private final Heard heard = new Heard();
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        GKWrongquestionDataFactory.getInstance().addGKWrongquestionSdkListener(heard);
+    }
+
+    @After
+    public void tearDown() {
+        GKWrongquestionDataFactory.getInstance().removeGKWrongquestionSdkListener(heard);
+    }
+
+    private static String url(Intent page) {
+        assertEquals(MainActivity.class.getName(), page.getComponent().getClassName());
+        return page.getStringExtra("url");
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void withoutTokenGoesToLogin() {
+        GKWrongquestionMainActivity home = Robolectric.buildActivity(GKWrongquestionMainActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertFalse(Pupil.sp().getBoolean("is_login"));
+    }
+
+    @Test
+    public void homeListsSubjectsAndOpensTheirPages() throws Exception {
+        GKWrongquestionMainActivity home = Pupil.logIn().get();
+        RecyclerView grid = home.findViewById(R.id.rv_cuotiben_subject);
+        // grade 7 (the stand-in's default): Chinese, maths, English, biology, history, geography, politics
+        assertEquals(7, grid.getAdapter().getItemCount());
+        assertEquals("初一", text(home, R.id.top_title_select));
+        assertTrue(heard.events.contains("mainData"));
+        Pupil.clickItem(grid, 1, R.id.ll_subject);
+        assertEquals("0题", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_subject_num)).getText());
+        assertEquals("https://www.studyhub.example/p-cuotiben/subject/2", url(Pupil.started(MainActivity.class)));
+        home.findViewById(R.id.xqbg_text).performClick();
+        assertTrue(url(Pupil.started(MainActivity.class)).endsWith("/learningReport"));
+        home.findViewById(R.id.iv_app_banner).performClick();
+        Pupil.started(WebViewUseActivity.class);
+
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        home.findViewById(R.id.ll_item_my).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        home.findViewById(R.id.ll_item_main).performClick();
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void todaysReviewWithNothingDueOnlyShowsTheTip() throws Exception {
+        GKWrongquestionMainActivity home = Pupil.logIn().get();
+        assertEquals("0题", text(home, R.id.tv_review_num));
+        home.findViewById(R.id.ll_today_review).performClick();
+        Screens.waitFor(() -> false, 200);
+        assertEquals("今天没有需要复习的错题哦", Pupil.toast());
+        assertNull(shadowOf(Pupil.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void gradeChangesOnTheServerAndTellsTheCaller() throws Exception {
+        ActivityController<GKWrongquestionMainActivity> c = Pupil.logIn();
+        GKWrongquestionMainActivity home = c.get();
+        RecyclerView grid = home.findViewById(R.id.rv_cuotiben_subject);
+        home.findViewById(R.id.top_title_select).performClick();
+        ((ViewGroup) Pupil.inDialog(R.id.ll_grade_list)).getChildAt(7).performClick();   // 初二
+        assertTrue(Screens.waitFor(() -> grid.getAdapter().getItemCount() == 8, 8000));   // physics joins
+        assertTrue(heard.events.contains("refresh"));
+        c.pause().stop().restart().start().resume();   // userBaseDetail brings the server's grade back
+        assertTrue(Screens.waitFor(() -> "初二".equals(Pupil.sp().getString("cuoti_grade_name")), 8000));
+        assertEquals("初二", text(home, R.id.top_title_select));
+
+        heard.events.clear();
+        GradeSelectActivity select = Robolectric.buildActivity(GradeSelectActivity.class, new Intent(Pupil.app(), GradeSelectActivity.class)
+                .putExtra("cuoti_grade_id", 8).putExtra("cuoti_grade_name", "初二")).setup().get();
+        Pupil.clickItem(select.findViewById(R.id.select_grade_rv), 9, 0);   // 高一
+        assertTrue(Screens.waitFor(select::isFinishing, 8000));
+        assertEquals(10, Pupil.sp().getInt("cuoti_grade_id"));
+        assertEquals(new MessageEvent("高一", 10, 100), EventBus.getDefault().getStickyEvent(MessageEvent.class));
+        assertTrue(heard.events.contains("refresh"));
+        home.findViewById(R.id.ll_today_review).performClick();   // any reload now lists grade 10's nine subjects
+        c.pause().resume();
+        assertTrue(Screens.waitFor(() -> grid.getAdapter().getItemCount() == 9, 8000));
+    }
+
+    @Test
+    public void problemAndStudyTabsNeedTheMembership() throws Exception {
+        ActivityController<GKWrongquestionMainActivity> c = Pupil.logIn();
+        GKWrongquestionMainActivity home = c.get();
+        assertTrue(Screens.waitFor(() -> "未开通会员".equals(text(home, R.id.tv_my_vip)), 8000));
+        home.findViewById(R.id.ll_item_problem).performClick();
+        Pupil.inDialog(R.id.btn_open_vip).performClick();
+        assertEquals("https://www.app.example/cuotibenvip", url(Pupil.started(MainActivity.class)));
+        home.findViewById(R.id.ll_item_study).performClick();
+        assertTrue(Pupil.inDialog(R.id.btn_vip_cancel).isShown());
+        assertNull(shadowOf(Pupil.app()).getNextStartedActivity());
+
+        StubServer.setVip(Pupil.userId(), true);
+        c.pause().stop().restart().start().resume();
+        assertTrue(Screens.waitFor(() -> "已开通会员".equals(text(home, R.id.tv_my_vip)), 8000));
+        home.findViewById(R.id.ll_item_problem).performClick();
+        assertEquals("https://www.app.example/p-work/students/selfexercise", url(Pupil.started(MainActivity.class)));
+        home.findViewById(R.id.ll_item_study).performClick();
+        assertEquals("https://www.app.example/p-cuotiben/knowledgestudy", url(Pupil.started(MainActivity.class)));
+    }
+
+    @Test
+    public void myTabShowsGradeAndOpensVipPageAndCallersSettings() throws Exception {
+        GKWrongquestionMainActivity home = Pupil.logIn().get();
+        home.findViewById(R.id.ll_item_my).performClick();
+        assertEquals("初一", text(home, R.id.tv_my_grade));
+        assertTrue(Screens.waitFor(() -> "未开通会员".equals(text(home, R.id.tv_my_vip)), 8000));
+        home.findViewById(R.id.ll_my_vip).performClick();
+        assertEquals("https://www.app.example/cuotibenvip", url(Pupil.started(MainActivity.class)));
+        home.findViewById(R.id.ll_my_setting).performClick();
+        assertTrue(heard.events.contains("setting"));
+    }
+
+    @Test
+    public void jumpActivityHostsMainAndMyTabs() throws Exception {
+        Pupil.logIn();
+        JumpActivity jump = Robolectric.buildActivity(JumpActivity.class).setup().get();
+        assertTrue(Screens.waitFor(() -> jump.findViewById(R.id.rv_cuotiben_subject) != null
+                && ((RecyclerView) jump.findViewById(R.id.rv_cuotiben_subject)).getAdapter().getItemCount() == 7, 8000));
+        assertEquals(String.valueOf(Pupil.userId()), Pupil.sp().getString("cuoti_user_id"));
+        jump.findViewById(R.id.ll_item_my).performClick();
+        assertTrue(Screens.waitFor(() -> jump.findViewById(R.id.tv_my_grade) != null && jump.findViewById(R.id.tv_my_grade).isShown(), 8000));
+        assertFalse(jump.findViewById(R.id.rv_cuotiben_subject).isShown());
+        jump.findViewById(R.id.ll_item_main).performClick();
+        Screens.waitFor(() -> false, 300);
+        assertFalse(jump.findViewById(R.id.tv_my_grade).isShown());
+    }
+}
