@@ -235,7 +235,7 @@ final class NotebookApi {
 
     /**
      * Image search: the photo's 64-bit average hash against the stored questions' photos; the nearest within 10
-     * bits is the match, shown with its answer photo and its reason and source.
+     * bits is the match, shown with its answer photo and its reason and source; its subject is the knowledge point.
      */
     private Object search(Req r) throws IOException {
         Http.Part pic = r.files.get("pic");
@@ -262,7 +262,9 @@ final class NotebookApi {
                 : "<p>答案</p><img style=\"max-width:100%\" src=\"" + fileUrl(best.answerKey) + "\"/>";
         String jiexi = best == null ? "" : "<p>错误原因：" + best.reason + "</p><p>错题来源：" + best.source + "</p>";
         Object subjectName = best == null ? "" : SUBJECTS[best.subject];
-        return Json.obj("htmlList", Json.obj("ques", ques, "answer", answer, "jiexi", jiexi), "knowledges", Json.list(),
+        List<Object> knowledges = best == null ? Json.list()
+                : Json.list(Json.obj("id", best.subject, "name", SUBJECTS[best.subject], "subjectId", best.subject));
+        return Json.obj("htmlList", Json.obj("ques", ques, "answer", answer, "jiexi", jiexi), "knowledges", knowledges,
                 "quesHtml", ques, "result", Json.obj("search_result", Json.obj("abstract", "", "answer_html_content", answer,
                         "cost_time", 0, "image_search_id", id, "is_figured_out", best == null ? 0 : 1, "knowledge_point", Json.list(),
                         "recognized_tag", "", "subject", subjectName, "unified_label", Json.obj())));
