@@ -340,7 +340,7 @@ public class ImageUtils {
                 intent.setType("image/*");
                 // Explicit component; the chooser still wraps the intent.
                 intent.setComponent(new ComponentName(PACKAGE_MOBILE_QQ, "com.tencent.mobileqq.activity.JumpActivity"));
-                WEApplication.getContext().startActivity(Intent.createChooser(intent, "Share"));
+                WEApplication.getContext().startActivity(Intent.createChooser(intent, "Share").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception e) {
                 UiUtils.makeText("您需要安装qq客户端", 8);
             }
@@ -370,7 +370,7 @@ public class ImageUtils {
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_TEXT, UiUtils.isEmpty(value) ? "" : value);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            context.startActivity(intent);
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
             UiUtils.makeText("您需要安装qq空间客户端", 8);
         }
@@ -388,7 +388,7 @@ public class ImageUtils {
             wechatIntent.setType("image/*");
             wechatIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
             wechatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(Intent.createChooser(wechatIntent, "Share"));
+            context.startActivity(Intent.createChooser(wechatIntent, "Share").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
             UiUtils.makeText("您需要安装微信客户端", 8);
         }
