@@ -1,0 +1,130 @@
+package com.nordeza.gkwrong.account;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import com.nordeza.gkwrong.BindTelActivity;
+import com.nordeza.gkwrong.LoginActivity;
+import com.nordeza.gkwrong.R;
+import com.nordeza.gkwrong.Screens;
+import com.nordeza.gkwrong.cuotibensdk.GKWrongquestionMainActivity;
+import com.nordeza.gkwrong.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.qqconnect.QQSignInActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+import static com.nordeza.gkwrong.account.Accounts.PASSWORD;
+import static com.nordeza.gkwrong.account.Accounts.app;
+import static com.nordeza.gkwrong.account.Accounts.open;
+import static com.nordeza.gkwrong.account.Accounts.sp;
+import static com.nordeza.gkwrong.account.Accounts.started;
+import static com.nordeza.gkwrong.account.Accounts.tap;
+import static com.nordeza.gkwrong.account.Accounts.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4: WeChat (A5) and QQ (A6) log-in, binding a phone to the account (A7). */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginTest {
+
+    @Before
+    public void server() {
+        StubServer.start();
+        StubServer.setAd(false);
+    }
+
+    /** WeChat: cancel, then a code that weixin/login doesn't know asks for a phone; once bound it logs in at once. */
+    @Test
+    public void weChatLogInBindsAPhoneThenLogsInDirectly() {
+        String code = "wx-" + Accounts.newMobile();
+        ActivityController<LoginActivity> login = loginScreen();
+        tap(login.get().findViewById(R.id.wechat_iv));
+        weChatAnswers(login, BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        Accounts.toastShows("登录取消!");
+        tap(login.get().findViewById(R.id.wechat_iv));
+        weChatAnswers(login, BaseResp.ErrCode.ERR_OK, code);
+        String mobile = Accounts.newMobile();
+        bindPhone(open(BindTelActivity.class), mobile);
+        assertEquals(String.valueOf(StubServer.userId(mobile)), sp().getUserId());
+        assertTrue(sp().getBoolean("is_login"));
+
+        login = loginScreen();
+        tap(login.get().findViewById(R.id.wechat_iv));
+        weChatAnswers(login, BaseResp.ErrCode.ERR_OK, code);
+        started(GKWrongquestionMainActivity.class);
+        assertEquals("wx", sp().getString("last_login"));
+        assertEquals(mobile, sp().getString("mobile"));
+    }
+
+    /** QQ: the sign-in's result 100 goes to login/qq, which asks for a phone; bound to a registered phone, it logs in at once. */
+    @Test
+    public void qqLogInBindsTheRegisteredPhoneThenLogsInDirectly() {
+        String mobile = Accounts.register();
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, mobile);
+        qqSignIn(loginScreen().get());
+        bindPhone(open(BindTelActivity.class), mobile);
+        assertEquals(String.valueOf(StubServer.userId(mobile)), sp().getUserId());
+
+        qqSignIn(loginScreen().get());
+        started(GKWrongquestionMainActivity.class);
+        assertEquals("qq", sp().getString("last_login"));
+    }
+
+    private static ActivityController<LoginActivity> loginScreen() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        if (!sp().getBoolean("IS_AGREE")) {
+            tap(login.get().findViewById(R.id.checkbox));
+        }
+        return login;
+    }
+
+    /** WeChat's app answers the SendAuth through WXEntryActivity (the SDK's own message form); Login comes back. */
+    private static void weChatAnswers(ActivityController<LoginActivity> login, int errCode, String code) {
+        login.pause().stop();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "gkwrong";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp";
+        Intent answer = new Intent(app(), WXEntryActivity.class).putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+        login.restart().resume();
+    }
+
+    private static void qqSignIn(LoginActivity login) {
+        tap(login.findViewById(R.id.qq_iv));
+        Intent asked = started(QQSignInActivity.class);
+        QQSignInActivity qq = Robolectric.buildActivity(QQSignInActivity.class, asked).setup().get();
+        tap(Accounts.withText(qq.getWindow().getDecorView(), "授权并登录"));
+        assertEquals(100, shadowOf(qq).getResultCode());
+        shadowOf(login).receiveResult(asked, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
+    }
+
+    /** BindTelActivity: SMS code, user/registerOrBindOldAccount, the notebook opens. */
+    private static void bindPhone(BindTelActivity bind, String mobile) {
+        type(bind, R.id.et_mobile, mobile);
+        tap(bind.findViewById(R.id.get_code_tv));
+        assertTrue(Screens.waitFor(() -> StubServer.smsCode(mobile) != null, 8000));
+        type(bind, R.id.et_pwd, PASSWORD);
+        type(bind, R.id.et_code, StubServer.smsCode(mobile));
+        tap(bind.findViewById(R.id.commit_register_tv));
+        started(GKWrongquestionMainActivity.class);
+    }
+}
