@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.FileOutputStream;
 
@@ -24,10 +25,10 @@ import stubserver.StubServer;
 /**
  * Starts the app as its host does: the server stand-in, then WEApplication and the launcher
  * activity (or -Dactivity=CLASS), and prints what the screen holds; a PNG goes to -Dscreenshot
- * (screen.png). Not part of the test run: `mvn test -Dtest=AppStart` (see README).
+ * (screen.png) when Robolectric draws natively (-Drobolectric.graphicsMode=NATIVE). Not part of the
+ * test run: `mvn test -Dtest=AppStart` (see README).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
@@ -46,6 +47,10 @@ public class AppStart {
         View root = activity.getWindow().getDecorView();
         System.out.println("== app: " + app.getClass().getName() + ", screen: " + cls.getName());
         printTexts(root);
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("== no screenshot: Robolectric draws only with -Drobolectric.graphicsMode=NATIVE");
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         String file = System.getProperty("screenshot", "screen.png");

@@ -118,8 +118,7 @@ public class NotebookTest {
         GKWrongquestionMainActivity home = Pupil.logIn().get();
         assertEquals("0题", text(home, R.id.tv_review_num));
         home.findViewById(R.id.ll_today_review).performClick();
-        Screens.waitFor(() -> false, 200);
-        assertEquals("今天没有需要复习的错题哦", Pupil.toast());
+        assertTrue(Screens.waitFor(() -> "今天没有需要复习的错题哦".equals(Pupil.toast()), 8000));
         assertNull(shadowOf(Pupil.app()).getNextStartedActivity());
     }
 
@@ -193,7 +192,6 @@ public class NotebookTest {
         assertTrue(Screens.waitFor(() -> jump.findViewById(R.id.tv_my_grade) != null && jump.findViewById(R.id.tv_my_grade).isShown(), 8000));
         assertFalse(jump.findViewById(R.id.rv_cuotiben_subject).isShown());
         jump.findViewById(R.id.ll_item_main).performClick();
-        Screens.waitFor(() -> false, 300);
-        assertFalse(jump.findViewById(R.id.tv_my_grade).isShown());
+        assertTrue(Screens.waitFor(() -> !jump.findViewById(R.id.tv_my_grade).isShown(), 8000));
     }
 }
