@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The SDK entry for other apps (C7): GKWrongquestion's builder, start(), jump, finish, and the caller's listener. */
+/** The SDK entry for other apps (C7): GKWrongquestion's builder, start(), setGrade, jump, finish, and the caller's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkEntryTest {
     private final NotebookTest.Heard heard = new NotebookTest.Heard();
@@ -75,6 +75,8 @@ public class SdkEntryTest {
         RecyclerView grid = home.findViewById(R.id.rv_cuotiben_subject);
         assertTrue(Screens.waitFor(() -> grid.getAdapter().getItemCount() == 7, 8000));
         assertTrue(heard.events.contains("mainData"));
+        sdk.setGrade(10);
+        assertTrue(Screens.waitFor(() -> grid.getAdapter().getItemCount() == 9, 8000));
 
         sdk.jump();
         Pupil.started(TakePhotoActivity.class);

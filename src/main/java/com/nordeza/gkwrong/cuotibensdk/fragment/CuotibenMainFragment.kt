@@ -260,6 +260,7 @@ class CuotibenMainFragment : Fragment() {
         when (event.status) {
             0 -> {
             }
+            101 -> requestSelectGrade(event.id, event.name)
         }
     }
 
