@@ -19,8 +19,8 @@ import stubserver.Store.User;
 
 /**
  * The five-tab home: the kouyu GraphQL endpoint (indexGetGreetings and its fields, operationClockIn,
- * operationUpStudyTime; clock-in days and study minutes kept per user, the student's cookie as session) and the
- * course calls (course/detail, course/videoUrl: free sections for all, the others for VIP only).
+ * operationUpStudyTime; clock-in days, study minutes and the chosen book kept per user, the student's cookie as
+ * session), the book list page's choice (book/choose) and the course calls (course/detail, course/videoUrl: free sections for all, the others for VIP only).
  */
 final class HomeApi {
     /** Daily study goal and the marks of the popups: clock-in at 10, rest at 30, done at 60 minutes. */
@@ -31,6 +31,7 @@ final class HomeApi {
     static final class Study {
         final Set<LocalDate> clockIns = new HashSet<>();
         final Map<LocalDate, Integer> minutes = new HashMap<>();
+        Map<String, Object> book;
 
         int today() {
             return minutes.getOrDefault(LocalDate.now(), 0);
@@ -54,12 +55,17 @@ final class HomeApi {
     /** Course id -> lesson name -> sections. */
     private final Map<Integer, Map<String, List<Section>>> courses = new LinkedHashMap<>();
     private final Map<Integer, String> courseNames = new HashMap<>();
+    /** The sync books of the book list page (Api.URL_MORE_BOOK), by unit id. */
+    private final Map<String, Map<String, Object>> books = new HashMap<>();
 
     HomeApi(Store store, QiniuApi files) throws IOException {
         this.store = store;
         addCourse(files, 1001, "英语口语入门", new String[]{"第一课 问候", "第二课 日常交流"},
                 new Section[][]{{new Section("1001-1", "打招呼", true), new Section("1001-2", "自我介绍", true)},
                         {new Section("1001-3", "购物", false), new Section("1001-4", "问路", false)}});
+        books.put("1101", Json.obj("id", "11", "unit", "Unit 1 Hello!", "pic", "https://app.example/static/book-11.png",
+                "unit_id", "1101", "period", "七年级上", "wordsCount", 12, "sentenceCount", 8, "rolePlayCount", 2, "userHave", true,
+                "material", Json.obj("materials", "人教版 七年级上册")));
     }
 
     /** A course of the catalogue; each section's video is a stored file (placeholder bytes: no encoder here). */
@@ -81,6 +87,7 @@ final class HomeApi {
 
     void register(Http http) {
         http.route("/graphql", this::graphql);
+        http.route(Set.of("app.example"), "/book/choose", this::chooseBook);
         http.route("/course/detail", this::courseDetail);
         http.route("/course/videoUrl", this::videoUrl);
     }
@@ -140,8 +147,8 @@ final class HomeApi {
                 // words, sentences and role plays are practised on the web pages; no call of the app reports them
                 return Json.obj("wordsNum", 0, "sentenceNum", 0, "rolePlayNum", 0);
             case "exerciseCurStudySyncBook":
-                // a book is chosen on the web pages (Api.URL_MORE_BOOK); none is chosen through the app
-                return null;
+                // a book is chosen on the web page (Api.URL_MORE_BOOK, see chooseBook), not through the app
+                return s.book;
             default:
                 return NONE;
         }
@@ -182,6 +189,20 @@ final class HomeApi {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("errors", Json.list(Json.obj("message", message)));
         return answer;
+    }
+
+    /** The book list page's choice of the unit to study, for the student signed in by the page's cookie. */
+    private Object chooseBook(Req r) {
+        User u = r.user();
+        if (u == null) {
+            return AccountApi.noUser(r);
+        }
+        Map<String, Object> book = books.get(r.param("unitId", ""));
+        if (book == null) {
+            return Json.fail(400, "课本不存在");
+        }
+        study.computeIfAbsent(u.id, k -> new Study()).book = book;
+        return Json.ok(book);
     }
 
     // ---- courses ----

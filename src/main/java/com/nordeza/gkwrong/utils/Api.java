@@ -15,7 +15,7 @@ public class Api {
     public static String GET_WXUSERINFO = "https://api.weixin.qq.com/sns/userinfo";
     public static String URL_MORE_BOOK = "https://app.example/book/list";
     public static String URL_BOOK = "https://app.example/book/detail";
-    public static String URL_COURSE = "https://app.example/course";
+    public static String URL_COURSE = "https://app.example/course/";
     public static String URL_MOCK = "https://app.example/mock";
     public static String URL_MY = "https://app.example/my";
     public static String URL_HOMEWORK_STUDENT = "https://app.example/work/worklist";

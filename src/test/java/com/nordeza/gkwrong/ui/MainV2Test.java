@@ -1,7 +1,6 @@
 package com.nordeza.gkwrong.ui;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import com.nordeza.gkwrong.LoginActivity;
 import com.nordeza.gkwrong.MainActivity;
 import com.nordeza.gkwrong.R;
 import com.nordeza.gkwrong.Screens;
+import com.nordeza.gkwrong.account.Accounts;
 import com.nordeza.gkwrong.ui.fragment.CourseFragment;
 import com.nordeza.gkwrong.ui.fragment.HomeFragment;
 import com.nordeza.gkwrong.ui.fragment.MockFragment;
@@ -37,10 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job F1 (issue 10): the five-tab home that the host starts after log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainV2Test {
+    private int studied;
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +74,7 @@ public class MainV2Test {
         Pages.logIn();
         ActivityController<MainV2Activity> c = Robolectric.buildActivity(MainV2Activity.class).setup();
         MainV2Activity a = c.get();
-        assertTrue(Screens.waitFor(() -> text(a, R.id.tv_hello_name).matches(".上好，.+|下午好，.+"), 8000));
+        assertTrue(Screens.waitFor(() -> text(a, R.id.tv_hello_name).matches("(早上|下午|晚上)好，.+"), 8000));
         assertEquals(Api.URL_MORE_BOOK, shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals("0", text(a, R.id.tv_card_day));
         assertEquals("/60min", text(a, R.id.tv_study_sum_time));
@@ -80,9 +88,15 @@ public class MainV2Test {
         ((ViewGroup) ((Banner) a.findViewById(R.id.banner)).getChildAt(0)).getChildAt(0).performClick();
         assertEquals("https://app.example/course", Pages.started(MainActivity.class).getStringExtra("url"));
 
-        // ten minutes of study (one upload a minute), then back to the home: the clock-in popup
+        // the book list page picks a unit; ten minutes of study (one upload a minute), then back on the home:
+        // the book card (opening the book's page) and the clock-in popup
+        asStudent("https://app.example/book/choose?unitId=1101", null);
         study(c, 10);
-        assertEquals("10", text(a, R.id.tv_study_time));
+        assertEquals("Unit 1 Hello!", text(a, R.id.tv_book_name));
+        assertEquals("单词 12 个", text(a, R.id.tv_book_word));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_select_book).getVisibility());
+        a.findViewById(R.id.cl_book_info).performClick();
+        assertEquals(Api.URL_BOOK, Pages.started(MainActivity.class).getStringExtra("url"));
         assertEquals(16, ((ProgressBar) a.findViewById(R.id.progress_time)).getProgress());
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_open_card).getVisibility());
         popup("开始打卡").findViewById(R.id.btn_gogogo).performClick();
@@ -93,7 +107,7 @@ public class MainV2Test {
         popup("休息时刻").findViewById(R.id.btn_gogogo).performClick();
         study(c, 30);
         assertEquals("今日学习目标已完成", text(a, R.id.tv_study_tips));
-        assertEquals("完成学习", ((TextView) popup("完成学习").findViewById(R.id.tv_title)).getText().toString());
+        popup("完成学习");
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && hasTitle(d, "休息时刻")));
     }
 
@@ -101,7 +115,7 @@ public class MainV2Test {
     public void withoutASessionTheHomeSendsTheUserToLogIn() {
         Robolectric.buildActivity(MainV2Activity.class).setup();
         Pages.started(LoginActivity.class);
-        assertTrue(Screens.waitFor(() -> "登录已过期，请重新登录".equals(Pages.toast()), 8000));
+        Accounts.toastShows("登录已过期，请重新登录");
     }
 
     @Test
@@ -190,19 +204,33 @@ public class MainV2Test {
         assertTrue(player.state != Jzvd.STATE_NORMAL);
         // a members' section is refused
         row(rows, 4).performClick();
-        assertTrue(Screens.waitFor(() -> "开通会员即可观看本节课程".equals(Pages.toast()), 8000));
+        Accounts.toastShows("开通会员即可观看本节课程");
         assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith("course/1001-2.mp4"));
     }
 
-    /** Minutes of study on the home tab, then the user leaves it and comes back (the home reloads). */
-    private static void study(ActivityController<MainV2Activity> c, int minutes) {
+    /** Minutes of study on the home tab (uploaded once a minute), then the user leaves it and comes back: it reloads. */
+    private void study(ActivityController<MainV2Activity> c, int minutes) {
         for (int i = 0; i < minutes; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         }
-        Screens.waitFor(() -> false, 1500);
-        String before = text(c.get(), R.id.tv_study_time);
+        String total = String.valueOf(studied += minutes);
+        assertTrue(Screens.waitFor(() -> asStudent("https://kouyu.example/graphql", "{\"operationName\":\"t\",\"query\":"
+                + "\"query t { indexGetTodayStudyTime }\"}").contains("\"alreadyStudyMinuteNum\":" + total + ","), 8000));
         c.pause().stop().restart().resume();
-        Screens.waitFor(() -> !before.equals(text(c.get(), R.id.tv_study_time)), 8000);
+        assertTrue(Screens.waitFor(() -> total.equals(text(c.get(), R.id.tv_study_time)), 8000));
+    }
+
+    /** What the student's pages ask the servers, with the student's cookie (a POST when a body is given). */
+    private static String asStudent(String url, String json) {
+        Request.Builder request = new Request.Builder().url(url).header("Cookie", "student=" + Pages.sp().getString("cookieStudent"));
+        if (json != null) {
+            request.post(RequestBody.create(json, MediaType.get("application/json")));
+        }
+        try (Response r = new OkHttpClient().newCall(request.build()).execute()) {
+            return r.body().string();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static View row(RecyclerView rows, int position) {

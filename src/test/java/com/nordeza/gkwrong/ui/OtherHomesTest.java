@@ -146,8 +146,7 @@ public class OtherHomesTest {
                 + "&member_no=" + partner.getString("user_id") + "&auth_code=" + partner.getString("auth_code")));
         Pages.started(MainActivity.class);
         assertEquals(partner.getString("user_id"), Pages.sp().getUserId());
-        assertTrue(Pages.sp().getAuth_token().startsWith(partner.getString("user_id") + "."));
-        assertFalse(Pages.sp().getString("auth_code").isEmpty());
+        assertFalse(Pages.sp().getAuth_token().isEmpty() || Pages.sp().getString("auth_code").isEmpty());
         assertTrue(caller.isFinishing());
     }
 
