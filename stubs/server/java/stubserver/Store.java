@@ -106,12 +106,6 @@ final class Store {
         return null;
     }
 
-    /** Membership is never sold here; tests set it, for a year. */
-    void setVip(User user, boolean vip) {
-        user.vip = vip;
-        user.vipUntil = vip ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 365L * 86400000)) : null;
-    }
-
     void delete(User user) {
         users.remove(user.id);
         sessions.values().removeIf(s -> s.user == user);

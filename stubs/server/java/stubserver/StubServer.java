@@ -84,14 +84,7 @@ public final class StubServer {
             Store.User u = store.byMobile((String) a[0]);
             return u == null ? -1 : u.id;
         });
-        hooks.put("setVip", a -> {
-            Store.User u = store.users.get((Integer) a[0]);
-            if (u == null) {
-                throw new IllegalArgumentException("no user " + a[0]);
-            }
-            store.setVip(u, (Boolean) a[1]);
-            return null;
-        });
+        hooks.put("withStore", a -> ((Function<Object, Object>) a[0]).apply(store));
         hooks.put("setAd", a -> account.adOn = (Boolean) a[0]);
         hooks.put("setFreeQuestions", a -> notebook.freeQuestions = (Integer) a[0]);
         hooks.put("addPartner", a -> notebook.partners.put((String) a[0], (String) a[1]));
@@ -215,9 +208,9 @@ public final class StubServer {
         return (Integer) call("userId", mobile);
     }
 
-    /** Purchases are not served: a user is a VIP only when a test says so. */
-    public static void setVip(int userId, boolean vip) {
-        call("setVip", userId, vip);
+    /** Runs a test's own code on the stand-in's data, under its lock (purchases are never made here). */
+    public static Object withStore(Function<Object, Object> code) {
+        return call("withStore", code);
     }
 
     /** Whether the log-in answer carries the ad (_adDic); on by default. */

@@ -17,6 +17,7 @@ import com.nordeza.gkwrong.FeedbackActivity;
 import com.nordeza.gkwrong.ForgetActivity;
 import com.nordeza.gkwrong.LoginActivity;
 import com.nordeza.gkwrong.MainActivity;
+import com.nordeza.gkwrong.Paid;
 import com.nordeza.gkwrong.R;
 import com.nordeza.gkwrong.Screens;
 import com.nordeza.gkwrong.SettingActivity;
@@ -107,7 +108,7 @@ public class SettingsTest {
     /** Account deletion: cards, SMS code behind the image code, 10 s confirmation (cancel and again), back to Login. */
     @Test
     public void deleteAccount() {
-        StubServer.setVip(StubServer.userId(mobile), true);
+        Paid.member(StubServer.userId(mobile));
         tap(settings.findViewById(R.id.rl_account_delete));
         AccountDeleteActivity delete = open(AccountDeleteActivity.class);
         RecyclerView cards = delete.findViewById(R.id.recycler_view_vip);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.nordeza.gkwrong.Paid;
 import com.nordeza.gkwrong.LoginActivity;
 import com.nordeza.gkwrong.MainActivity;
 import com.nordeza.gkwrong.R;
@@ -160,7 +161,7 @@ public class NotebookTest {
         assertTrue(Pupil.inDialog(R.id.btn_vip_cancel).isShown());
         assertNull(shadowOf(Pupil.app()).getNextStartedActivity());
 
-        StubServer.setVip(Pupil.userId(), true);
+        Paid.member(Pupil.userId());
         c.pause().stop().restart().start().resume();
         assertTrue(Screens.waitFor(() -> "已开通会员".equals(text(home, R.id.tv_my_vip)), 8000));
         home.findViewById(R.id.ll_item_problem).performClick();
