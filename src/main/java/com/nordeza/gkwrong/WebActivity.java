@@ -37,6 +37,8 @@ import com.nordeza.gkwrong.cuotibensdk.model.InputVoice;
 import com.nordeza.gkwrong.cuotibensdk.utils.SPUtils;
 import com.nordeza.gkwrong.downloadFile.DownloadFileManager;
 import com.nordeza.gkwrong.permission.go.PermissionUtils;
+import com.nordeza.gkwrong.pojo.EventCenter;
+import com.nordeza.gkwrong.pojo.FileInfoBean;
 import com.nordeza.gkwrong.pojo.JsFileDownload;
 import com.nordeza.gkwrong.pojo.QQBean;
 import com.nordeza.gkwrong.pojo.ShareBean;
@@ -50,6 +52,8 @@ import com.nordeza.gkwrong.utils.ImageUtils;
 import com.nordeza.gkwrong.utils.LaunchUtils;
 import com.nordeza.gkwrong.utils.LogUtil;
 import com.nordeza.gkwrong.utils.MessageEvent;
+import com.nordeza.gkwrong.utils.RequestFileQINiu;
+import com.nordeza.gkwrong.utils.StringWebUtils;
 import com.nordeza.gkwrong.utils.UiUtils;
 import com.nordeza.gkwrong.view.LoadingDialog;
 import com.nordeza.gkwrong.view.ProgressWebView;
@@ -61,11 +65,13 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.vincent.filepicker.activity.ImagePickActivity;
 import com.vincent.filepicker.activity.NormalFilePickActivity;
+import com.vincent.filepicker.filter.entity.BaseFile;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -892,6 +898,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 UiUtils.makeText("照片获取失败", 8);
             }
+        } else if ((requestCode == 1024 || requestCode == 256) && resultCode == RESULT_OK) {
+            // The pickers of inputFile: the chosen files go up as in MainActivity.
+            ArrayList<BaseFile> files = intent.getParcelableArrayListExtra(requestCode == 1024 ? "ResultPickFILE" : "ResultPickImage");
+            if (files != null && !files.isEmpty()) {
+                uploadFile(files);
+            }
         } else {
             if (mUploadMessage != null) {
                 mUploadMessage.onReceiveValue(null);
@@ -899,6 +911,32 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (mValueCallback != null) {
                 mValueCallback.onReceiveValue(null);
             }
+        }
+    }
+
+    /** Tells the page the picked files, then uploads the first one; refreshList reports its progress. */
+    private void uploadFile(ArrayList<BaseFile> fileList) {
+        StringBuilder sb = new StringBuilder("([");
+        for (int i = 0; i < fileList.size(); i++) {
+            BaseFile file = fileList.get(i);
+            file.setName(file.getName() + file.getPath().substring(file.getPath().indexOf(".")));
+            sb.append(i == 0 ? "" : ",").append("{filename:'").append(file.getName()).append("',filesize:").append(file.getSize()).append("}");
+        }
+        web_view.evaluateJavascript(StringWebUtils.wrapJs("javascript:" + fileonSelected + sb + "])"), null);
+        new RequestFileQINiu().getToken(fileList.get(0), SPUtils.getInstance(this).getUserId());
+        web_view.evaluateJavascript(StringWebUtils.wrapJs("javascript:" + fileonUploading + "({filename:'" + fileList.get(0).getName() + "',proc:0})"), null);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void refreshList(EventCenter eventCenter) {
+        if ("ierror".equals(eventCenter.getEventCode())) {
+            web_view.evaluateJavascript(StringWebUtils.wrapJs("javascript:" + fileonError + "('" + eventCenter.getData() + "')"), null);
+        } else if ("progress_tiku".equals(eventCenter.getEventCode()) && eventCenter.getData() instanceof BaseFile) {
+            BaseFile file = (BaseFile) eventCenter.getData();
+            web_view.evaluateJavascript(StringWebUtils.wrapJs("javascript:" + fileonUploading + "({filename:'" + file.getName() + "',proc:" + file.getPercent() * 100.0 + "})"), null);
+        } else if ("post_ihash".equals(eventCenter.getEventCode())) {
+            FileInfoBean bean = (FileInfoBean) eventCenter.getData();
+            web_view.evaluateJavascript(StringWebUtils.wrapJs("javascript:" + fileonUploadComplete + "({filename:'" + bean.getFilename() + "',fileurl:'" + bean.getFileurl() + "',filesize:" + bean.getFilesize() + "})"), null);
         }
     }
 

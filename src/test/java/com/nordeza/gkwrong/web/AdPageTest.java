@@ -1,7 +1,9 @@
 package com.nordeza.gkwrong.web;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -13,6 +15,7 @@ import com.nordeza.gkwrong.record.RecordVoiceActivity;
 import com.nordeza.gkwrong.utils.ImageUtils;
 import com.vincent.filepicker.activity.ImagePickActivity;
 import com.vincent.filepicker.activity.NormalFilePickActivity;
+import com.vincent.filepicker.filter.entity.BaseFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +27,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -128,6 +134,27 @@ public class AdPageTest {
         assertArrayEquals(new String[]{"pdf"}, Pages.started(NormalFilePickActivity.class).getStringArrayExtra("Suffix"));
         js.inputVoice("{\"onSuccess\":\"ok\",\"onError\":\"err\",\"voiceLengthLimit\":20}");
         assertEquals(20, Pages.started(RecordVoiceActivity.class).getIntExtra("voiceLengthLimit", 0));
+    }
+
+    @Test
+    public void inputFileUploadsThePickedFileAndTellsThePage() throws Exception {
+        Pages.logIn();
+        Pages.grant(MANAGE_EXTERNAL_STORAGE);
+        File notes = new File(Environment.getExternalStorageDirectory(), "plan.pdf");
+        byte[] bytes = "%PDF-1.4 plan".getBytes(StandardCharsets.UTF_8);
+        Files.write(notes.toPath(), bytes);
+        WebActivity page = ad();
+        Pages.<WebActivity>bridge(page).inputFile("{\"onSelected\":\"sel\",\"onUploading\":\"up\",\"onUploadComplete\":\"done\","
+                + "\"onError\":\"err\",\"fileTypes\":\"pdf\",\"filesLimit\":1,\"fileCategory\":[\"file\"]}");
+        ArrayList<BaseFile> picked = new ArrayList<>();
+        picked.add(new BaseFile("plan", notes.getPath(), bytes.length));
+        shadowOf(page).receiveResult(Pages.started(NormalFilePickActivity.class), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("ResultPickFILE", picked));
+        Pages.script("sel([{filename:'plan.pdf',filesize:" + bytes.length + "}])");
+        Matcher done = Pattern.compile("done\\(\\{filename:'plan.pdf',fileurl:'([^']+)',filesize:" + bytes.length + "\\}\\)")
+                .matcher(Pages.script("done("));
+        assertTrue(done.find());
+        assertArrayEquals(bytes, Pages.get(done.group(1)));
     }
 
     @Test
