@@ -21,36 +21,12 @@ public class WXLoginBean {
         return data;
     }
 
-    public static class DataBean {
+    /** The session fields of a log-in answer, plus code. */
+    public static class DataBean extends LoginNewInfoBean.LoginBean {
         private String code;
-        private int user_id;
-        private String auth_token;
-        private String auth_code;
-        private String auth_sdktoken;
-        private LoginNewInfoBean.UserInfo userinfo;
 
         public String getCode() {
             return code;
-        }
-
-        public int getUser_id() {
-            return user_id;
-        }
-
-        public String getAuth_token() {
-            return auth_token;
-        }
-
-        public String getAuth_code() {
-            return auth_code;
-        }
-
-        public String getAuth_sdktoken() {
-            return auth_sdktoken;
-        }
-
-        public LoginNewInfoBean.UserInfo getUserinfo() {
-            return userinfo;
         }
     }
 }
