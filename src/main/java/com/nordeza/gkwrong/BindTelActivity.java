@@ -492,6 +492,7 @@ else {
                                 if (bindTelBean.data.auth_code != null && bindTelBean.data.auth_token != null) {
 
                                     SPUtils.getInstance(BindTelActivity.this).putCode(bindTelBean.data.auth_token, "" + bindTelBean.data.user_id, bindTelBean.data.auth_code);
+                                    SPUtils.getInstance(BindTelActivity.this).put("mobile", mobile);
 
                                     UiUtils.makeText("绑定成功", 0);
                                     SPUtils.getInstance(BindTelActivity.this).put("is_login", true);

@@ -10,6 +10,7 @@ import androidx.core.app.ActivityCompat;
 import com.archie.netlibrary.okhttp.listener.DisposeDataListener;
 import com.nordeza.gkwrong.cuotibensdk.utils.SPUtils;
 import com.nordeza.gkwrong.pojo.Userlogin;
+import com.nordeza.gkwrong.utils.Api;
 import com.nordeza.gkwrong.utils.GsonUtils;
 import com.nordeza.gkwrong.utils.RequestCenter;
 import com.nordeza.gkwrong.utils.UiUtils;
@@ -91,11 +92,13 @@ public class LaunchUtilsPartner {
                         if ("home".equals(page)){
                             //跳转到首页
                             Intent intent = new Intent(context, MainActivity.class);
+                            intent.putExtra("url", Api.APP_HOME);
                             UiUtils.startActivity(context, intent);
                             context.finish();
                         }else {
                             //跳转到app默认首页
                             Intent intent = new Intent(context, MainActivity.class);
+                            intent.putExtra("url", Api.APP_HOME);
                             UiUtils.startActivity(context, intent);
                             context.finish();
                         }
@@ -139,6 +142,7 @@ public class LaunchUtilsPartner {
                 }else if (userlogin!=null&&userlogin.status==201){
                     //跳转到app默认首页
                     Intent intent = new Intent(context, MainActivity.class);
+                    intent.putExtra("url", Api.APP_HOME);
                     // For status 201 the home screen opens but the calling activity stays open.
                     // Any other status, or a body that does not parse, does nothing.
                     UiUtils.startActivity(context, intent);

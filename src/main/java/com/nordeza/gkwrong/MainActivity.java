@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @JavascriptInterface
     public void share(String url, String title, String des, String imgUrl, String refer) {
         if (url.contains("?")) {
-            shareUrl = url + "fxrefer=" + refer;
+            shareUrl = url + "&fxrefer=" + refer;
         } else {
             shareUrl = url + "?fxrefer=" + refer;
         }

@@ -470,6 +470,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 }
                                 SPUtils.getInstance(RegisterActivity.this).put("userType","1");
                                 SPUtils.getInstance(RegisterActivity.this).put("user_grade","1");
+                                SPUtils.getInstance(RegisterActivity.this).put("mobile", mobile);
                                 // user_id is turned into a string before being stored with the two
                                 // tokens.
                                 SPUtils.getInstance(RegisterActivity.this).putCode( registerBean.data.auth_token, registerBean.data.user_id+"", registerBean.data.auth_code);

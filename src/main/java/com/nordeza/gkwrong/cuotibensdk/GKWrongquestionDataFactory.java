@@ -58,10 +58,12 @@ public class GKWrongquestionDataFactory {
         }
     }
 
-    public void notifyGKWrongquestionSettingListener(Context activity) {
+    /** Returns false when no caller listens. */
+    public boolean notifyGKWrongquestionSettingListener(Context activity) {
         for (int i = 0; i < mGkEnglishSdkListeners.size(); i++) {
             mGkEnglishSdkListeners.get(i).onSetting(activity);
         }
+        return !mGkEnglishSdkListeners.isEmpty();
     }
 
 }

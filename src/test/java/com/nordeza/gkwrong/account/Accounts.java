@@ -86,13 +86,6 @@ public final class Accounts {
         return startedUntil(GKWrongquestionMainActivity.class);
     }
 
-    /** A new user, registered from the launcher, then logged in with phone and password (session keys saved). */
-    public static String registerAndLogin() {
-        String mobile = register();
-        logIn(mobile, PASSWORD);
-        return mobile;
-    }
-
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

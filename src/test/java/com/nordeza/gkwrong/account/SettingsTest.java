@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the settings a page's nordeza://setting link opens (B1 to B6), for a user logged in through the screens. */
+/** Issue 5: the settings a page's nordeza://setting link opens (B1 to B6), for a user registered through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private String mobile;
@@ -61,7 +61,7 @@ public class SettingsTest {
     public void openSettingsFromAPage() {
         StubServer.start();
         StubServer.setAd(false);
-        mobile = Accounts.registerAndLogin();
+        mobile = Accounts.register();
         MainActivity page = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app(), MainActivity.class).putExtra("url", "https://app.example/my")).setup().get();
         WebView web = page.findViewById(R.id.web_view);

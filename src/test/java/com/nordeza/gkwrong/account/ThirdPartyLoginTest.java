@@ -57,6 +57,7 @@ public class ThirdPartyLoginTest {
         String mobile = Accounts.newMobile();
         bindPhone(open(BindTelActivity.class), mobile);
         assertEquals(String.valueOf(StubServer.userId(mobile)), sp().getUserId());
+        assertEquals(mobile, sp().getString("mobile"));
         assertTrue(sp().getBoolean("is_login"));
 
         login = loginScreen();

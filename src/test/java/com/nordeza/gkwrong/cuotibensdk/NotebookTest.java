@@ -13,6 +13,8 @@ import com.nordeza.gkwrong.LoginActivity;
 import com.nordeza.gkwrong.MainActivity;
 import com.nordeza.gkwrong.R;
 import com.nordeza.gkwrong.Screens;
+import com.nordeza.gkwrong.SettingActivity;
+import com.nordeza.gkwrong.account.Accounts;
 import com.nordeza.gkwrong.cuotibensdk.listeners.GKWrongquestionSdkListener;
 import com.nordeza.gkwrong.cuotibensdk.model.MessageEvent;
 import com.nordeza.gkwrong.cuotibensdk.ui.GradeSelectActivity;
@@ -180,6 +182,29 @@ public class NotebookTest {
         assertEquals("https://www.app.example/cuotibenvip", url(Pupil.started(MainActivity.class)));
         home.findViewById(R.id.ll_my_setting).performClick();
         assertTrue(heard.events.contains("setting"));
+        GKWrongquestionDataFactory.getInstance().removeGKWrongquestionSdkListener(heard);   // the app's own flow
+        home.findViewById(R.id.ll_my_setting).performClick();
+        Pupil.started(SettingActivity.class);
+    }
+
+    /** After another pupil used JumpActivity, a newly registered pupil's My tab shows their own name, and each grade change. */
+    @Test
+    public void myTabShowsTheCurrentPupilEachTimeItShows() throws Exception {
+        Pupil.logIn();
+        ActivityController<JumpActivity> jump = Robolectric.buildActivity(JumpActivity.class).setup();
+        assertTrue(Screens.waitFor(() -> jump.get().findViewById(R.id.rv_cuotiben_subject) != null, 8000));
+        jump.pause().stop().destroy();
+        String mobile = Accounts.register();
+        GKWrongquestionMainActivity home = Robolectric.buildActivity(GKWrongquestionMainActivity.class).setup().get();
+        assertTrue(Screens.waitFor(() -> "初一".equals(text(home, R.id.top_title_select)), 8000));
+        home.findViewById(R.id.ll_item_my).performClick();
+        assertTrue(Screens.waitFor(() -> ("用户" + mobile.substring(7)).equals(text(home, R.id.tv_my_name)), 8000));
+        assertEquals("初一", text(home, R.id.tv_my_grade));
+        home.findViewById(R.id.ll_item_main).performClick();
+        home.findViewById(R.id.top_title_select).performClick();
+        ((ViewGroup) Pupil.inDialog(R.id.ll_grade_list)).getChildAt(7).performClick();   // 初二
+        home.findViewById(R.id.ll_item_my).performClick();
+        assertEquals("初二", text(home, R.id.tv_my_grade));
     }
 
     @Test

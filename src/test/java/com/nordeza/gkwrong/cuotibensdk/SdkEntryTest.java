@@ -2,6 +2,7 @@ package com.nordeza.gkwrong.cuotibensdk;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,13 +88,16 @@ public class SdkEntryTest {
         assertTrue(heard.events.isEmpty());
     }
 
+    /** The caller's grade wins over the one a previous pupil left stored. */
     @Test
     public void gradeAndHiddenIconsAreAppliedBeforeOpening() {
-        partner("secret-demo").setGrade(10).setShowIcon(0).builder(caller).start(callback);
+        Pupil.sp().put("cuoti_grade_id", 10);
+        partner("secret-demo").setGrade(12).setShowIcon(0).builder(caller).start(callback);
         GKWrongquestionMainActivity home = Robolectric.buildActivity(GKWrongquestionMainActivity.class,
                 Pupil.started(GKWrongquestionMainActivity.class)).setup().get();
         RecyclerView grid = home.findViewById(R.id.rv_cuotiben_subject);
-        assertTrue(Screens.waitFor(() -> grid.getAdapter().getItemCount() == 9, 8000));   // 高一's subjects
+        assertTrue(Screens.waitFor(() -> grid.getAdapter().getItemCount() == 9, 8000));   // 高三's subjects
+        assertEquals("高三", ((TextView) home.findViewById(R.id.top_title_select)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.ll_item_my).getVisibility());
     }
 

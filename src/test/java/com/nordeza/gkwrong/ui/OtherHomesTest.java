@@ -31,6 +31,7 @@ import com.nordeza.gkwrong.download.download.DownloadManger;
 import com.nordeza.gkwrong.download.ui.DownloadListAdapter;
 import com.nordeza.gkwrong.mjj.LazyViewPager;
 import com.nordeza.gkwrong.mjj.PagerBottomTabStrip;
+import com.nordeza.gkwrong.utils.Api;
 import com.nordeza.gkwrong.utils.DUtil;
 import com.nordeza.gkwrong.utils.SimpleDownloadCallback;
 import com.nordeza.gkwrong.view.UpdateVersionDialog;
@@ -144,7 +145,7 @@ public class OtherHomesTest {
         GuideActivity caller = Pages.open(GuideActivity.class, new Intent(Pages.app(), GuideActivity.class));
         assertTrue(LaunchUtilsPartner.jump(caller, "gankaokouyu://loginFromPartner?auth_token=" + partner.getString("auth_token")
                 + "&member_no=" + partner.getString("user_id") + "&auth_code=" + partner.getString("auth_code")));
-        Pages.started(MainActivity.class);
+        assertEquals(Api.APP_HOME, Pages.started(MainActivity.class).getStringExtra("url"));
         assertEquals(partner.getString("user_id"), Pages.sp().getUserId());
         assertFalse(Pages.sp().getAuth_token().isEmpty() || Pages.sp().getString("auth_code").isEmpty());
         assertTrue(caller.isFinishing());

@@ -122,6 +122,10 @@ public class BridgeTest {
         ClipboardManager clipboard = page.getSystemService(ClipboardManager.class);
         assertEquals("https://www.studyhub.example/p/3?fxrefer=u1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(dialog.isShowing());
+        js(page).share("https://www.studyhub.example/p/88?x=1", "题目", "一道错题", "https://img.sharehost.example/static/s.png", "u9");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_copy).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("https://www.studyhub.example/p/88?x=1&fxrefer=u9", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         js(page).webShare("{\"url\":\"https://www.studyhub.example/p/4\",\"title\":\"t\"}");
         ShadowDialog.getLatestDialog().findViewById(R.id.wechat).performClick();
         assertEquals("微信未安装", Pages.toast());

@@ -12,15 +12,17 @@ import androidx.fragment.app.Fragment
 
 import com.nordeza.gkwrong.MainActivity
 import com.nordeza.gkwrong.R
+import com.nordeza.gkwrong.SettingActivity
 import com.nordeza.gkwrong.cuotibensdk.GKWrongquestionDataFactory
+import com.nordeza.gkwrong.cuotibensdk.model.InfoBean
 import com.nordeza.gkwrong.cuotibensdk.netRequest.ObserverCallBack.DesCallBack
 import com.nordeza.gkwrong.cuotibensdk.utils.SPUtils
 import com.nordeza.gkwrong.cuotibensdk.vm.MainVM
 
 /**
  * The notebook's "my" tab: the user, the grade and the notebook membership, with the membership
- * page and the calling app's settings. Each start asks the server for the membership
- * (requestIsVip); isVip() answers from the last reply and stays false until one says so.
+ * page and the calling app's settings (the app's own without a caller). Each showing asks the
+ * server for the user's name and the membership (requestIsVip); isVip() answers from the last reply and stays false until one says so.
  */
 class CuotibenMyFragment : Fragment() {
 
@@ -48,7 +50,10 @@ class CuotibenMyFragment : Fragment() {
             startActivity(intent)
         }
         view.findViewById<LinearLayout>(R.id.ll_my_setting).setOnClickListener {
-            GKWrongquestionDataFactory.getInstance().notifyGKWrongquestionSettingListener(activity)
+            // In the app's own flow no calling app listens, so the app's settings open.
+            if (!GKWrongquestionDataFactory.getInstance().notifyGKWrongquestionSettingListener(activity)) {
+                startActivity(Intent(activity, SettingActivity::class.java))
+            }
         }
     }
 
@@ -57,13 +62,26 @@ class CuotibenMyFragment : Fragment() {
         re()
     }
 
-    /** Shows the stored user and grade again and asks for the membership. */
+    /** The notebook's pager shows this tab without starting it again. */
+    @Suppress("DEPRECATION")
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser) re()
+    }
+
+    /** Shows the stored grade and the current user's name again and asks for the membership. */
     fun re() {
         val root = view ?: return
         val sp = SPUtils.getInstance(activity)
-        root.findViewById<TextView>(R.id.tv_my_name).text =
-            MainFragment.userInfo?.nickname ?: sp.getString("phone")
         root.findViewById<TextView>(R.id.tv_my_grade).text = sp.getString("cuoti_grade_name")
+        MainVM.getUserInfo(sp.getString("cuoti_sdk_token"), "nordeza", object : DesCallBack<InfoBean> {
+            override fun success(any: InfoBean) {
+                root.findViewById<TextView>(R.id.tv_my_name).text = any.user.nickname
+            }
+
+            override fun failed(e: Throwable) {
+            }
+        })
         MainVM.requestIsVip(PRODUCT_CODE, object : DesCallBack<Any> {
             override fun success(any: Any) {
                 vip = true

@@ -137,6 +137,7 @@ public class GKWrongquestionHttp implements IGKWrongquestionHttpInterface {
         MainVM.INSTANCE.updateUser(sdkToken, sdkToken.substring(0,sdkToken.indexOf(".")), updateGrade,new DesCallBack<Object>(){
             @Override
             public void success(Object response) {
+                SPUtils.getInstance(context).put("cuoti_grade_id", updateGrade);
                 if (showType==1){
                     Intent it = new Intent(context, GKWrongquestionMainActivity.class);
                     it.putExtra("cuoti_sdk_token",sdkToken);
