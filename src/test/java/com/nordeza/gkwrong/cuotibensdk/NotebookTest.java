@@ -134,6 +134,7 @@ public class NotebookTest {
         ((ViewGroup) Pupil.inDialog(R.id.ll_grade_list)).getChildAt(7).performClick();   // 初二
         assertTrue(Screens.waitFor(() -> grid.getAdapter().getItemCount() == 8, 8000));   // physics joins
         assertTrue(heard.events.contains("refresh"));
+        Pupil.sp().remove("cuoti_grade_id");
         c.pause().stop().restart().start().resume();   // userBaseDetail brings the server's grade back
         assertTrue(Screens.waitFor(() -> "初二".equals(Pupil.sp().getString("cuoti_grade_name")), 8000));
         assertEquals("初二", text(home, R.id.top_title_select));
