@@ -4,37 +4,27 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nordeza.gkwrong.LoginActivity;
 import com.nordeza.gkwrong.R;
 import com.nordeza.gkwrong.Screens;
+import com.nordeza.gkwrong.account.Accounts;
+import com.nordeza.gkwrong.web.Pages;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper of the notebook tests: a registered pupil logged in through LoginActivity, and screen look-ups. */
 final class Pupil {
-    private static int count;
-
     private Pupil() {
     }
 
@@ -42,14 +32,7 @@ final class Pupil {
     static ActivityController<GKWrongquestionMainActivity> logIn() throws Exception {
         StubServer.start();
         StubServer.setAd(false);
-        String mobile = String.format("1390%03d%04d", ++count, (int) (System.nanoTime() / 1000 % 10000));
-        post("sms/sendVCodeToMobile", "mobile", mobile);
-        post("passport/reg", "mobile", mobile, "pwd", "abc123", "code", StubServer.smsCode(mobile));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
-        login.findViewById(R.id.checkbox).performClick();
-        login.findViewById(R.id.login_commit_tv).performClick();
+        Pages.loginScreen(Pages.register("abc123"), "abc123").findViewById(R.id.login_commit_tv).performClick();
         Intent next = started(GKWrongquestionMainActivity.class);
         ActivityController<GKWrongquestionMainActivity> home = Robolectric.buildActivity(GKWrongquestionMainActivity.class, next).setup();
         RecyclerView grid = home.get().findViewById(R.id.rv_cuotiben_subject);
@@ -59,14 +42,6 @@ final class Pupil {
 
     static int userId() {
         return Integer.parseInt(sp().getString("cuoti_user_id"));
-    }
-
-    private static void post(String path, String... kv) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.add(kv[i], kv[i + 1]);
-        }
-        new OkHttpClient().newCall(new Request.Builder().url("https://apiv3.example/" + path).post(body.build()).build()).execute().close();
     }
 
     static Application app() {
@@ -79,17 +54,7 @@ final class Pupil {
 
     /** Waits for the next started activity of this class (others started meanwhile are passed over). */
     static Intent started(Class<?> cls) {
-        Intent[] found = new Intent[1];
-        Screens.waitFor(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        }, 8000);
-        assertNotNull(cls.getSimpleName() + " not started; toast: " + toast(), found[0]);
-        return found[0];
+        return Pages.started(cls);
     }
 
     /** The view with this id in the last shown dialog (popups, dialogs) that holds one, waiting for it. */
@@ -110,25 +75,7 @@ final class Pupil {
 
     /** The text of the last toast, a plain one or one with its own view. */
     static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        String text = ShadowToast.getTextOfLatestToast();
-        return text != null ? text : firstText(t.getView());
-    }
-
-    private static String firstText(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            String s = firstText(((ViewGroup) v).getChildAt(i));
-            if (s != null) {
-                return s;
-            }
-        }
-        return null;
+        return Accounts.toast();
     }
 
     /** Clicks the item at this position of a list, laying the list out first. */

@@ -22,7 +22,8 @@ import com.nordeza.gkwrong.cuotibensdk.vm.MainVM
 /**
  * The notebook's "my" tab: the user, the grade and the notebook membership, with the membership
  * page and the calling app's settings (the app's own without a caller). Each showing asks the
- * server for the user's name and the membership (requestIsVip); isVip() answers from the last reply and stays false until one says so.
+ * server for the user's name and the membership (requestIsVip); isVip() answers from the last
+ * reply and stays false until one says so.
  */
 class CuotibenMyFragment : Fragment() {
 
