@@ -1,5 +1,7 @@
 package com.nordeza.gkwrong.utils;
 
+import android.net.Uri;
+
 /**
  * The server addresses. APP_DOMAIN, APP_HOME and WEBURLNEW are switched by MyApp.init
  * (through CuotiApi) between the live and the test servers.
@@ -20,4 +22,15 @@ public class Api {
     public static String URL_MY = "https://app.example/my";
     public static String URL_HOMEWORK_STUDENT = "https://app.example/work/worklist";
     public static String URL_HOMEWORK_TEACHER = "https://app.example/work/teacher";
+
+    /** Whether url is an https page of the app's own servers above (or their subdomains): only those get the log-in headers and token. */
+    public static boolean isAppUrl(String url) {
+        String host = url == null || !url.startsWith("https://") ? null : Uri.parse(url).getHost();
+        if (host == null) return false;
+        for (String own : new String[]{APP_DOMAIN, APP_HOME, WEBURLNEW, APP_KOUYU, URL_MY}) {
+            String ownHost = Uri.parse(own).getHost();
+            if (host.equals(ownHost) || host.endsWith("." + ownHost)) return true;
+        }
+        return false;
+    }
 }
