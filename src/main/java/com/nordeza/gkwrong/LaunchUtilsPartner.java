@@ -71,12 +71,13 @@ public class LaunchUtilsPartner {
      * @param params
      */
     public static void autoLogin(String  params){
+        errorMsg="无法获取用户信息";
         RequestCenter.requestGetAutoLoginRecommandData(new DisposeDataListener() {
 
             @Override
             public void onSuccess(Object reasonObj) {
                 String s=(String)reasonObj;
-                Log.i("logininfo",reasonObj.toString());
+                Log.i("logininfo","autoLogin answered");
                 final Userlogin userlogin = (Userlogin) GsonUtils.toObject(s,Userlogin.class);
                 // A 200 response counts as success only when both auth_token and auth_code are
                 // present. Otherwise an error dialog is shown and closing it finishes the
@@ -104,8 +105,7 @@ public class LaunchUtilsPartner {
                         }
 
                     }else {
-                        // errorMsg is static, so a server message stored here also appears in
-                        // later dialogs until it is replaced.
+                        // errorMsg is static; each autoLogin starts it again from the default text.
                         if (userlogin.msg!=null&&!"".equals(userlogin.msg))
                             errorMsg=userlogin.msg;
                         SweetAlertDialog pDialog = new SweetAlertDialog(context, 0);

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -148,6 +149,9 @@ public class OtherHomesTest {
         assertEquals(Api.APP_HOME, Pages.started(MainActivity.class).getStringExtra("url"));
         assertEquals(partner.getString("user_id"), Pages.sp().getUserId());
         assertFalse(Pages.sp().getAuth_token().isEmpty() || Pages.sp().getString("auth_code").isEmpty());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains(Pages.sp().getAuth_token()));
+        }
         assertTrue(caller.isFinishing());
     }
 
