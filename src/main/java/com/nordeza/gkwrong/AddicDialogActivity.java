@@ -118,7 +118,7 @@ public class AddicDialogActivity extends  BaseActivity implements  View.OnClickL
 						// 666, and the ad link is opened when that result comes back.
 						if (userId.equals("")) {
 							Intent intent = new Intent(this, LoginActivity.class);
-							WEApplication.getInstance().activityClear();//清除所有页面，前往登录
+							WEApplication.getInstance().activityClear(this);//清除其他页面，前往登录
 							startActivityForResult(intent, 666);
 						} else {
 							Intent postBean = new Intent(this, WebActivity.class);

@@ -167,9 +167,9 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
                     et_mobile.setSeparator(" ");
                 }
                 // s.length() counts separators, so a phone typed as "138 1234 5" is already 10
-                // characters. From this field the button enables only when password and code are
-                // both exactly 6 characters long.
-                if (s.length() > 8 && et_pwd.getText().length() == 6 && et_code.getText().length() == 6) {
+                // characters. From this field the button enables only when the password has 6 to
+                // 20 characters and the code exactly 6.
+                if (s.length() > 8 && et_pwd.getText().length() >= 6 && et_pwd.getText().length() <= 20 && et_code.getText().length() == 6) {
                     commit_register_tv.setEnabled(true);
                     commit_register_tv.setTextColor(Color.WHITE);
                 } else {
@@ -247,9 +247,9 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Here s is the code field itself, so both length tests apply to the same text;
-                // together they enable the button only for exactly 6 characters.
-                if (s.length() >= 6 && s.length() <= 20 && et_mobile.getText().length() > 8 && et_code.getText().length() == 6) {
+                // Here s is the code field itself: the button enables only for a code of exactly 6
+                // characters and a password of 6 to 20.
+                if (et_pwd.getText().length() >= 6 && et_pwd.getText().length() <= 20 && et_mobile.getText().length() > 8 && s.length() == 6) {
                     commit_register_tv.setEnabled(true);
                     commit_register_tv.setTextColor(Color.WHITE);
                 } else {
@@ -380,7 +380,7 @@ else {
                     isVisible = false;
                     et_pwd.setSelection(et_pwd.getNonSeparatorText().length());
                 } else {//密码隐藏
-                    et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isVisible = true;
                     et_pwd.setSelection(et_pwd.getNonSeparatorText().length());
                 }

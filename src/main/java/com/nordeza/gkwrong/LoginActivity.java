@@ -217,6 +217,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 boolean flag = false;
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     flag = true;
+                    if (!isClick) {
+                        ToastUtils.showShort("请勾选同意隐私政策");
+                        return true;
+                    }
                     if (!UiUtils.checkPhoneNumber(et_mobile.getNonSeparatorText())) {//验证手机号码
                         UiUtils.makeText("请输入正确的手机号码", 8);
                         return true;
@@ -295,10 +299,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             SPUtils.getInstance(LoginActivity.this).put("mobile", loginBean.data.getUserinfo().getMobile());
                         }
                         LoginNewInfoBean.LoginBean dataBean = loginBean.getData();
-                        SPUtils.getInstance(LoginActivity.this).put("cookieStudent", dataBean.getUserinfo().getCookieStudent());
-                        SPUtils.getInstance(LoginActivity.this).put("userType", dataBean.getUserinfo().getUser_type());
-                        if (dataBean.getUserinfo().getGrade_id() != null) {
-                            SPUtils.getInstance(LoginActivity.this).put("user_grade", dataBean.getUserinfo().getGrade_id());
+                        if (dataBean.getUserinfo() != null) {
+                            SPUtils.getInstance(LoginActivity.this).put("cookieStudent", dataBean.getUserinfo().getCookieStudent());
+                            SPUtils.getInstance(LoginActivity.this).put("userType", dataBean.getUserinfo().getUser_type());
+                            if (dataBean.getUserinfo().getGrade_id() != null) {
+                                SPUtils.getInstance(LoginActivity.this).put("user_grade", dataBean.getUserinfo().getGrade_id());
+                            }
                         }
                         SPUtils.getInstance(LoginActivity.this).putCode(dataBean.getAuth_token(), "" + dataBean.getUser_id(), dataBean.getAuth_code());//存储token
                         UiUtils.makeText("登录成功", 0);
@@ -421,7 +427,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     et_pwd.setSelection(et_pwd.getNonSeparatorText().length());
                     iv_show_password.setImageResource(R.drawable.pwd_show);
                 } else {
-                    et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isVisible = true;
                     et_pwd.setSelection(et_pwd.getNonSeparatorText().length());
                     iv_show_password.setImageResource(R.drawable.hide);
@@ -473,7 +479,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         intent1.putExtra("accessToken", getAccessToken);
                         startActivity(intent1);
                     }
-                } else if (bean.getData().getCode() != null && bean.getData().getCode().equals("400")) {
+                } else if (bean != null && bean.getData() != null && bean.getData().getCode() != null && bean.getData().getCode().equals("400")) {
                     Intent intent1 = new Intent(LoginActivity.this, BindTelActivity.class);
                     intent1.putExtra("name", getNickName);
                     intent1.putExtra("icon", getFigureUrl);
@@ -543,6 +549,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 if (wxTokenBean != null && wxTokenBean.access_token != null && wxTokenBean.openid != null) {
                     getWXUserInfo(wxTokenBean.access_token, wxTokenBean.openid, wxTokenBean);
+                } else {
+                    hideLoading();
+                    UiUtils.makeText("获取第三方授权失败,请重试!", 8);
                 }
 
             }
@@ -699,16 +708,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         SPUtils.getInstance(this).put("cuoti_sdk_icon", 1);
         SPUtils.getInstance(this).put("cuoti_user_id", dataBean.getUser_id()+"");//user_id
         //没有年级时默认为7
-        SPUtils.getInstance(this).put("cuoti_grade_id", TextUtils.isEmpty(dataBean.getUserinfo().getGrade_id())?7:Integer.parseInt(dataBean.getUserinfo().getGrade_id()));//grade_id
+        SPUtils.getInstance(this).put("cuoti_grade_id", dataBean.getUserinfo() == null || TextUtils.isEmpty(dataBean.getUserinfo().getGrade_id())?7:Integer.parseInt(dataBean.getUserinfo().getGrade_id()));//grade_id
 
-        SPUtils.getInstance(this).put("cuoti_nice_name", dataBean.getUserinfo().getNick_name());
-        SPUtils.getInstance(this).put("cuoti_sdk_logo", dataBean.getUserinfo().getLogo());
+        SPUtils.getInstance(this).put("cuoti_nice_name", dataBean.getUserinfo() == null ? "" : dataBean.getUserinfo().getNick_name());
+        SPUtils.getInstance(this).put("cuoti_sdk_logo", dataBean.getUserinfo() == null ? "" : dataBean.getUserinfo().getLogo());
 
         //登录接口调用成功后，跳转到错题本界面即可
         Intent intent = new Intent(this, GKWrongquestionMainActivity.class);
         intent.putExtra("cuoti_sdk_token", dataBean.getAuth_sdktoken());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -726,6 +736,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Intent intent = new Intent(this, GKWrongquestionMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -743,6 +754,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Intent intent = new Intent(this, GKWrongquestionMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        setResult(RESULT_OK);
         finish();
     }
 

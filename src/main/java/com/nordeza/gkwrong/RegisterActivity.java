@@ -143,8 +143,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     et_mobile.setSeparator(" ");
                 }
                 // The mobile length here includes separators. Submit is enabled only when the
-                // password has exactly 6 characters, the code has 6 and the agreement is ticked.
-                if (s.length() > 8 && et_pwd.getText().length() == 6 && et_code.getText().length() == 6 && isClick) {
+                // password has 6 to 20 characters, the code has 6 and the agreement is ticked.
+                if (s.length() > 8 && et_pwd.getText().length() >= 6 && et_pwd.getText().length() <= 20 && et_code.getText().length() == 6 && isClick) {
                     commit_register_tv.setEnabled(true);
                     commit_register_tv.setTextColor(Color.WHITE);
                 } else {
@@ -218,9 +218,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         et_code.setOnXTextChangeListener(new XEditText.OnXTextChangeListener() {
             @Override
             public void afterTextChanged(Editable s) {
-                // Here s is the code text itself, so both length checks apply to the code.
-                // Together they reduce to a code of exactly 6 characters.
-                if (s.length() >= 6 && s.length() <= 20 && et_mobile.getText().length() > 8 && et_code.getText().length() == 6 && isClick) {
+                // Here s is the code text itself: the code must have exactly 6 characters and the
+                // password 6 to 20.
+                if (et_pwd.getText().length() >= 6 && et_pwd.getText().length() <= 20 && et_mobile.getText().length() > 8 && s.length() == 6 && isClick) {
                     commit_register_tv.setEnabled(true);
                     commit_register_tv.setTextColor(Color.WHITE);
                 } else {
@@ -315,9 +315,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.checkbox:
-                // Ticking the agreement is saved under "IS_AGREE". It enables or disables submit
-                // directly, whatever the fields hold. The text listeners set the state again on
-                // the next edit.
+                // Ticking the agreement is saved under "IS_AGREE". Ticking enables submit when the
+                // fields pass the text listeners' checks; unticking disables it. The text
+                // listeners set the state again on the next edit.
                 isClick = !isClick;
                 // onClick already runs on the UI thread, so this Runnable runs straight away.
                 runOnUiThread(new Runnable() {
@@ -326,7 +326,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         if (isClick) {
                             SPUtils.getInstance(getApplicationContext()).put("IS_AGREE",true);
                             checkBox.setImageDrawable(getResources().getDrawable(R.drawable.register_checked));
-                            commit_register_tv.setEnabled(true);
+                            commit_register_tv.setEnabled(et_mobile.getText().length() > 8 && et_pwd.getText().length() >= 6 && et_pwd.getText().length() <= 20 && et_code.getText().length() == 6);
                             commit_register_tv.setBackgroundResource(R.drawable.login_botton_bg1_two);
                             commit_register_tv.setTextColor(UiUtils.getColor(R.color.c_f));
                         } else {
@@ -367,8 +367,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     et_pwd.setSelection(et_pwd.getNonSeparatorText().length());
                     iv_show_password.setImageResource(R.drawable.hide);
                 } else {
-                    // This variation is set without TYPE_CLASS_TEXT, unlike the hidden branch.
-                    et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isVisible = true;
                     et_pwd.setSelection(et_pwd.getNonSeparatorText().length());
                     iv_show_password.setImageResource(R.drawable.pwd_show);

@@ -106,4 +106,14 @@ public class WEApplication extends Application {
         }
         activities.clear();
     }
+
+    /** Finishes every open activity but keep, which waits for the log-in's result. */
+    public void activityClear(Activity keep) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (activity != keep) {
+                activity.finish();
+                activities.remove(activity);
+            }
+        }
+    }
 }

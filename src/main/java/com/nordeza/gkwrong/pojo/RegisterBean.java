@@ -13,7 +13,7 @@ public class RegisterBean implements Serializable {
 
     public List<_adDic> _adDic;
 
-    public class _adDic {
+    public class _adDic implements Serializable {
 
 
     }

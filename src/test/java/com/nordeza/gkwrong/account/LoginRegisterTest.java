@@ -38,6 +38,7 @@ import static com.nordeza.gkwrong.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issues 3 and 4: register (A2), log in (A1), find the password (A3), the ad after log-in (A4). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,7 @@ public class LoginRegisterTest {
         type(login, R.id.et_pwd, PASSWORD);
         EditText pwd = login.findViewById(R.id.et_pwd);
         tap(login.findViewById(R.id.iv_show_password));
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         tap(login.findViewById(R.id.iv_show_password));
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
         tap(login.findViewById(R.id.tv_yonghuxieyi));
@@ -84,7 +85,7 @@ public class LoginRegisterTest {
         assertEquals("用户" + mobile.substring(7), sp().getString("cuoti_nice_name"));
     }
 
-    /** Log-in refuses no privacy tick, a bad phone, a short or wrong password; registration a wrong SMS code. */
+    /** Log-in refuses no privacy tick (button and Go key), a bad phone, a short or wrong password; registration a wrong SMS code. */
     @Test
     public void badInputIsRefused() {
         String mobile = Accounts.register();
@@ -93,6 +94,8 @@ public class LoginRegisterTest {
         tap(login.findViewById(R.id.checkbox)); // unticks: registering ticked it
         type(login, R.id.et_mobile, mobile);
         type(login, R.id.et_pwd, PASSWORD);
+        ((EditText) login.findViewById(R.id.et_pwd)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        Accounts.toastShows("请勾选同意隐私政策");
         refused(commit, "请勾选同意隐私政策");
         tap(login.findViewById(R.id.checkbox));
         type(login, R.id.et_mobile, "1381234");
@@ -121,7 +124,7 @@ public class LoginRegisterTest {
         Accounts.noneStarted();
     }
 
-    /** Find password (Register type 1): SMS code, passport/findPwd, back to Login, where the new password works. */
+    /** Find password (Register type 1): SMS code, a 7-character password, the phone edited last, back to Login, where it works. */
     @Test
     public void findPasswordThenNewPasswordLogsIn() {
         String mobile = Accounts.register();
@@ -132,16 +135,20 @@ public class LoginRegisterTest {
         type(reg, R.id.et_mobile, mobile);
         tap(reg.findViewById(R.id.get_code_tv));
         assertTrue(Screens.waitFor(() -> StubServer.smsCode(mobile) != null, 8000));
-        type(reg, R.id.et_pwd, "xyz789");
+        type(reg, R.id.et_pwd, "xyz7890");
         type(reg, R.id.et_code, StubServer.smsCode(mobile));
         tap(reg.findViewById(R.id.checkbox));
+        type(reg, R.id.et_mobile, mobile);
         tap(reg.findViewById(R.id.commit_register_tv));
         started(LoginActivity.class);
         assertTrue(reg.isFinishing());
-        Accounts.logIn(mobile, "xyz789");
+        Accounts.logIn(mobile, "xyz7890");
     }
 
-    /** The ad in the log-in answer: log-in still completes; close keeps it in the SP list; its link opens once seen. */
+    /**
+     * The ad in the log-in answer: log-in still completes; close keeps it in the SP list; its link opens once seen;
+     * tapped by a user no longer logged in, it waits for Login's result, then opens its link.
+     */
     @Test
     public void adAfterLogIn() {
         String mobile = Accounts.register();
@@ -161,5 +168,18 @@ public class LoginRegisterTest {
         assertEquals("https://app.example/activity/vip", started(WebActivity.class).getStringExtra("url"));
         assertEquals("ad-1", sp().getString("addicId"));
         assertEquals(1, Accounts.logIn(mobile, PASSWORD).size());
+
+        sp().clearToken();
+        ad = Robolectric.buildActivity(AddicDialogActivity.class, first.get(0)).setup().get();
+        tap(ad.findViewById(R.id.iv_img));
+        assertFalse(ad.isFinishing());
+        Intent asked = started(LoginActivity.class);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
+        type(login, R.id.et_mobile, mobile);
+        type(login, R.id.et_pwd, PASSWORD);
+        tap(login.findViewById(R.id.login_commit_tv));
+        started(GKWrongquestionMainActivity.class);
+        shadowOf(ad).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertEquals("https://app.example/activity/vip", started(WebActivity.class).getStringExtra("url"));
     }
 }

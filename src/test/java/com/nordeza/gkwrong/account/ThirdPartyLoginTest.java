@@ -8,6 +8,7 @@ import com.nordeza.gkwrong.BindTelActivity;
 import com.nordeza.gkwrong.LoginActivity;
 import com.nordeza.gkwrong.R;
 import com.nordeza.gkwrong.Screens;
+import com.nordeza.gkwrong.WEApplication;
 import com.nordeza.gkwrong.cuotibensdk.GKWrongquestionMainActivity;
 import com.nordeza.gkwrong.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -31,6 +33,7 @@ import static com.nordeza.gkwrong.account.Accounts.started;
 import static com.nordeza.gkwrong.account.Accounts.tap;
 import static com.nordeza.gkwrong.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +47,10 @@ public class ThirdPartyLoginTest {
         StubServer.setAd(false);
     }
 
-    /** WeChat: cancel, then a code that weixin/login doesn't know asks for a phone; once bound it logs in at once. */
+    /**
+     * WeChat: cancel, a code the sign-in service refuses, then a code that weixin/login doesn't know asks for a phone;
+     * once bound it logs in at once.
+     */
     @Test
     public void weChatLogInBindsAPhoneThenLogsInDirectly() {
         String code = "wx-" + Accounts.newMobile();
@@ -52,6 +58,10 @@ public class ThirdPartyLoginTest {
         tap(login.get().findViewById(R.id.wechat_iv));
         weChatAnswers(login, BaseResp.ErrCode.ERR_USER_CANCEL, null);
         Accounts.toastShows("登录取消!");
+        login.get().showLoginLoading("正在登录，请稍等...");
+        login.get().getWXToken(WEApplication._WX_APP_ID, WEApplication._WX_APP_SECRET, "");
+        Accounts.toastShows("获取第三方授权失败,请重试!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         tap(login.get().findViewById(R.id.wechat_iv));
         weChatAnswers(login, BaseResp.ErrCode.ERR_OK, code);
         String mobile = Accounts.newMobile();
@@ -68,11 +78,16 @@ public class ThirdPartyLoginTest {
         assertEquals(mobile, sp().getString("mobile"));
     }
 
-    /** QQ: the sign-in's result 100 goes to login/qq, which asks for a phone; bound to a registered phone, it logs in at once. */
+    /**
+     * QQ: an authorization login/qq refuses is reported; the sign-in's result 100 goes to login/qq, which asks for a
+     * phone; bound to a registered phone, it logs in at once.
+     */
     @Test
     public void qqLogInBindsTheRegisteredPhoneThenLogsInDirectly() {
         String mobile = Accounts.register();
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, mobile);
+        loginScreen().get().QQLogin("QQ用户", "https://app.example/static/qq.png", "qq-" + mobile, "");
+        assertTrue(Screens.waitFor(() -> String.valueOf(Accounts.toast()).contains("QQ授权信息不完整"), 8000));
         qqSignIn(loginScreen().get());
         bindPhone(open(BindTelActivity.class), mobile);
         assertEquals(String.valueOf(StubServer.userId(mobile)), sp().getUserId());
@@ -118,13 +133,14 @@ public class ThirdPartyLoginTest {
         shadowOf(login).receiveResult(asked, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
     }
 
-    /** BindTelActivity: SMS code, user/registerOrBindOldAccount, the notebook opens. */
+    /** BindTelActivity: SMS code, a 7-character password, the phone edited last, user/registerOrBindOldAccount, the notebook opens. */
     private static void bindPhone(BindTelActivity bind, String mobile) {
         type(bind, R.id.et_mobile, mobile);
         tap(bind.findViewById(R.id.get_code_tv));
         assertTrue(Screens.waitFor(() -> StubServer.smsCode(mobile) != null, 8000));
-        type(bind, R.id.et_pwd, PASSWORD);
+        type(bind, R.id.et_pwd, PASSWORD + "7");
         type(bind, R.id.et_code, StubServer.smsCode(mobile));
+        type(bind, R.id.et_mobile, mobile);
         tap(bind.findViewById(R.id.commit_register_tv));
         started(GKWrongquestionMainActivity.class);
     }
