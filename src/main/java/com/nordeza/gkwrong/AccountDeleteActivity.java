@@ -309,6 +309,7 @@ public class AccountDeleteActivity extends AppCompatActivity implements View.OnC
 			@Override
 			public void failed(Throwable e) {
 				loadingDialog.dismissDialog();
+				showMessage("销毁账号失败！");
 			}
 		});
 	}

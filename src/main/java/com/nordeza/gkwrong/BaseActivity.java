@@ -44,6 +44,7 @@ public class BaseActivity extends AppCompatActivity{
 
     private Window window;
     private WindowManager mWindowManager = null;
+    private TextView eyeView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,6 +76,7 @@ public class BaseActivity extends AppCompatActivity{
             TextView textView = new TextView(BaseActivity.this);
             textView.setBackgroundColor(UiUtils.getBlueEyeColor(30));
             mWindowManager.addView(textView, params);
+            eyeView = textView;
         }
         //浅色状态栏（深色文字）
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -101,6 +103,9 @@ public class BaseActivity extends AppCompatActivity{
         super.onDestroy();
         WEApplication.getInstance().activityDestroy(this);
         EventBus.getDefault().unregister(this);
+        if (eyeView != null) {
+            mWindowManager.removeView(eyeView);
+        }
     }
 
 

@@ -162,6 +162,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Object reasonObj) {
                 LogUtil.i("hahhahha=="+reasonObj.toString());
+                showErrorLayout("加载失败，点击重试");
             }
         },SPUtils.getInstance(EquipmentActivity.this).getAuth_token(),SPUtils.getInstance(EquipmentActivity.this).getUserId());
     }

@@ -155,16 +155,17 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                         .setConfirmText("OK");
                 sweetAlertDialog.show();
                 // java.util.Timer runs this on its own background thread after 2000 ms. The
-                // dismiss and finish calls run there, not on the main thread.
+                // dismiss and finish calls run there, not on the main thread; the thread then ends.
+                java.util.Timer timer = new java.util.Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
                         if (sweetAlertDialog != null && sweetAlertDialog.isShowing()) {
                             sweetAlertDialog.dismiss();
                         }
                         killMyself();
+                        timer.cancel();
                     }
                 };
-                java.util.Timer timer = new java.util.Timer();
                 timer.schedule(task, 2000);
             }
         });

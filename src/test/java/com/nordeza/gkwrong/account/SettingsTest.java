@@ -145,7 +145,7 @@ public class SettingsTest {
         assertEquals("", sp().getAuth_token());
     }
 
-    /** Devices from user/usedDevices; feedback: counter, submit on text, stored, success dialog closes the screen. */
+    /** Devices from user/usedDevices (a reload offered when out of reach); feedback: counter, submit on text, stored, success dialog closes the screen. */
     @Test
     public void devicesAndFeedback() {
         tap(settings.findViewById(R.id.rl_equipment));
@@ -167,6 +167,12 @@ public class SettingsTest {
                 && ShadowDialog.getLatestDialog().isShowing(), 8000));
         assertTrue(StubServer.feedback().contains(text));
         assertTrue(Screens.waitFor(feedback::isFinishing, 5000));
+
+        StubServer.stop();
+        tap(settings.findViewById(R.id.rl_equipment));
+        EquipmentActivity offline = open(EquipmentActivity.class);
+        assertTrue(Screens.waitFor(() -> withText(offline.findViewById(R.id.loading), "加载失败，点击重试") != null, 8000));
+        StubServer.start();
     }
 
     /** Eye protection tints the next screen (not when off again); log-out ends the session and opens Login. */
