@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -35,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -51,13 +56,26 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job F1 (issue 10): the five-tab home that the host starts after log-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainV2Test.Debugging.class)
 public class MainV2Test {
     private int studied;
+
+    /** Remembers whether a screen turned on web contents debugging. */
+    @Implements(WebView.class)
+    public static class Debugging extends ShadowWebView {
+        static boolean on;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            on |= enabled;
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -121,6 +139,7 @@ public class MainV2Test {
     @Test
     public void navigationAndWebTabsKeepInStepLoadTheirPagesAndRouteLinks() throws Exception {
         Pages.logIn();
+        Debugging.on = false;
         ActivityController<MainV2Activity> c = Robolectric.buildActivity(MainV2Activity.class).setup();
         MainV2Activity a = c.get();
         BottomNavigationView nav = a.findViewById(R.id.bottom_navigation);
@@ -131,19 +150,22 @@ public class MainV2Test {
         String[] pages = {null, Api.URL_MOCK, Api.URL_HOMEWORK_STUDENT, Api.URL_COURSE + grade + "-3-0-1", Api.URL_MY};
         String[] inside = {null, Api.URL_MOCK, Api.URL_HOMEWORK_STUDENT + "?page=2", "https://app.example/course/list", Api.URL_MY + "/orders"};
         String[] titles = {null, "模考", "作业", "我的", "我的"};
+        WebView[] webs = new WebView[5];
         for (int i = 1; i < 5; i++) {
             nav.setSelectedItemId(items[i]);
             assertEquals(i, pager.getCurrentItem());
             assertTrue(nav.getMenu().getItem(i).isChecked());
             View page = fragment(a, tabs[i]).requireView();
-            WebView web = page.findViewById(R.id.web_view);
+            WebView web = webs[i] = page.findViewById(R.id.web_view);
             assertEquals(pages[i], shadowOf(web).getLastLoadedUrl());
             assertEquals("App " + Pages.sp().getAuth_token(), shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+            assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
             shadowOf(web).getWebChromeClient().onReceivedTitle(web, null);
             assertEquals(titles[i], text(page, R.id.tv_title));
-            // the tab's own pages stay in it with the headers; back steps back in it
+            // the tab's own pages stay in it with the headers, loaded once; back steps back in it
             WebViewClient client = shadowOf(web).getWebViewClient();
-            assertFalse(client.shouldOverrideUrlLoading(web, Pages.request(inside[i])));
+            assertTrue(client.shouldOverrideUrlLoading(web, Pages.request(inside[i])));
             assertEquals(inside[i], shadowOf(web).getLastLoadedUrl());
             assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("Authorization"));
             shadowOf(web).setCanGoBack(true);
@@ -152,11 +174,18 @@ public class MainV2Test {
             if (i != 3) {
                 assertTrue(client.shouldOverrideUrlLoading(web, Pages.request("https://app.example/news/1")));
                 assertEquals("https://app.example/news/1", Pages.started(MainActivity.class).getStringExtra("url"));
+                // another site that names the tab's page opens apart, without the log-in headers
+                String other = "https://other.example/?from=" + pages[i];
+                assertTrue(client.shouldOverrideUrlLoading(web, Pages.request(other)));
+                assertEquals(other, Pages.started(MainActivity.class).getStringExtra("url"));
+                assertEquals(inside[i], shadowOf(web).getLastLoadedUrl());
             }
             Object bridge = shadowOf(web).getJavascriptInterface("JsBridgeApp");
             bridge.getClass().getMethod("setUIOptions", String.class).invoke(bridge, "{\"hiddenbackbutton\":1}");
             assertEquals(View.GONE, page.findViewById(R.id.iv_back).getVisibility());
         }
+        // the manifest is not debuggable: no tab lets its pages be inspected
+        assertFalse(Debugging.on);
         nav.setSelectedItemId(R.id.fragment_page_home);
         assertEquals(0, pager.getCurrentItem());
         pager.setCurrentItem(2);
@@ -175,6 +204,14 @@ public class MainV2Test {
         Pages.started(LoginActivity.class);
         assertFalse(Pages.sp().contains("mobile"));
         c.pause().stop().destroy();
+        // closed: the tabs' web views are destroyed, late page events are dropped, and links get no headers
+        for (int i = 1; i < 5; i++) {
+            assertTrue(shadowOf(webs[i]).wasDestroyCalled());
+            shadowOf(webs[i]).getWebViewClient().onPageFinished(webs[i], pages[i]);
+            shadowOf(webs[i]).getWebChromeClient().onReceivedTitle(webs[i], "标题");
+        }
+        shadowOf(webs[4]).getWebViewClient().shouldOverrideUrlLoading(webs[4], Pages.request("https://other.example/x"));
+        assertNotEquals("https://other.example/x", shadowOf(webs[4]).getLastLoadedUrl());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.nordeza.gkwrong.ui.fragment
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -70,7 +71,7 @@ class CourseFragment : BaseNavFragment() {
             }
 
             override fun onReceivedTitle(view: WebView?, title: String?) {
-                val tvTitle = requireView().findViewById<TextView>(R.id.tv_title)
+                val tvTitle = this@CourseFragment.view?.findViewById<TextView>(R.id.tv_title)
                 tvTitle?.apply {
                     this.text = title?: "我的"
                 }
@@ -105,13 +106,13 @@ class CourseFragment : BaseNavFragment() {
             settings.setAppCacheEnabled(true)
             settings.mediaPlaybackRequiresUserGesture = false
         }
-        requireView().findViewById<ProgressWebView>(R.id.web_view).getSettings().setAllowUniversalAccessFromFileURLs(true)
-        WebView.setWebContentsDebuggingEnabled(true)
+        requireView().findViewById<ProgressWebView>(R.id.web_view).getSettings().setAllowUniversalAccessFromFileURLs(false)
+        WebView.setWebContentsDebuggingEnabled((requireActivity().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         webSettings!!.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         requireView().findViewById<ProgressWebView>(R.id.web_view).requestFocus()
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings!!.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings!!.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         webSettings!!.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
@@ -199,6 +200,7 @@ class CourseFragment : BaseNavFragment() {
                     headers?.let {
                         view.loadUrl(url, it)
                     }
+                    return true
                 }
                 return false
             } else {
@@ -225,6 +227,7 @@ class CourseFragment : BaseNavFragment() {
 
                 if (isAppHost(url)) {
                     headers?.let { view.loadUrl(url, it) }
+                    return true
                 }
                 return false
             } else {
@@ -234,7 +237,7 @@ class CourseFragment : BaseNavFragment() {
 
         override fun onPageFinished(view: WebView, url: String) {
 
-            if (requireView().findViewById<ProgressWebView>(R.id.web_view) == null) return
+            if (this@CourseFragment.view?.findViewById<ProgressWebView>(R.id.web_view) == null) return
 
             super.onPageFinished(view, url)
         }
@@ -280,7 +283,7 @@ class CourseFragment : BaseNavFragment() {
 
     }
     override fun onDestroy() {
-        view?.findViewById<ProgressWebView>(R.id.web_view)?.apply {
+        lastView?.findViewById<ProgressWebView>(R.id.web_view)?.apply {
             destroy()
         }
         super.onDestroy()

@@ -1,6 +1,7 @@
 package com.nordeza.gkwrong.ui.fragment
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -79,7 +80,7 @@ class MockFragment : BaseNavFragment() {
 
             override fun onReceivedTitle(view: WebView?, title: String?) {
                 // When the page has no title, "模考" is shown.
-                requireView().findViewById<TextView>(R.id.tv_title)?.text = title ?: "模考"
+                this@MockFragment.view?.findViewById<TextView>(R.id.tv_title)?.text = title ?: "模考"
             }
         }
 
@@ -126,7 +127,7 @@ class MockFragment : BaseNavFragment() {
         }
 
         requireView().findViewById<ProgressWebView>(R.id.web_view).settings.allowUniversalAccessFromFileURLs = false
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((requireActivity().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         webSettings!!.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN)
         requireView().findViewById<ProgressWebView>(R.id.web_view).requestFocus()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -230,13 +231,13 @@ class MockFragment : BaseNavFragment() {
                     true
                 } else {
                     // Reloading by hand is what attaches the Authorization header, since the
-                    // WebView's own navigation would not send it. If headers is null, nothing is
-                    // reloaded here.
+                    // WebView's own navigation would not send it; true keeps the WebView from
+                    // loading it a second time without it.
                     headers?.run {
                         view.loadUrl(url, this)
                     }
 
-                    false
+                    true
                 }
             } else {
                 // 非 http(s)、nordeza 开头的 url 不在 WebView 中加载
@@ -273,7 +274,7 @@ class MockFragment : BaseNavFragment() {
                     headers?.run {
                         view.loadUrl(url, this)
                     }
-                    false
+                    true
                 }
             } else {
                 // 非 http(s)、nordeza 开头的 url 不在 WebView 中加载
@@ -282,7 +283,7 @@ class MockFragment : BaseNavFragment() {
         }
 
         override fun onPageFinished(view: WebView, url: String) {
-            if (requireView().findViewById<ProgressWebView>(R.id.web_view) == null) return
+            if (this@MockFragment.view?.findViewById<ProgressWebView>(R.id.web_view) == null) return
             super.onPageFinished(view, url)
         }
     }

@@ -2,6 +2,7 @@ package com.nordeza.gkwrong.ui.fragment
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -79,9 +80,8 @@ class MyFragment : BaseNavFragment() {
                     view.stopLoading()
                     return true
                 }
-                if (url.contains(Api.URL_MY)) {
+                if (url.contains(Api.URL_MY) && Api.isAppUrl(url)) {
                     headers?.let { view.loadUrl(url, it) }
-                    return false
                 } else {
                     val intent = Intent(activity, MainActivity::class.java)
                     val bundle = Bundle()
@@ -119,7 +119,7 @@ class MyFragment : BaseNavFragment() {
                     view.stopLoading()
                     return true
                 }
-                if (!url.contains(Api.URL_MY)) {
+                if (!url.contains(Api.URL_MY) || !Api.isAppUrl(url)) {
                     activity?.let {
                         val intent = Intent(it, MainActivity::class.java)
                         val bundle = Bundle()
@@ -128,16 +128,17 @@ class MyFragment : BaseNavFragment() {
                         it.startActivity(intent)
                         return true
                     }
+                    return false
                 }
                 headers?.let { view.loadUrl(url, it) }
-                return false
+                return true
             } else {
                 return true
             }
         }
 
         override fun onPageFinished(view: WebView, url: String) {
-            val webView = requireView().findViewById<ProgressWebView>(R.id.web_view) ?: return
+            val webView = this@MyFragment.view?.findViewById<ProgressWebView>(R.id.web_view) ?: return
             super.onPageFinished(view, url)
         }
     }
@@ -152,7 +153,7 @@ class MyFragment : BaseNavFragment() {
             }
 
             override fun onReceivedTitle(view: WebView, title: String?) { //获取到了标题
-                val tv_title = requireView().findViewById<TextView>(R.id.tv_title)
+                val tv_title = this@MyFragment.view?.findViewById<TextView>(R.id.tv_title)
                 tv_title?.text = title ?: "我的"
             }
         }
@@ -188,7 +189,7 @@ class MyFragment : BaseNavFragment() {
 
         // 本地文件页面不可跨源访问
         requireView().findViewById<ProgressWebView>(R.id.web_view).settings.setAllowUniversalAccessFromFileURLs(false)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((requireActivity().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         webSettings!!.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         requireView().findViewById<ProgressWebView>(R.id.web_view).requestFocus()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -245,8 +246,8 @@ class MyFragment : BaseNavFragment() {
     }
 
     override fun onDestroy() {
-        // The fragment's view is already gone once onDestroyView has run
-        view?.findViewById<ProgressWebView>(R.id.web_view)?.destroy()
+        // The fragment's view is already gone once onDestroyView has run; lastView still holds it
+        lastView?.findViewById<ProgressWebView>(R.id.web_view)?.destroy()
         super.onDestroy()
     }
 }

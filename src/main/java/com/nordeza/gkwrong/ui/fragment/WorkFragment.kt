@@ -1,6 +1,7 @@
 package com.nordeza.gkwrong.ui.fragment
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -24,6 +25,7 @@ import com.nordeza.gkwrong.utils.AmbassadorUtils
 import com.nordeza.gkwrong.utils.Api
 import com.nordeza.gkwrong.utils.LaunchUtils
 import com.nordeza.gkwrong.utils.LogUtil
+import com.nordeza.gkwrong.view.ProgressWebView
 
 import kotlinx.android.synthetic.main.fragment_work.*
 
@@ -96,8 +98,8 @@ class WorkFragment : BaseNavFragment() {
             this.setUserAgentString(ua + " nordezaKouyu/noShowTabBar/" + AmbassadorUtils.getVersionName(activity))
         }
 
-        web_view.settings.allowUniversalAccessFromFileURLs = true
-        WebView.setWebContentsDebuggingEnabled(true)
+        web_view.settings.allowUniversalAccessFromFileURLs = false
+        WebView.setWebContentsDebuggingEnabled((requireActivity().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         webSettings!!.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
 
@@ -105,7 +107,7 @@ class WorkFragment : BaseNavFragment() {
         web_view.requestFocus()
         // 安卓加载https界面
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings!!.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings!!.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         webSettings!!.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
@@ -156,7 +158,7 @@ class WorkFragment : BaseNavFragment() {
     }
 
     override fun onDestroy() {
-        web_view?.let {
+        lastView?.findViewById<ProgressWebView>(R.id.web_view)?.let {
             it.destroy()
         }
         super.onDestroy()
@@ -211,7 +213,7 @@ class WorkFragment : BaseNavFragment() {
                     headers?.let {
                         view.loadUrl(url, it)
                     }
-                    return false
+                    return true
                 } else{
                     val intent = Intent(this@WorkFragment.activity, MainActivity::class.java)
                     val bundle = Bundle()
@@ -250,7 +252,7 @@ class WorkFragment : BaseNavFragment() {
                     headers?.let {
                         view.loadUrl(url, it)
                     }
-                    return false
+                    return true
                 }
                 val intent = Intent(this@WorkFragment.activity, MainActivity::class.java)
                 val bundle = Bundle()
