@@ -45,9 +45,12 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
+import io.reactivex.plugins.RxJavaPlugins;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -127,6 +130,25 @@ public class MainV2Test {
         assertEquals("今日学习目标已完成", text(a, R.id.tv_study_tips));
         popup("完成学习");
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && hasTitle(d, "休息时刻")));
+    }
+
+    @Test
+    public void answersArrivingAfterTheHomeIsClosedAreLeftAlone() throws Exception {
+        Pages.logIn();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            // the greetings, asked as the home opens, and the clock-in, asked by its button, answer after it closed
+            Robolectric.buildActivity(MainV2Activity.class).setup().pause().stop().destroy();
+            ActivityController<MainV2Activity> c = Robolectric.buildActivity(MainV2Activity.class).setup();
+            assertTrue(Screens.waitFor(() -> text(c.get(), R.id.tv_hello_name).matches("(早上|下午|晚上)好，.+"), 8000));
+            c.get().findViewById(R.id.btn_open_card).performClick();
+            c.pause().stop().destroy();
+            Screens.waitFor(() -> false, 2000);
+            assertEquals(List.of(), crashes);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -132,9 +132,9 @@ class HomeFragment : BaseNavFragment(), View.OnClickListener {
                             "operationClockIn" -> {//签到
                                 // Shows the count as studyDay plus one instead of fetching again,
                                 // so studyDay must hold the count from the last greetings load.
-                                requireView().findViewById<TextView>(R.id.tv_card_day).text =
+                                view?.findViewById<TextView>(R.id.tv_card_day)?.text =
                                     "${studyDay + 1}"
-                                requireView().findViewById<Button>(R.id.btn_open_card).visibility =
+                                view?.findViewById<Button>(R.id.btn_open_card)?.visibility =
                                     View.GONE
                             }
                             "operationUpStudyTime" -> {//刷新学习进度
@@ -155,7 +155,7 @@ class HomeFragment : BaseNavFragment(), View.OnClickListener {
         // Set before any view work. From here on, onResume reloads the page and the study timer is
         // allowed to upload time.
         isSuccess = true
-        if (requireView().findViewById<TextView>(R.id.tv_hello_name) == null) {
+        if (view?.findViewById<TextView>(R.id.tv_hello_name) == null) {
             return
         }
         requireView().findViewById<TextView>(R.id.tv_hello_name).text = data.indexGetGreetings
@@ -217,9 +217,11 @@ class HomeFragment : BaseNavFragment(), View.OnClickListener {
             data.indexGetTodayStudyTime.alreadyStudyMinuteNum.toString()
         requireView().findViewById<TextView>(R.id.tv_study_sum_time).text =
             "/" + data.indexGetTodayStudyTime.totalNeedStudyMinuteNum + "min"
-        // Whole-number percent, truncated: 15 of 20 minutes gives 15 * 100 / 20 = 75.
+        // Whole-number percent, truncated: 15 of 20 minutes gives 15 * 100 / 20 = 75. A day
+        // that needs no study is full.
         requireView().findViewById<ProgressBar>(R.id.progress_time).progress =
-            (data.indexGetTodayStudyTime.alreadyStudyMinuteNum * 100 /
+            if (data.indexGetTodayStudyTime.totalNeedStudyMinuteNum == 0) 100
+            else (data.indexGetTodayStudyTime.alreadyStudyMinuteNum * 100 /
                     data.indexGetTodayStudyTime.totalNeedStudyMinuteNum).toString()
                 .toInt()
         requireView().findViewById<TextView>(R.id.tv_study_tips).text =
