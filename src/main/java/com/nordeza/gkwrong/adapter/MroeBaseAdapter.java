@@ -26,7 +26,7 @@ public abstract class MroeBaseAdapter<T> extends RecyclerView.Adapter<BaseHolder
     private View itemView;
     private int mCount; // 几种不同的布局
     // 防止连续点击导致list错乱
-    private int nowClick = 0; // 记录当前的position
+    private int nowClick = -1; // 记录当前的position，-1：还没有点过
     private int lastClick = 0; // 记录上一次的position
     private BaseHolder holder;
 

@@ -20,6 +20,7 @@ import com.nordeza.gkwrong.MainActivity;
 import com.nordeza.gkwrong.R;
 import com.nordeza.gkwrong.Screens;
 import com.nordeza.gkwrong.account.Accounts;
+import com.nordeza.gkwrong.adapter.MroeBaseAdapter;
 import com.nordeza.gkwrong.ui.fragment.CourseFragment;
 import com.nordeza.gkwrong.ui.fragment.HomeFragment;
 import com.nordeza.gkwrong.ui.fragment.MockFragment;
@@ -265,6 +266,12 @@ public class MainV2Test {
         row(rows, 4).performClick();
         Accounts.toastShows("开通会员即可观看本节课程");
         assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith("course/1001-2.mp4"));
+        // an item listener hears a first tap on the first row too
+        int[] tapped = {-1};
+        ((MroeBaseAdapter<?>) rows.getAdapter()).setOnItemClickListener((view, position) -> tapped[0] = position);
+        rows.getAdapter().notifyDataSetChanged();
+        row(rows, 0).performClick();
+        assertEquals(0, tapped[0]);
     }
 
     /** Minutes of study on the home tab (uploaded once a minute), then the user leaves it and comes back: it reloads. */
