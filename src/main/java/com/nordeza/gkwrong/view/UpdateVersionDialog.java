@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.nordeza.gkwrong.R;
 import com.nordeza.gkwrong.download.Utils.Utils;
@@ -206,9 +206,9 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
 
         if (tvVersion != null) {
             if (!TextUtils.isEmpty(context)) {
-                tvVersion.setText("当前版本：" + DeviceUtils.getSDKVersionName() + " 升级版本:" + version);
+                tvVersion.setText("当前版本：" + AppUtils.getAppVersionName() + " 升级版本:" + version);
             } else {
-                tvVersion.setText("当前版本：" + DeviceUtils.getSDKVersionName());
+                tvVersion.setText("当前版本：" + AppUtils.getAppVersionName());
             }
         }
         return this;

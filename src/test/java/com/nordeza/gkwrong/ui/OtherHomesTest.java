@@ -26,6 +26,7 @@ import com.nordeza.gkwrong.NativeMainActivity;
 import com.nordeza.gkwrong.R;
 import com.nordeza.gkwrong.Screens;
 import com.nordeza.gkwrong.account.Accounts;
+import com.nordeza.gkwrong.adapter.BaseHolder;
 import com.nordeza.gkwrong.download.data.DownloadData;
 import com.nordeza.gkwrong.download.download.DownloadManger;
 import com.nordeza.gkwrong.download.ui.DownloadListAdapter;
@@ -189,7 +190,7 @@ public class OtherHomesTest {
         assertEquals("292.97KB", text(later, R.id.tv_app_size));
         assertEquals("2026-12-01", text(later, R.id.tv_update_time));
         assertEquals("修复已知问题", text(later, R.id.tv_content));
-        assertTrue(text(later, R.id.tv_now_version).endsWith(" 升级版本:2.1.0"));
+        assertEquals("当前版本：1.0 升级版本:2.1.0", text(later, R.id.tv_now_version));
         later.findViewById(R.id.bt_next).performClick();
         assertTrue(said[0]);
         assertFalse(later.isShowing());
@@ -278,6 +279,14 @@ public class OtherHomesTest {
         assertTrue(Screens.waitFor(() -> "pack-2.zip：已取消".equals(text(other, R.id.name)), 8000));
         assertFalse(new File(dir, "pack-2.zip").exists());
         assertFalse(new File(dir, "pack-2.zip.tmp").exists());
+
+        // the first row, downloading again, is recycled for the second item: it shows the second's state alone
+        row.findViewById(R.id.restart).performClick();
+        adapter.bindViewHolder((BaseHolder) list.findViewHolderForAdapterPosition(0), 1);
+        row.findViewById(R.id.cancel).performClick();
+        assertTrue(Screens.waitFor(() -> !manager.isDownloading(first), 8000));
+        Screens.waitFor(() -> false, 100);
+        assertEquals("pack-2.zip：已取消", text(row, R.id.name));
     }
 
     /** The partner app's own log-in of a registered user: its session is what it hands over. */

@@ -34,18 +34,26 @@ public class DownloadListAdapter extends BaseAdapter<DownloadData> {
     }
 
     /**
-     * Registers a manager callback for this item that writes into the given holder. Each state
-     * shows as the item name followed by a status string.
+     * Registers a manager callback for this item that writes into the given holder while the
+     * holder still shows this item. Each state shows as the item name followed by a status string.
      */
     private void setListener(final BaseHolder holder, final DownloadData downloadData) {
+        holder.itemView.setTag(downloadData);
         DownloadManger.getInstance(mContext).setOnDownloadCallback(downloadData, new DownloadCallback() {
+            // A recycled holder may have been bound to another item since.
+            private boolean rebound() {
+                return holder.itemView.getTag() != downloadData;
+            }
+
             @Override
             public void onStart(long currentSize, long totalSize, float progress) {
+                if (rebound()) return;
                 holder.setText(R.id.name, downloadData.getName() + mContext.getString(R.string.in_preparation));
             }
 
             @Override
             public void onProgress(long currentSize, long totalSize, float progress) {
+                if (rebound()) return;
                 holder.setText(R.id.name, downloadData.getName() + mContext.getString(R.string.downloads));
                 holder.setText(R.id.download_size, Utils.formatSize(currentSize) + "/" + Utils.formatSize(totalSize));
                 // The label keeps the fractional percent. The bar below takes only the integer
@@ -57,28 +65,33 @@ public class DownloadListAdapter extends BaseAdapter<DownloadData> {
 
             @Override
             public void onPause() {
+                if (rebound()) return;
                 holder.setText(R.id.name, downloadData.getName() + mContext.getString(R.string.suspended));
 
             }
 
             @Override
             public void onCancel() {
+                if (rebound()) return;
                 holder.setText(R.id.name, downloadData.getName() + mContext.getString(R.string.cancelled));
             }
 
             @Override
             public void onFinish(File file) {
+                if (rebound()) return;
                 holder.setText(R.id.name, downloadData.getName() + mContext.getString(R.string.completed));
 
             }
 
             @Override
             public void onWait() {
+                if (rebound()) return;
                 holder.setText(R.id.name, downloadData.getName() + mContext.getString(R.string.waiting));
             }
 
             @Override
             public void onError(String errorInfo) {
+                if (rebound()) return;
                 holder.setText(R.id.name, downloadData.getName() + mContext.getString(R.string.error));
 
             }
