@@ -34,10 +34,7 @@ class CustomException {
                     Error.NOT_FOUND -> ex.msg("服务器地址未找到")
                     Error.REQUEST_TIMEOUT -> ex.msg("请求超时")
                     Error.GATEWAY_TIMEOUT -> ex.msg("网关响应超时")
-                    Error.INTERNAL_SERVER_ERROR -> {
-                        ex.msg("服务器出错")
-                        ex.msg("无效的请求")
-                    }
+                    Error.INTERNAL_SERVER_ERROR -> ex.msg("服务器出错")
                     Error.BAD_GATEWAY -> ex.msg("无效的请求")
                     Error.SERVICE_UNAVAILABLE -> ex.msg("服务器不可用")
                     Error.ACCESS_DENIED -> ex.msg("网络错误")
