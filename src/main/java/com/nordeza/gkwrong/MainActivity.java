@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -185,18 +186,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        ProgressWebView.setWebContentsDebuggingEnabled(true);
+        ProgressWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            web_view.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            web_view.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
                 Method m = web_view.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (m != null) {
-                    m.invoke(web_view.getSettings(), true);
+                    m.invoke(web_view.getSettings(), false);
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -209,11 +210,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String currentUA = webSettings.getUserAgentString();
         web_view.getSettings().setUserAgentString(currentUA + SPUtils.getChannel(this) + "nordeza/ " + "nordezaCuotiben/ " + "nordezaSDKModule/" + SPUtils.getVersionName(this) + " ");
         web_view.addJavascriptInterface(this, "JsBridgeApp");
-        ProgressWebView.setWebContentsDebuggingEnabled(true);
+        ProgressWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         web_view.requestFocus();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -589,8 +590,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     view.stopLoading();
                     return true;
                 }
-                view.loadUrl(url, headers);
-                return false;
+                loadPage(view, url);
+                return true;
             } else {
                 return true;
             }
@@ -610,8 +611,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     view.stopLoading();
                     return true;
                 }
-                view.loadUrl(url, headers);
-                return false;
+                loadPage(view, url);
+                return true;
             } else {
                 return true;
             }
@@ -643,6 +644,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             shareUrl = url;
             super.onPageStarted(view, url, favicon);
+        }
+    }
+
+    /** Loads a page that the page led to: only the app's own pages get the log-in headers and the "JsBridgeApp" calls. */
+    private void loadPage(WebView view, String url) {
+        if (Api.isAppUrl(url)) {
+            view.addJavascriptInterface(this, "JsBridgeApp");
+            view.loadUrl(url, headers);
+        } else {
+            view.removeJavascriptInterface("JsBridgeApp");
+            view.loadUrl(url);
         }
     }
 

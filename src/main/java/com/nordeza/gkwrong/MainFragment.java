@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -40,6 +41,7 @@ import com.nordeza.gkwrong.AlipayUtil.PayResult;
 import com.nordeza.gkwrong.permission.go.PermissionUtils;
 import com.nordeza.gkwrong.pojo.ShareBean;
 import com.nordeza.gkwrong.utils.AmbassadorUtils;
+import com.nordeza.gkwrong.utils.Api;
 import com.nordeza.gkwrong.utils.GsonUtils;
 import com.nordeza.gkwrong.utils.ImageUtils;
 import com.nordeza.gkwrong.utils.UiUtils;
@@ -200,16 +202,16 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         webSettings.setAppCacheEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
-            web_view.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            web_view.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
                 Method setAllowUniversalAccessFromURLs = web_view.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (setAllowUniversalAccessFromURLs != null) {
-                    setAllowUniversalAccessFromURLs.invoke(web_view.getSettings(), true);
+                    setAllowUniversalAccessFromURLs.invoke(web_view.getSettings(), false);
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -224,11 +226,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         webSettings.setUserAgentString(userAgent + " nordezaAm/" + AmbassadorUtils.getVersionName(activity));
         web_view.addJavascriptInterface(this, "JsBridgeApp");
 
-        ProgressWebView.setWebContentsDebuggingEnabled(true);
+        ProgressWebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         web_view.requestFocus();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
@@ -414,6 +416,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             if (Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT >= 21)
+            allowBridge(view, request.getUrl().toString());
                 view.loadUrl(request.getUrl().toString());
             else if (Build.VERSION.SDK_INT >= 26) return false;
             else view.loadUrl(request.toString());
@@ -423,6 +426,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (Build.VERSION.SDK_INT < 26)
+            allowBridge(view, url);
                 view.loadUrl(url);
             else return false;
             return true;
@@ -503,6 +507,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     @SuppressLint("ObsoleteSdkInt")
+    /** Only the app's own pages get the "JsBridgeApp" calls: the page that url loads keeps or loses them. */
+    private void allowBridge(WebView view, String url) {
+        if (Api.isAppUrl(url)) view.addJavascriptInterface(this, "JsBridgeApp");
+        else view.removeJavascriptInterface("JsBridgeApp");
+    }
+
     private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {

@@ -2,6 +2,7 @@ package com.nordeza.gkwrong;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -47,6 +48,7 @@ import com.nordeza.gkwrong.record.AudioInputBean;
 import com.nordeza.gkwrong.record.Event;
 import com.nordeza.gkwrong.record.GkWebUtil;
 import com.nordeza.gkwrong.record.RecordVoiceActivity;
+import com.nordeza.gkwrong.utils.Api;
 import com.nordeza.gkwrong.utils.GsonUtils;
 import com.nordeza.gkwrong.utils.ImageUtils;
 import com.nordeza.gkwrong.utils.LaunchUtils;
@@ -298,8 +300,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 view.stopLoading();
                 return true;
             }
-            view.loadUrl(url, headers);
-            return false;
+            loadPage(view, url);
+            return true;
         }
 
         @Override
@@ -317,8 +319,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 view.stopLoading();
                 return true;
             }
-            view.loadUrl(url, headers);
-            return false;
+            loadPage(view, url);
+            return true;
         }
 
         @Override
@@ -397,21 +399,21 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        web_view.setWebContentsDebuggingEnabled(true);
+        web_view.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         web_view.requestFocus();
         if (Build.VERSION.SDK_INT >= 21)
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            web_view.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            web_view.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
                 Method m = web_view.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{
                         boolean.class
                 });
                 if (m != null) {
-                    m.invoke(web_view.getSettings(), true);
+                    m.invoke(web_view.getSettings(), false);
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -425,14 +427,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             CookieManager.getInstance().setAcceptThirdPartyCookies(web_view, true);
         }
         web_view.setNetworkAvailable(true);
-        String userAgentSring = webSettings.getUserAgentString();
-        String userAgent = userAgentSring + " nordezaHD/ GKChannel/ " + "nordeza" + "/ " + "GKAuthorization/App " + SPUtils.getInstance(this).getAuth_token() + " /";
-        web_view.getSettings().setUserAgentString(userAgent);
+        userAgentSring = webSettings.getUserAgentString();
+        userAgent = userAgentSring + " nordezaHD/ GKChannel/ " + "nordeza" + "/ " + "GKAuthorization/App " + SPUtils.getInstance(this).getAuth_token() + " /";
         // 只记录原始UA，不把登录令牌写进日志
         Log.i("mmmmmmmmm", userAgentSring);
-        web_view.addJavascriptInterface(this, "JsBridgeApp");
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        web_view.loadUrl(webUrl, headers);
+        loadPage(web_view, webUrl);
         web_view.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -479,6 +479,22 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
+    }
+
+    /** The user agent without and with the log-in token. */
+    String userAgentSring, userAgent;
+
+    /** Loads url: only the app's own pages get the log-in headers, the token in the user agent and the "JsBridgeApp" calls. */
+    private void loadPage(WebView view, String url) {
+        if (Api.isAppUrl(url)) {
+            view.getSettings().setUserAgentString(userAgent);
+            view.addJavascriptInterface(this, "JsBridgeApp");
+            view.loadUrl(url, headers);
+        } else {
+            view.getSettings().setUserAgentString(userAgentSring);
+            view.removeJavascriptInterface("JsBridgeApp");
+            view.loadUrl(url);
+        }
     }
 
     @JavascriptInterface

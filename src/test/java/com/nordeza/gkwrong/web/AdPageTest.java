@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.webkit.WebView;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.nordeza.gkwrong.LoginActivity;
@@ -49,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Pages.ScriptLog.class)
 public class AdPageTest {
-    private static final String AD = "https://www.vip.example/activity/spring?from=ad";
+    private static final String AD = "https://www.app.example/activity/spring?from=ad";
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +65,11 @@ public class AdPageTest {
     /** WebActivity as the ad opens it. */
     private static WebActivity ad() {
         Bundle extras = new Bundle();
-        extras.putString("url", AD);
+        extras.putString("url", url);
+        return ad(AD);
+    }
+
+    private static WebActivity ad(String url) {
         return Pages.open(WebActivity.class, new Intent(Pages.app(), WebActivity.class).putExtras(extras));
     }
 
@@ -81,6 +86,14 @@ public class AdPageTest {
         assertTrue(view.getSettings().getUserAgentString().endsWith(" nordezaHD/ GKChannel/ nordeza/ GKAuthorization/App " + auth + " /"));
         WebActivity js = Pages.bridge(page);
         js.setLoginInfo("{\"status\":200,\"data\":{\"code\":\"400\"}}");
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(Pages.ScriptLog.debugging);
+        // an ad on another host gets neither the log-in headers, the token nor the bridge
+        WebView other = Pages.webView(ad("https://www.vip.example/activity/spring"));
+        assertNull(shadowOf(other).getLastAdditionalHttpHeaders());
+        assertFalse(other.getSettings().getUserAgentString().contains(auth));
+        assertNull(shadowOf(other).getJavascriptInterface("JsBridgeApp"));
         assertFalse(page.isFinishing());
         js.setLoginInfo("{\"status\":200,\"data\":{\"code\":\"200\"}}");
         assertTrue(page.isFinishing());
@@ -97,10 +110,11 @@ public class AdPageTest {
         WebViewClient client = shadowOf(view).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(view, "https://www.sample-host.example/user/login"));
         Pages.started(LoginActivity.class);
-        assertFalse(client.shouldOverrideUrlLoading(view, Pages.request("https://www.vip.example/next")));
+        assertTrue(client.shouldOverrideUrlLoading(view, Pages.request("https://www.vip.example/next")));
         assertEquals("https://www.vip.example/next", shadowOf(view).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(view, Pages.request("https://www.vip.example/user/appLoginRedirect?to=pay")));
         assertTrue(page.isFinishing());
+        assertNull(shadowOf(view).getLastAdditionalHttpHeaders());
         assertTrue(Screens.waitFor(() -> Pages.sp().getBoolean("is_login"), 8000));
         assertEquals(mobile, Pages.sp().getString("mobile"));
     }

@@ -64,6 +64,14 @@ public final class Pages {
             scripts.add(script);
             super.evaluateJavascript(script, callback);
         }
+
+        /** Whether the last screen let its web contents be debugged. */
+        public static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
     }
 
     /** Before a test: the stand-in runs; FileProvider forgets the storage roots it kept from an earlier test. */

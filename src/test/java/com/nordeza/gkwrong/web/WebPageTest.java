@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -71,6 +72,9 @@ public class WebPageTest {
         assertTrue(view.getSettings().getUserAgentString().endsWith("nordeza/ nordezaCuotiben/ nordezaSDKModule/" + SPUtils.getVersionName(page) + " "));
         // the stand-in takes the token and user id and leads on to the page, with the pupil's cookie
         assertEquals(URL, Pages.load(view));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(Pages.ScriptLog.debugging);
         assertTrue(android.webkit.CookieManager.getInstance().getCookie(view.getUrl()).contains("student="));
     }
 
@@ -86,11 +90,17 @@ public class WebPageTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "nordeza://setting?from=page"));
         Pages.started(SettingActivity.class);
         assertTrue(client.shouldOverrideUrlLoading(view, "weixin://dl/business"));
-        assertFalse(client.shouldOverrideUrlLoading(view, "https://www.studyhub.example/next"));
-        assertEquals("https://www.studyhub.example/next", shadowOf(view).getLastLoadedUrl());
+        // another host loads once, without the log-in headers and the bridge; the app's own pages get both
+        assertTrue(client.shouldOverrideUrlLoading(view, Pages.request("http://news.other.example/next")));
+        assertEquals("http://news.other.example/next", shadowOf(view).getLastLoadedUrl());
+        assertNull(shadowOf(view).getLastAdditionalHttpHeaders());
+        assertNull(shadowOf(view).getJavascriptInterface("JsBridgeApp"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://www.app.example/next"));
+        assertEquals("https://www.app.example/next", shadowOf(view).getLastLoadedUrl());
         assertTrue(shadowOf(view).getLastAdditionalHttpHeaders().containsKey("Authorization"));
         assertTrue(client.shouldOverrideUrlLoading(view, "nordeza://login"));
         Pages.started(LoginActivity.class);
+        assertEquals(page, shadowOf(view).getJavascriptInterface("JsBridgeApp"));
         assertTrue(page.isFinishing());
     }
 
