@@ -800,13 +800,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (shareWebView == null)
             return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            shareWebView.evaluateJavascript("javascript:__onUserDoShareResult(" + s + "," + b + ")", new ValueCallback<String>() {
+            shareWebView.evaluateJavascript("javascript:__onUserDoShareResult(" + s + "," + JSONObject.quote(b) + ")", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                 }
             });
         else {
-            shareWebView.loadUrl("javascript:__onUserDoShareResult(" + s + "," + b + ")");
+            shareWebView.loadUrl("javascript:__onUserDoShareResult(" + s + "," + JSONObject.quote(b) + ")");
         }
     }
 
@@ -870,15 +870,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {//如果从系统相册获取照片
             if (data == null || data.getData() == null) {
                 UiUtils.makeText("照片获取失败", 8);
+                uploadImgFromSysPhotos(null);
                 return;
             }
             uploadImgFromSysPhotos(data.getData());
         } else {
             if (mUploadMessage != null) {
                 mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
             }
             if (mValueCallback != null) {
                 mValueCallback.onReceiveValue(null);
+                mValueCallback = null;
             }
         }
     }
@@ -892,9 +895,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mUploadMessage = null;
         } else if (mValueCallback != null) {
             Uri[] uris = {uri};
-            if (uris[0] != null) {
-                mValueCallback.onReceiveValue(uris);
-            }
+            mValueCallback.onReceiveValue(uris[0] != null ? uris : null);
             mValueCallback = null;
         }
     }
@@ -1236,7 +1237,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         StringBuilder sb = new StringBuilder();
         sb.append("([");
         for (int i = 0; i < fileList.size(); i++) {
-            String type = fileList.get(i).getPath().substring(fileList.get(i).getPath().indexOf("."));
+            String type = RequestFileQINiu.suffix(fileList.get(i).getPath());
             fileList.get(i).setName(fileList.get(i).getName() + type);
             if (i == fileList.size() - 1) {
                 sb.append("{filename:'" + fileList.get(i).getName() + "',filesize:" + fileList.get(i).getSize() + "}");

@@ -61,6 +61,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 public class MainFragment extends Fragment implements View.OnClickListener {
     private static final int SDK_PAY_FLAG = 1;
@@ -415,8 +416,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT >= 21)
             allowBridge(view, request.getUrl().toString());
+            if (Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT >= 21)
                 view.loadUrl(request.getUrl().toString());
             else if (Build.VERSION.SDK_INT >= 26) return false;
             else view.loadUrl(request.toString());
@@ -425,8 +426,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (Build.VERSION.SDK_INT < 26)
             allowBridge(view, url);
+            if (Build.VERSION.SDK_INT < 26)
                 view.loadUrl(url);
             else return false;
             return true;
@@ -506,13 +507,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    @SuppressLint("ObsoleteSdkInt")
     /** Only the app's own pages get the "JsBridgeApp" calls: the page that url loads keeps or loses them. */
     private void allowBridge(WebView view, String url) {
         if (Api.isAppUrl(url)) view.addJavascriptInterface(this, "JsBridgeApp");
         else view.removeJavascriptInterface("JsBridgeApp");
     }
 
+    @SuppressLint("ObsoleteSdkInt")
     private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
@@ -596,9 +597,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             return;
         }
         if (Build.VERSION.SDK_INT < 19) {
-            shareWebView.loadUrl("javascript:__onUserDoShareResult(" + errorCode + "," + errorMessage + ")");
+            shareWebView.loadUrl("javascript:__onUserDoShareResult(" + errorCode + "," + JSONObject.quote(errorMessage) + ")");
         } else {
-            shareWebView.evaluateJavascript("javascript:__onUserDoShareResult(" + errorCode + "," + errorMessage + ")", new ValueCallback<String>() {
+            shareWebView.evaluateJavascript("javascript:__onUserDoShareResult(" + errorCode + "," + JSONObject.quote(errorMessage) + ")", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
 
@@ -615,13 +616,16 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 uploadImgFromSysPhotos(data.getData());
             } else {
                 UiUtils.makeText("照片获取失败", 8);
+                uploadImgFromSysPhotos(null);
             }
         } else {
             if (mUploadMessage != null) {
                 mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
             }
             if (mValueCallback != null) {
                 mValueCallback.onReceiveValue(null);
+                mValueCallback = null;
             }
         }
     }
@@ -632,9 +636,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             mUploadMessage = null;
         } else if (mValueCallback != null) {
             Uri[] uris = new Uri[]{uri};
-            if (uris[0] != null) {
-                mValueCallback.onReceiveValue(uris);
-            }
+            mValueCallback.onReceiveValue(uris[0] != null ? uris : null);
             mValueCallback = null;
         }
     }

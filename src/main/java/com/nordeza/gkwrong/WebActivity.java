@@ -527,8 +527,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     public void setLoginInfo(String jsondata) {
         QQBean qqBean = new Gson().fromJson(jsondata, QQBean.class);
         if (qqBean != null && qqBean.getStatus() == 200 && qqBean.getData() != null && "200".equals(qqBean.getData().getCode())) {
-            web_view.destroy();
-            finish();
+            runOnUiThread(() -> {
+                web_view.destroy();
+                finish();
+            });
         }
     }
 
@@ -913,6 +915,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 uploadImgFromSysPhotos(intent.getData());
             } else {
                 UiUtils.makeText("照片获取失败", 8);
+                uploadImgFromSysPhotos(null);
             }
         } else if ((requestCode == 1024 || requestCode == 256) && resultCode == RESULT_OK) {
             // The pickers of inputFile: the chosen files go up as in MainActivity.
@@ -923,9 +926,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         } else {
             if (mUploadMessage != null) {
                 mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
             }
             if (mValueCallback != null) {
                 mValueCallback.onReceiveValue(null);
+                mValueCallback = null;
             }
         }
     }
@@ -935,7 +940,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         StringBuilder sb = new StringBuilder("([");
         for (int i = 0; i < fileList.size(); i++) {
             BaseFile file = fileList.get(i);
-            file.setName(file.getName() + file.getPath().substring(file.getPath().indexOf(".")));
+            file.setName(file.getName() + RequestFileQINiu.suffix(file.getPath()));
             sb.append(i == 0 ? "" : ",").append("{filename:'").append(file.getName()).append("',filesize:").append(file.getSize()).append("}");
         }
         web_view.evaluateJavascript(StringWebUtils.wrapJs("javascript:" + fileonSelected + sb + "])"), null);
@@ -967,6 +972,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 if (results[0] != null) {
                     mValueCallback.onReceiveValue(results);
                 }
+            } else {
+                mValueCallback.onReceiveValue(null);
             }
             mValueCallback = null;
         }

@@ -43,6 +43,12 @@ public class RequestFileQINiu {
     });
   }
 
+  /** The extension of the file's name with its dot, as ".pdf" for "/x.y/plan.pdf", or "" if it has none. */
+  public static String suffix(String path) {
+    int dot = path.lastIndexOf('.');
+    return dot > path.lastIndexOf('/') ? path.substring(dot) : "";
+  }
+
   String token;
 
   public int i = 0;
@@ -59,9 +65,9 @@ public class RequestFileQINiu {
 
     UploadManager uploadManager = new UploadManager(config);
 
-    // The suffix starts at the first '.' anywhere in the path, so "/x/a.jpg" gives ".jpg". A path
-    // with no '.' makes substring throw before the upload starts.
-    String suffix = file.getPath().substring(file.getPath().indexOf("."));
+    // The suffix is the file name's extension, so "/x.y/a.jpg" gives ".jpg" and a name with no
+    // '.' gives "".
+    String suffix = suffix(file.getPath());
     // The object key is the bucket prefix + uid + "-" + current millis + suffix. For example, uid
     // 42 gives prefix + "42-<millis>.jpg".
     uploadManager.put(file.getPath(), Constants.Companion.getTIKUUPLOADBUCKET() + uid + "-" + System.currentTimeMillis() + suffix, token,

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -61,6 +63,8 @@ import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +114,22 @@ public class OtherHomesTest {
                 a.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         js.startPay("{\"payType\":\"Alipay\",\"onResult\":\"paid\",\"onError\":\"unpaid\",\"payParams\":{\"orderInfo\":\"biz=shop\"}}");
         assertTrue(Pages.script("javascript:unpaid(").contains("\"resultStatus\":\"6001\""));
+        MainFragment.uploadShareResult("-2", "用户取消");
+        assertEquals("javascript:__onUserDoShareResult(-2,\"用户取消\")", Pages.script("__onUserDoShareResult"));
+        // a photo chooser answered empty when the picker gives no photo, and only once
+        Uri[][] given = {new Uri[0]};
+        shadowOf(shop).getWebChromeClient().onShowFileChooser(shop, uris -> given[0] = uris, null);
+        js.onActivityResult(102, Activity.RESULT_OK, new Intent());
+        assertNull(given[0]);
+        given[0] = new Uri[0];
+        js.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertNotNull(given[0]);
+        // the page's settings, and a link to another host leads to a page without the bridge
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, shop.getSettings().getMixedContentMode());
+        assertFalse(shop.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(Pages.ScriptLog.debugging);
+        shadowOf(shop).getWebViewClient().shouldOverrideUrlLoading(shop, Pages.request("http://news.other.example/next"));
+        assertNull(shadowOf(shop).getJavascriptInterface("JsBridgeApp"));
 
         shadowOf(shop).setCanGoBack(true);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

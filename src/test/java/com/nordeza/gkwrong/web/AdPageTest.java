@@ -2,10 +2,11 @@ package com.nordeza.gkwrong.web;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.webkit.WebView;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.nordeza.gkwrong.LoginActivity;
@@ -42,6 +43,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,12 +66,12 @@ public class AdPageTest {
 
     /** WebActivity as the ad opens it. */
     private static WebActivity ad() {
-        Bundle extras = new Bundle();
-        extras.putString("url", url);
         return ad(AD);
     }
 
     private static WebActivity ad(String url) {
+        Bundle extras = new Bundle();
+        extras.putString("url", url);
         return Pages.open(WebActivity.class, new Intent(Pages.app(), WebActivity.class).putExtras(extras));
     }
 
@@ -84,8 +86,6 @@ public class AdPageTest {
         assertEquals("App " + auth, headers.get("Authorization"));
         assertEquals("nordeza", headers.get("gchannel"));
         assertTrue(view.getSettings().getUserAgentString().endsWith(" nordezaHD/ GKChannel/ nordeza/ GKAuthorization/App " + auth + " /"));
-        WebActivity js = Pages.bridge(page);
-        js.setLoginInfo("{\"status\":200,\"data\":{\"code\":\"400\"}}");
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
         assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
         assertFalse(Pages.ScriptLog.debugging);
@@ -94,6 +94,8 @@ public class AdPageTest {
         assertNull(shadowOf(other).getLastAdditionalHttpHeaders());
         assertFalse(other.getSettings().getUserAgentString().contains(auth));
         assertNull(shadowOf(other).getJavascriptInterface("JsBridgeApp"));
+        WebActivity js = Pages.bridge(page);
+        js.setLoginInfo("{\"status\":200,\"data\":{\"code\":\"400\"}}");
         assertFalse(page.isFinishing());
         js.setLoginInfo("{\"status\":200,\"data\":{\"code\":\"200\"}}");
         assertTrue(page.isFinishing());
@@ -112,9 +114,9 @@ public class AdPageTest {
         Pages.started(LoginActivity.class);
         assertTrue(client.shouldOverrideUrlLoading(view, Pages.request("https://www.vip.example/next")));
         assertEquals("https://www.vip.example/next", shadowOf(view).getLastLoadedUrl());
+        assertNull(shadowOf(view).getLastAdditionalHttpHeaders());
         assertTrue(client.shouldOverrideUrlLoading(view, Pages.request("https://www.vip.example/user/appLoginRedirect?to=pay")));
         assertTrue(page.isFinishing());
-        assertNull(shadowOf(view).getLastAdditionalHttpHeaders());
         assertTrue(Screens.waitFor(() -> Pages.sp().getBoolean("is_login"), 8000));
         assertEquals(mobile, Pages.sp().getString("mobile"));
     }
@@ -148,13 +150,22 @@ public class AdPageTest {
         assertArrayEquals(new String[]{"pdf"}, Pages.started(NormalFilePickActivity.class).getStringArrayExtra("Suffix"));
         js.inputVoice("{\"onSuccess\":\"ok\",\"onError\":\"err\",\"voiceLengthLimit\":20}");
         assertEquals(20, Pages.started(RecordVoiceActivity.class).getIntExtra("voiceLengthLimit", 0));
+        // the page's photo chooser is answered once: a second cancelled picker does not answer it again
+        Uri[][] given = {new Uri[0]};
+        shadowOf(Pages.webView(page)).getWebChromeClient().onShowFileChooser(Pages.webView(page), uris -> given[0] = uris, null);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(given[0]);
+        given[0] = new Uri[0];
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNotNull(given[0]);
     }
 
     @Test
     public void inputFileUploadsThePickedFileAndTellsThePage() throws Exception {
         Pages.logIn();
         Pages.grant(MANAGE_EXTERNAL_STORAGE);
-        File notes = new File(Environment.getExternalStorageDirectory(), "plan.pdf");
+        File notes = new File(Environment.getExternalStorageDirectory(), "Docs.2024/plan.pdf");
+        notes.getParentFile().mkdirs();
         byte[] bytes = "%PDF-1.4 plan".getBytes(StandardCharsets.UTF_8);
         Files.write(notes.toPath(), bytes);
         WebActivity page = ad();

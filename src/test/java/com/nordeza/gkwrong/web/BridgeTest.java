@@ -135,6 +135,8 @@ public class BridgeTest {
         assertEquals("onMenuShareTimeline", WEApplication.shareSence);
         assertEquals("正在打开微信...", Pages.toast());
         assertTrue(Share.isShareFromWeb);
+        MainActivity.uploadShareResult("-2", "用户取消");
+        assertEquals("javascript:__onUserDoShareResult(-2,\"用户取消\")", Pages.script("__onUserDoShareResult"));
     }
 
     @Test
@@ -234,7 +236,7 @@ public class BridgeTest {
         js(page).inputFile(FILE_CALL + "}");
         ShadowDialog.getLatestDialog().findViewById(R.id.select_file).performClick();
         Intent pick = Pages.started(NormalFilePickActivity.class);
-        File photo = new File(Environment.getExternalStorageDirectory(), "p.png");
+        File photo = new File(Environment.getExternalStorageDirectory(), "p");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         ArrayList<BaseFile> picked = new ArrayList<>();
         picked.add(new BaseFile("p", photo.getPath(), 3));
@@ -242,6 +244,7 @@ public class BridgeTest {
         Constants.Companion.setAPI_WORK("https://work.example:9/");
         try {
             shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ResultPickFILE", picked));
+            Pages.script("sel([{filename:'p',filesize:3}])");
             assertEquals("try{javascript:err('很遗憾，上传失败，请重试')}catch(e){}", Pages.script("err("));
         } finally {
             Constants.Companion.setAPI_WORK(api);

@@ -21,6 +21,7 @@ import com.nordeza.gkwrong.Screens;
 import com.nordeza.gkwrong.SettingActivity;
 import com.nordeza.gkwrong.cuotibensdk.utils.SPUtils;
 import com.nordeza.gkwrong.utils.ImageUtils;
+import com.vincent.filepicker.activity.NormalFilePickActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import java.util.Map;
 import static android.Manifest.permission.MANAGE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,11 +72,11 @@ public class WebPageTest {
         assertEquals("App " + sp.getAuth_token(), headers.get("Authorization"));
         assertEquals(sp.getString("cuoti_sdk_token"), headers.get("sdk-token"));
         assertTrue(view.getSettings().getUserAgentString().endsWith("nordeza/ nordezaCuotiben/ nordezaSDKModule/" + SPUtils.getVersionName(page) + " "));
-        // the stand-in takes the token and user id and leads on to the page, with the pupil's cookie
-        assertEquals(URL, Pages.load(view));
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
         assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
         assertFalse(Pages.ScriptLog.debugging);
+        // the stand-in takes the token and user id and leads on to the page, with the pupil's cookie
+        assertEquals(URL, Pages.load(view));
         assertTrue(android.webkit.CookieManager.getInstance().getCookie(view.getUrl()).contains("student="));
     }
 
@@ -98,9 +100,9 @@ public class WebPageTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "https://www.app.example/next"));
         assertEquals("https://www.app.example/next", shadowOf(view).getLastLoadedUrl());
         assertTrue(shadowOf(view).getLastAdditionalHttpHeaders().containsKey("Authorization"));
+        assertEquals(page, shadowOf(view).getJavascriptInterface("JsBridgeApp"));
         assertTrue(client.shouldOverrideUrlLoading(view, "nordeza://login"));
         Pages.started(LoginActivity.class);
-        assertEquals(page, shadowOf(view).getJavascriptInterface("JsBridgeApp"));
         assertTrue(page.isFinishing());
     }
 
@@ -159,6 +161,12 @@ public class WebPageTest {
         chrome.onShowFileChooser(view, uris -> given[1] = uris, null);
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(given[1]);
+        // a later result of another picker does not answer the page's chooser again
+        given[1] = new Uri[0];
+        Pages.grant(MANAGE_EXTERNAL_STORAGE);
+        Pages.<MainActivity>bridge(page).inputFile("{\"onSelected\":\"sel\",\"fileTypes\":\"pdf\",\"filesLimit\":1,\"fileCategory\":[\"file\"]}");
+        shadowOf(page).receiveResult(Pages.started(NormalFilePickActivity.class), Activity.RESULT_CANCELED, null);
+        assertNotNull(given[1]);
     }
 
     @Test
