@@ -224,10 +224,12 @@ public static  boolean isShareFromWeb = false ;
                     msg.description = description;
 
                     Bitmap bmp = BitmapUtils.GetLocalOrNetBitmap(imageUrl);
-                    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 120, true);
+                    Bitmap thumbBmp = bmp == null ? null : Bitmap.createScaledBitmap(bmp, 120, 120, true);
                     if (thumbBmp == null) {
                         Bitmap bmpDefault = ((BitmapDrawable) WEApplication.getActivity().getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap();
                         msg.thumbData = BitmapUtils.bitmap2Bytes(bmpDefault, 1024 * 32);
+                    } else {
+                        msg.thumbData = BitmapUtils.bitmap2Bytes(thumbBmp, 1024 * 32);
                     }
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     // The current time in milliseconds serves as the transaction id, e.g.
