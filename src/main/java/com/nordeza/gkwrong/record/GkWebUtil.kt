@@ -22,7 +22,7 @@ object GkWebUtil {
         // Each matching cookie overwrites userMd5, so the last "student" cookie in the header
         // wins.
         for (cook in cookies.split(";".toRegex()).toTypedArray()) {
-            if (cook.contains("student") && cook.indexOf("=") >= 0) {
+            if (cook.substringBefore("=").contains("student") && cook.indexOf("=") >= 0) {
                 val cookc = cook.substring(cook.indexOf("=") + 1)
                 val yue = cookc.split("%".toRegex()).toTypedArray()
                 // For a value of "a%b%c%d" the result is "a,b,c". Any segments after the third are

@@ -308,6 +308,8 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
         super.finish();
         if (audioRecordManager != null) audioRecordManager.stopRecord();
         if (audioTimerTask != null) audioTimerTask.cancel();
+        if (audioTimer != null) audioTimer.cancel();
+        if (playTimer != null) playTimer.cancel();
         if (mAudioRunnable != null && mAudioHandler != null) {
             mAudioHandler.removeCallbacks(mAudioRunnable);
         }
@@ -357,10 +359,10 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
                     updateAudioSeekBar();
                     isrecord = true;
                 } else {
-                    mAudioHandler.removeCallbacks(mAudioRunnable);
                     // A stop is only honoured after at least two ticks. Shorter taps leave the
                     // recording running.
                     if (recordTotalTime / 1000 >= 2) {
+                        mAudioHandler.removeCallbacks(mAudioRunnable);
                         play_img.setImageResource(R.drawable.record_play);
                         audioTimerTask.cancel();
                         setRecordImgPara(70);
@@ -397,8 +399,8 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
                 updateAudioSeekBar();
                 isrecord = true;
             } else {
-                mAudioHandler.removeCallbacks(mAudioRunnable);
                 if (recordTotalTime / 1000 >= 2) {
+                    mAudioHandler.removeCallbacks(mAudioRunnable);
                     play_img.setImageResource(R.drawable.record_play);
                     audioTimerTask.cancel();
                     setRecordImgPara(70);
@@ -521,6 +523,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
      * and the views are only touched on the main thread.
      */
     private void initAudioTimer() {
+        if (audioTimer != null) audioTimer.cancel();
         audioTimer = new Timer();
         audioTimerTask = new TimerTask() {
             @Override
@@ -537,6 +540,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initPlayTimer() {
+        if (playTimer != null) playTimer.cancel();
         playTimer = new Timer();
         playTimerTask = new TimerTask() {
             @Override

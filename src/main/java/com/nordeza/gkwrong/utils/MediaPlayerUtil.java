@@ -53,6 +53,7 @@ public class MediaPlayerUtil {
             player.reset();
             player.setDataSource(fileDescriptor.getFileDescriptor(),
                     fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             player.setLooping(false);
             // prepare() is synchronous and blocks the calling thread until the source is ready.
             player.prepare();
