@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -40,6 +41,7 @@ import com.nordeza.gkwrong.AlipayUtil.PayResult;
 import com.nordeza.gkwrong.permission.go.PermissionUtils;
 import com.nordeza.gkwrong.pojo.ShareBean;
 import com.nordeza.gkwrong.utils.AmbassadorUtils;
+import com.nordeza.gkwrong.utils.Api;
 import com.nordeza.gkwrong.utils.GsonUtils;
 import com.nordeza.gkwrong.utils.ImageUtils;
 import com.nordeza.gkwrong.utils.UiUtils;
@@ -59,6 +61,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 public class MainFragment extends Fragment implements View.OnClickListener {
     private static final int SDK_PAY_FLAG = 1;
@@ -200,16 +203,16 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         webSettings.setAppCacheEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
-            web_view.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            web_view.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
                 Method setAllowUniversalAccessFromURLs = web_view.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (setAllowUniversalAccessFromURLs != null) {
-                    setAllowUniversalAccessFromURLs.invoke(web_view.getSettings(), true);
+                    setAllowUniversalAccessFromURLs.invoke(web_view.getSettings(), false);
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -224,11 +227,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         webSettings.setUserAgentString(userAgent + " nordezaAm/" + AmbassadorUtils.getVersionName(activity));
         web_view.addJavascriptInterface(this, "JsBridgeApp");
 
-        ProgressWebView.setWebContentsDebuggingEnabled(true);
+        ProgressWebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         web_view.requestFocus();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
@@ -413,6 +416,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            allowBridge(view, request.getUrl().toString());
             if (Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT >= 21)
                 view.loadUrl(request.getUrl().toString());
             else if (Build.VERSION.SDK_INT >= 26) return false;
@@ -422,6 +426,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            allowBridge(view, url);
             if (Build.VERSION.SDK_INT < 26)
                 view.loadUrl(url);
             else return false;
@@ -500,6 +505,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             shareUrl = url;
             super.onPageStarted(view, url, favicon);
         }
+    }
+
+    /** Only the app's own pages get the "JsBridgeApp" calls: the page that url loads keeps or loses them. */
+    private void allowBridge(WebView view, String url) {
+        if (Api.isAppUrl(url)) view.addJavascriptInterface(this, "JsBridgeApp");
+        else view.removeJavascriptInterface("JsBridgeApp");
     }
 
     @SuppressLint("ObsoleteSdkInt")
@@ -586,9 +597,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             return;
         }
         if (Build.VERSION.SDK_INT < 19) {
-            shareWebView.loadUrl("javascript:__onUserDoShareResult(" + errorCode + "," + errorMessage + ")");
+            shareWebView.loadUrl("javascript:__onUserDoShareResult(" + errorCode + "," + JSONObject.quote(errorMessage) + ")");
         } else {
-            shareWebView.evaluateJavascript("javascript:__onUserDoShareResult(" + errorCode + "," + errorMessage + ")", new ValueCallback<String>() {
+            shareWebView.evaluateJavascript("javascript:__onUserDoShareResult(" + errorCode + "," + JSONObject.quote(errorMessage) + ")", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
 
@@ -605,13 +616,16 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 uploadImgFromSysPhotos(data.getData());
             } else {
                 UiUtils.makeText("照片获取失败", 8);
+                uploadImgFromSysPhotos(null);
             }
         } else {
             if (mUploadMessage != null) {
                 mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
             }
             if (mValueCallback != null) {
                 mValueCallback.onReceiveValue(null);
+                mValueCallback = null;
             }
         }
     }
@@ -622,9 +636,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             mUploadMessage = null;
         } else if (mValueCallback != null) {
             Uri[] uris = new Uri[]{uri};
-            if (uris[0] != null) {
-                mValueCallback.onReceiveValue(uris);
-            }
+            mValueCallback.onReceiveValue(uris[0] != null ? uris : null);
             mValueCallback = null;
         }
     }

@@ -2,6 +2,7 @@ package com.nordeza.gkwrong;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -47,6 +48,7 @@ import com.nordeza.gkwrong.record.AudioInputBean;
 import com.nordeza.gkwrong.record.Event;
 import com.nordeza.gkwrong.record.GkWebUtil;
 import com.nordeza.gkwrong.record.RecordVoiceActivity;
+import com.nordeza.gkwrong.utils.Api;
 import com.nordeza.gkwrong.utils.GsonUtils;
 import com.nordeza.gkwrong.utils.ImageUtils;
 import com.nordeza.gkwrong.utils.LaunchUtils;
@@ -298,8 +300,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 view.stopLoading();
                 return true;
             }
-            view.loadUrl(url, headers);
-            return false;
+            loadPage(view, url);
+            return true;
         }
 
         @Override
@@ -317,8 +319,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 view.stopLoading();
                 return true;
             }
-            view.loadUrl(url, headers);
-            return false;
+            loadPage(view, url);
+            return true;
         }
 
         @Override
@@ -397,21 +399,21 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        web_view.setWebContentsDebuggingEnabled(true);
+        web_view.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         web_view.requestFocus();
         if (Build.VERSION.SDK_INT >= 21)
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            web_view.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            web_view.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
                 Method m = web_view.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{
                         boolean.class
                 });
                 if (m != null) {
-                    m.invoke(web_view.getSettings(), true);
+                    m.invoke(web_view.getSettings(), false);
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -425,14 +427,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             CookieManager.getInstance().setAcceptThirdPartyCookies(web_view, true);
         }
         web_view.setNetworkAvailable(true);
-        String userAgentSring = webSettings.getUserAgentString();
-        String userAgent = userAgentSring + " nordezaHD/ GKChannel/ " + "nordeza" + "/ " + "GKAuthorization/App " + SPUtils.getInstance(this).getAuth_token() + " /";
-        web_view.getSettings().setUserAgentString(userAgent);
+        userAgentSring = webSettings.getUserAgentString();
+        userAgent = userAgentSring + " nordezaHD/ GKChannel/ " + "nordeza" + "/ " + "GKAuthorization/App " + SPUtils.getInstance(this).getAuth_token() + " /";
         // 只记录原始UA，不把登录令牌写进日志
         Log.i("mmmmmmmmm", userAgentSring);
-        web_view.addJavascriptInterface(this, "JsBridgeApp");
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        web_view.loadUrl(webUrl, headers);
+        loadPage(web_view, webUrl);
         web_view.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -481,6 +481,22 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
+    /** The user agent without and with the log-in token. */
+    String userAgentSring, userAgent;
+
+    /** Loads url: only the app's own pages get the log-in headers, the token in the user agent and the "JsBridgeApp" calls. */
+    private void loadPage(WebView view, String url) {
+        if (Api.isAppUrl(url)) {
+            view.getSettings().setUserAgentString(userAgent);
+            view.addJavascriptInterface(this, "JsBridgeApp");
+            view.loadUrl(url, headers);
+        } else {
+            view.getSettings().setUserAgentString(userAgentSring);
+            view.removeJavascriptInterface("JsBridgeApp");
+            view.loadUrl(url);
+        }
+    }
+
     @JavascriptInterface
     public void share(String url, String title, String desc, String imgUrl, String fxrefer) {
         String shareurl = url + "?fxrefer=" + fxrefer;
@@ -511,8 +527,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     public void setLoginInfo(String jsondata) {
         QQBean qqBean = new Gson().fromJson(jsondata, QQBean.class);
         if (qqBean != null && qqBean.getStatus() == 200 && qqBean.getData() != null && "200".equals(qqBean.getData().getCode())) {
-            web_view.destroy();
-            finish();
+            runOnUiThread(() -> {
+                web_view.destroy();
+                finish();
+            });
         }
     }
 
@@ -897,6 +915,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 uploadImgFromSysPhotos(intent.getData());
             } else {
                 UiUtils.makeText("照片获取失败", 8);
+                uploadImgFromSysPhotos(null);
             }
         } else if ((requestCode == 1024 || requestCode == 256) && resultCode == RESULT_OK) {
             // The pickers of inputFile: the chosen files go up as in MainActivity.
@@ -907,9 +926,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         } else {
             if (mUploadMessage != null) {
                 mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
             }
             if (mValueCallback != null) {
                 mValueCallback.onReceiveValue(null);
+                mValueCallback = null;
             }
         }
     }
@@ -919,7 +940,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         StringBuilder sb = new StringBuilder("([");
         for (int i = 0; i < fileList.size(); i++) {
             BaseFile file = fileList.get(i);
-            file.setName(file.getName() + file.getPath().substring(file.getPath().indexOf(".")));
+            file.setName(file.getName() + RequestFileQINiu.suffix(file.getPath()));
             sb.append(i == 0 ? "" : ",").append("{filename:'").append(file.getName()).append("',filesize:").append(file.getSize()).append("}");
         }
         web_view.evaluateJavascript(StringWebUtils.wrapJs("javascript:" + fileonSelected + sb + "])"), null);
@@ -951,6 +972,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 if (results[0] != null) {
                     mValueCallback.onReceiveValue(results);
                 }
+            } else {
+                mValueCallback.onReceiveValue(null);
             }
             mValueCallback = null;
         }

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,6 +21,7 @@ import com.nordeza.gkwrong.Screens;
 import com.nordeza.gkwrong.SettingActivity;
 import com.nordeza.gkwrong.cuotibensdk.utils.SPUtils;
 import com.nordeza.gkwrong.utils.ImageUtils;
+import com.vincent.filepicker.activity.NormalFilePickActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import java.util.Map;
 import static android.Manifest.permission.MANAGE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +72,9 @@ public class WebPageTest {
         assertEquals("App " + sp.getAuth_token(), headers.get("Authorization"));
         assertEquals(sp.getString("cuoti_sdk_token"), headers.get("sdk-token"));
         assertTrue(view.getSettings().getUserAgentString().endsWith("nordeza/ nordezaCuotiben/ nordezaSDKModule/" + SPUtils.getVersionName(page) + " "));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(Pages.ScriptLog.debugging);
         // the stand-in takes the token and user id and leads on to the page, with the pupil's cookie
         assertEquals(URL, Pages.load(view));
         assertTrue(android.webkit.CookieManager.getInstance().getCookie(view.getUrl()).contains("student="));
@@ -86,9 +92,15 @@ public class WebPageTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "nordeza://setting?from=page"));
         Pages.started(SettingActivity.class);
         assertTrue(client.shouldOverrideUrlLoading(view, "weixin://dl/business"));
-        assertFalse(client.shouldOverrideUrlLoading(view, "https://www.studyhub.example/next"));
-        assertEquals("https://www.studyhub.example/next", shadowOf(view).getLastLoadedUrl());
+        // another host loads once, without the log-in headers and the bridge; the app's own pages get both
+        assertTrue(client.shouldOverrideUrlLoading(view, Pages.request("http://news.other.example/next")));
+        assertEquals("http://news.other.example/next", shadowOf(view).getLastLoadedUrl());
+        assertNull(shadowOf(view).getLastAdditionalHttpHeaders());
+        assertNull(shadowOf(view).getJavascriptInterface("JsBridgeApp"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://www.app.example/next"));
+        assertEquals("https://www.app.example/next", shadowOf(view).getLastLoadedUrl());
         assertTrue(shadowOf(view).getLastAdditionalHttpHeaders().containsKey("Authorization"));
+        assertEquals(page, shadowOf(view).getJavascriptInterface("JsBridgeApp"));
         assertTrue(client.shouldOverrideUrlLoading(view, "nordeza://login"));
         Pages.started(LoginActivity.class);
         assertTrue(page.isFinishing());
@@ -149,6 +161,12 @@ public class WebPageTest {
         chrome.onShowFileChooser(view, uris -> given[1] = uris, null);
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(given[1]);
+        // a later result of another picker does not answer the page's chooser again
+        given[1] = new Uri[0];
+        Pages.grant(MANAGE_EXTERNAL_STORAGE);
+        Pages.<MainActivity>bridge(page).inputFile("{\"onSelected\":\"sel\",\"fileTypes\":\"pdf\",\"filesLimit\":1,\"fileCategory\":[\"file\"]}");
+        shadowOf(page).receiveResult(Pages.started(NormalFilePickActivity.class), Activity.RESULT_CANCELED, null);
+        assertNotNull(given[1]);
     }
 
     @Test
