@@ -507,9 +507,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    /** Only the app's own pages get the "JsBridgeApp" calls: the page that url loads keeps or loses them. */
+    /** Only the app's own pages and those of the tab's own site get the "JsBridgeApp" calls: the page that url loads keeps or loses them. */
     private void allowBridge(WebView view, String url) {
-        if (Api.isAppUrl(url)) view.addJavascriptInterface(this, "JsBridgeApp");
+        String host = Uri.parse(url).getHost();
+        if (Api.isAppUrl(url) || host != null && host.equals(Uri.parse(webUrl).getHost())) view.addJavascriptInterface(this, "JsBridgeApp");
         else view.removeJavascriptInterface("JsBridgeApp");
     }
 

@@ -23,11 +23,11 @@ public class Api {
     public static String URL_HOMEWORK_STUDENT = "https://app.example/work/worklist";
     public static String URL_HOMEWORK_TEACHER = "https://app.example/work/teacher";
 
-    /** Whether url is an https page of the app's own servers above (or their subdomains): only those get the log-in headers and token. */
+    /** Whether url is an https page of the app's own servers (those above, the log-in and the notebook's pages, or their subdomains): only those get the log-in headers and token. */
     public static boolean isAppUrl(String url) {
         String host = url == null || !url.startsWith("https://") ? null : Uri.parse(url).getHost();
         if (host == null) return false;
-        for (String own : new String[]{APP_DOMAIN, APP_HOME, WEBURLNEW, APP_KOUYU, URL_MY}) {
+        for (String own : new String[]{APP_DOMAIN, APP_HOME, WEBURLNEW, APP_KOUYU, URL_MY, "https://edu-app.example", "https://studyhub.example", "https://vip.example"}) {
             String ownHost = Uri.parse(own).getHost();
             if (host.equals(ownHost) || host.endsWith("." + ownHost)) return true;
         }

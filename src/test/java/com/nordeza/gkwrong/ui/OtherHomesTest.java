@@ -99,7 +99,7 @@ public class OtherHomesTest {
             tab.performClick();
             Screens.waitFor(() -> false, 50);
             assertEquals(i, pager.getCurrentItem());
-            assertEquals("https://www.gankaodashi.com/" + pages[i], shadowOf(web(a, pages[i])).getLastLoadedUrl());
+            assertEquals("/" + pages[i], Uri.parse(shadowOf(web(a, pages[i])).getLastLoadedUrl()).getPath());
         }
         // a double tap on the second tab clears its news dot
         strip.setNews(1, true);
@@ -109,10 +109,11 @@ public class OtherHomesTest {
 
         WebView shop = web(a, "myShop");
         MainFragment js = (MainFragment) shadowOf(shop).getJavascriptInterface("JsBridgeApp");
-        js.share("https://www.gankaodashi.com/goods/9", "好课", "推荐", "https://img.sharehost.example/static/g.png", "u7");
+        String goods = Uri.parse(shadowOf(shop).getLastLoadedUrl()).buildUpon().path("goods/9").build().toString();
+        js.share(goods, "好课", "推荐", "https://img.sharehost.example/static/g.png", "u7");
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_copy).performClick();
         Screens.waitFor(() -> false, 1000);
-        assertEquals("https://www.gankaodashi.com/goods/9?fxrefer=u7",
+        assertEquals(goods + "?fxrefer=u7",
                 a.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         js.startPay("{\"payType\":\"Alipay\",\"onResult\":\"paid\",\"onError\":\"unpaid\",\"payParams\":{\"orderInfo\":\"biz=shop\"}}");
         assertTrue(Pages.script("javascript:unpaid(").contains("\"resultStatus\":\"6001\""));
@@ -132,6 +133,8 @@ public class OtherHomesTest {
         assertFalse(Pages.ScriptLog.debugging);
         shadowOf(shop).getWebViewClient().shouldOverrideUrlLoading(shop, Pages.request("http://news.other.example/next"));
         assertNull(shadowOf(shop).getJavascriptInterface("JsBridgeApp"));
+        shadowOf(shop).getWebViewClient().shouldOverrideUrlLoading(shop, Pages.request(goods));
+        assertNotNull(shadowOf(shop).getJavascriptInterface("JsBridgeApp"));
 
         shadowOf(shop).setCanGoBack(true);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -97,8 +97,8 @@ public class WebPageTest {
         assertEquals("http://news.other.example/next", shadowOf(view).getLastLoadedUrl());
         assertNull(shadowOf(view).getLastAdditionalHttpHeaders());
         assertNull(shadowOf(view).getJavascriptInterface("JsBridgeApp"));
-        assertTrue(client.shouldOverrideUrlLoading(view, "https://www.app.example/next"));
-        assertEquals("https://www.app.example/next", shadowOf(view).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://www.studyhub.example/next"));
+        assertEquals("https://www.studyhub.example/next", shadowOf(view).getLastLoadedUrl());
         assertTrue(shadowOf(view).getLastAdditionalHttpHeaders().containsKey("Authorization"));
         assertEquals(page, shadowOf(view).getJavascriptInterface("JsBridgeApp"));
         assertTrue(client.shouldOverrideUrlLoading(view, "nordeza://login"));
