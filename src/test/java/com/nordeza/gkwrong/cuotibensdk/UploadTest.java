@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -39,8 +40,10 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import imagepicker.bean.MediaFile;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import javax.imageio.ImageIO;
 
@@ -52,6 +55,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL;
@@ -71,6 +75,7 @@ public class UploadTest {
     public void tearDown() {
         GKWrongquestionDataFactory.getInstance().removeGKWrongquestionSdkListener(heard);
         StubServer.setFreeQuestions(20);
+        RxJavaPlugins.reset();
     }
 
     /** A JPEG of a question: bars in a pattern of its own (seed), so the image search tells photos apart. */
@@ -147,6 +152,25 @@ public class UploadTest {
         assertTrue(new File(upload.getData().getPath()).length() > 0);
     }
 
+    /** The screen turned while the camera is open asks for no second picture; a camera left without one removes its row. */
+    @Test
+    public void turnedOrLeftCameraTakesNoSecondPictureAndKeepsNoEmptyRow() {
+        Intent take = new Intent(Pupil.app(), TakePhotoActivity.class).putExtra("formType", 2);
+        ActivityController<TakePhotoActivity> turned = Robolectric.buildActivity(TakePhotoActivity.class, take).setup();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(turned.get()).getNextStartedActivityForResult().intent.getAction());
+        turned.recreate();
+        Screens.waitFor(() -> false, 100);
+        assertNull(shadowOf(turned.get()).getNextStartedActivityForResult());
+
+        TakePhotoActivity left = Robolectric.buildActivity(TakePhotoActivity.class, take).setup().get();
+        ShadowActivity.IntentForResult camera = shadowOf(left).getNextStartedActivityForResult();
+        shadowOf(left).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        Screens.waitFor(() -> false, 100);
+        assertTrue(left.isFinishing());
+        Uri row = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(row, shadowOf(left.getContentResolver()).getDeleteStatements().get(0).getUri());
+    }
+
     @Test
     public void refusedCameraOpensTheSettingsInsteadOfTheCamera() throws Exception {
         GKWrongquestionMainActivity home = Pupil.logIn().get();
@@ -187,6 +211,8 @@ public class UploadTest {
         up.findViewById(R.id.image_answer_photo).performClick();
         retake(up, photo(0x0f));
         assertTrue(Screens.waitFor(() -> up.getMap().containsKey("answerUrl"), 15000));
+        up.findViewById(R.id.iv_delete).performClick();
+        assertFalse(up.getMap().containsKey("answerUrl"));
         up.findViewById(R.id.tv_commit).performClick();
         Pupil.started(UploadSuccessActivity.class);
 
@@ -218,6 +244,9 @@ public class UploadTest {
         assertTrue(Screens.waitFor(() -> again.getMap().containsKey("image_search_id"), 8000));
         LoadDataWithBaseURL shown = shadowOf((android.webkit.WebView) again.findViewById(R.id.upload_content_topic_web)).getLastLoadDataWithBaseURL();
         assertTrue(shown.data, shown.data.contains("https://upload-tiku.example/cuotiben/" + Pupil.userId() + "/"));
+        again.findViewById(R.id.re_upload).performClick();   // another photo: the search id was the old one's
+        retake(again, photo(0x3c));
+        assertFalse(again.getMap().containsKey("image_search_id"));
         pick(again, R.id.label_wrong_reason_rv, 0);
         pick(again, R.id.label_mastery_rv, 0);
         pick(again, R.id.upload_content_subject_rv, 2);
@@ -232,7 +261,8 @@ public class UploadTest {
     public void twoTabUploadFindsTheEarlierQuestionAndTakesGradeAndLabels() throws Exception {
         Pupil.logIn();
         shadowOf(Pupil.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UploadWrongQuestionActivity up = Robolectric.buildActivity(UploadWrongQuestionActivity.class).setup().get();
+        ActivityController<UploadWrongQuestionActivity> screen = Robolectric.buildActivity(UploadWrongQuestionActivity.class).setup();
+        UploadWrongQuestionActivity up = screen.get();
         up.findViewById(R.id.upload_content_topic_img).performClick();
         Pupil.inDialog(R.id.tv_take_photo).performClick();
         File picture = photo(0x99);
@@ -268,6 +298,16 @@ public class UploadTest {
         up.findViewById(R.id.upload_label_next).performClick();
         Pupil.started(UploadSuccessActivity.class);
         assertTrue(up.isFinishing());
+        screen.pause().stop().destroy();   // the grade change, still posted, reaches the next upload screen
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);   // what would close the app on a device
+        ActivityController<UploadWrongQuestionActivity> again = Robolectric.buildActivity(UploadWrongQuestionActivity.class).setup();
+        assertEquals("初二", ((TextView) again.get().findViewById(R.id.upload_content_grade_text)).getText().toString());
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.msg.startsWith("Could not dispatch")));
+        again.get().findViewById(R.id.upload_item_label).performClick();   // left before the labels' subjects come
+        again.pause().stop().destroy();
+        Screens.waitFor(() -> false, 1000);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

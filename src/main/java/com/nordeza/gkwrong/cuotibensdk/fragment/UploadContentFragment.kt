@@ -98,13 +98,13 @@ class UploadContentFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_upload_content, null, false)
-        EventBus.getDefault().register(this)
 
         return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        EventBus.getDefault().register(this)
         initView()
 
     }
@@ -166,6 +166,8 @@ class UploadContentFragment : Fragment() {
             requireView().findViewById<LinearLayout>(R.id.upload_content_parse_add).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.close_content_parse).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_error_two).visibility = View.GONE
+            // The removed answer photo is not sent with the question.
+            map.remove("answerUrl")
         }
 
         requireView().findViewById<TextView>(R.id.topic_error).setOnClickListener {
@@ -262,7 +264,7 @@ class UploadContentFragment : Fragment() {
     }
 
     /**
-     * Because the subscription is sticky, an event posted before registration in onCreateView is
+     * Because the subscription is sticky, an event posted before registration in onViewCreated is
      * still delivered once the fragment registers. Only status 100, a grade change, is handled.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -295,6 +297,8 @@ class UploadContentFragment : Fragment() {
             // The question photo's path is kept so that the search button can run on it. Until a
             // question photo returns, the path stays empty.
             fileName = data.getStringExtra("path").toString()
+            // A search id found for the previous photo does not belong to this one.
+            setCuotiId("")
             requireView().findViewById<LinearLayout>(R.id.upload_content_topic_add).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_error_two).visibility = View.VISIBLE
             getQiNiuToken(File(data.getStringExtra("path")!!), 1)
@@ -438,7 +442,7 @@ class UploadContentFragment : Fragment() {
     }
 
     /**
-     * EventBus registration is undone here, paired with the register call in onCreateView.
+     * EventBus registration is undone here, paired with the register call in onViewCreated.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -512,10 +516,9 @@ class UploadContentFragment : Fragment() {
                             // The analysis view shows the explanation followed directly by the
                             // answer, as one HTML string.
                             requireView().findViewById<ProgressWebView>(R.id.upload_content_parse_web).loadDataWithBaseURL(null, any.htmlList.jiexi + any.htmlList.answer, "text/html", "UTF-8", null)
-                            // If search_result is null, the string becomes "null". That is not
-                            // empty, so setCuotiId stores it.
-                            setCuotiId("" + any.result?.search_result?.image_search_id)
-                            zhishidianName = any.knowledges[0].name
+                            // A null search_result leaves the map as it is.
+                            setCuotiId(any.result?.search_result?.image_search_id?.toString())
+                            zhishidianName = any.knowledges.firstOrNull()?.name ?: ""
                             if (zhishidianName.isNotEmpty()){
                                 requireView().findViewById<LinearLayout>(R.id.ll_point).visibility = View.VISIBLE
                                 requireView().findViewById<TextView>(R.id.upload_content_point_text).text = zhishidianName

@@ -295,14 +295,14 @@ class UploadLabelFragment : Fragment() {
                     getMSubjectList()?.clear()
                     getMSubjectList()?.addAll(any.subjects)
                     getSubjectAdapter()?.notifyDataSetChanged()
-                    // The adapter is reassigned after notifyDataSetChanged; the view must still
-                    // exist here, or requireView() throws.
-                    requireView().findViewById<RecyclerView>(R.id.upload_content_subject_rv).adapter = getSubjectAdapter()
+                    // The adapter is reassigned after notifyDataSetChanged, unless the user has left
+                    // the screen and the view is gone.
+                    view?.findViewById<RecyclerView>(R.id.upload_content_subject_rv)?.adapter = getSubjectAdapter()
                 }
 
                 override fun failed(e: Throwable) {
                     // Shows the throwable's own message, which may be null.
-                    Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
+                    ToastUtils.showShort(e.message)
                 }
             })
     }

@@ -239,7 +239,8 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
                 findViewById<ProgressWebView>(R.id.upload_content_parse_web).loadDataWithBaseURL(null, "", "text/html", "UTF-8", null)
                 findViewById<ImageView>(R.id.image_answer_photo).visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_delete).visibility = View.GONE
-
+                // The deleted answer photo is not sent with the question.
+                map.remove("answerUrl")
             }
 
             R.id.image_answer_photo -> {
@@ -396,7 +397,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
                         findViewById<ProgressWebView>(R.id.upload_content_topic_web).loadDataWithBaseURL(null, any.htmlList.ques, "text/html", "UTF-8", null)
                         // The parse pane shows jiexi followed by answer in one page.
                         findViewById<ProgressWebView>(R.id.upload_content_parse_web).loadDataWithBaseURL(null, any.htmlList.jiexi + any.htmlList.answer, "text/html", "UTF-8", null);
-                        setCuotiId("${any.result?.search_result?.image_search_id}")
+                        setCuotiId(any.result?.search_result?.image_search_id?.toString())
                     }
                 } else {
                     setCuotiId("")
@@ -530,8 +531,10 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
             val file = UriUtils.uri2File(uri)
             getQiNiuToken(file , 1)
 
-            // Clearing ques lets the next search tap run the image search for the new photo.
+            // Clearing ques lets the next search tap run the image search for the new photo; the
+            // old photo's search id goes with it.
             ques = ""
+            setCuotiId("")
             findViewById<ProgressWebView>(R.id.upload_content_topic_web).loadDataWithBaseURL(null, "", "text/html", "UTF-8", null)
             findViewById<ProgressWebView>(R.id.upload_content_topic_web).visibility = View.GONE
             findViewById<ProgressWebView>(R.id.upload_content_parse_web).loadDataWithBaseURL(null, "", "text/html", "UTF-8", null)

@@ -55,6 +55,12 @@ class ActivityResultFragment: Fragment() {
     private var mIntent: Intent? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Made again after a rotation or a restore, it has no callback or intent left: it only
+        // removes itself and launches nothing a second time.
+        if (savedInstanceState != null) {
+            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+            return
+        }
 
         when (intentionType) {
             IntentionType.StartActivityForResult -> {
@@ -99,9 +105,12 @@ class ActivityResultFragment: Fragment() {
                 // callback and launch.
                 val finalUri = uri
                 registerForActivityResult(ActivityResultContracts.TakePicture()) { success: Boolean ->
-                    if (mCallback != null && success){
-                        mCallback?.onActivityResult(finalUri)
+                    // Without a picture the caller gets null, and on Q and above the empty row
+                    // inserted for it is deleted.
+                    if (!success && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        finalUri?.let { activity?.contentResolver?.delete(it, null, null) }
                     }
+                    mCallback?.onActivityResult(if (success) finalUri else null)
                     parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
                 }.launch(finalUri)
             }
