@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -15,9 +17,18 @@ import com.nordeza.gkwrong.R;
 import com.nordeza.gkwrong.Screens;
 import com.nordeza.gkwrong.SettingActivity;
 import com.nordeza.gkwrong.account.Accounts;
+import com.nordeza.gkwrong.cuotibensdk.fragment.CuotibenMainFragment;
+import com.nordeza.gkwrong.cuotibensdk.fragment.MainFragment;
 import com.nordeza.gkwrong.cuotibensdk.listeners.GKWrongquestionSdkListener;
 import com.nordeza.gkwrong.cuotibensdk.model.MessageEvent;
+import com.nordeza.gkwrong.cuotibensdk.netRequest.ObserverCallBack.DesCallBack;
 import com.nordeza.gkwrong.cuotibensdk.ui.GradeSelectActivity;
+import com.nordeza.gkwrong.cuotibensdk.vm.MainVM;
+import com.nordeza.gkwrong.pojo.UserDataBean;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -74,6 +85,7 @@ public class NotebookTest {
     @After
     public void tearDown() {
         GKWrongquestionDataFactory.getInstance().removeGKWrongquestionSdkListener(heard);
+        RxJavaPlugins.reset();
     }
 
     private static String url(Intent page) {
@@ -138,6 +150,18 @@ public class NotebookTest {
         c.pause().stop().restart().start().resume();   // userBaseDetail brings the server's grade back
         assertTrue(Screens.waitFor(() -> "初二".equals(Pupil.sp().getString("cuoti_grade_name")), 8000));
         assertEquals("初二", text(home, R.id.top_title_select));
+        String[] grade = new String[1];   // the user-info request of the view model finds the same pupil
+        MainVM.INSTANCE.requestUserInfo(Pupil.sp().getAuth_token(), Pupil.sp().getUserId(), new DesCallBack<UserDataBean>() {
+            public void success(UserDataBean any) {
+                grade[0] = any.getUser().getStudent().getGrade_id();
+            }
+
+            public void failed(Throwable e) {
+                grade[0] = e.getMessage();
+            }
+        });
+        assertTrue(Screens.waitFor(() -> grade[0] != null, 8000));
+        assertEquals("8", grade[0]);
 
         heard.events.clear();
         GradeSelectActivity select = Robolectric.buildActivity(GradeSelectActivity.class, new Intent(Pupil.app(), GradeSelectActivity.class)
@@ -208,10 +232,49 @@ public class NotebookTest {
         assertEquals("初二", text(home, R.id.tv_my_grade));
     }
 
+    /** Leaving the notebook before its answers come, and coming back to its home from another page. */
+    @Test
+    public void leavingBeforeTheAnswersComeAndComingBackFromAnotherPage() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);   // what would close the app on a device
+        ActivityController<GKWrongquestionMainActivity> home = Pupil.logIn();
+        TestScheduler answers = new TestScheduler();   // the answers come once the screens are gone
+        RxAndroidPlugins.setMainThreadSchedulerHandler(main -> answers);
+        home.pause().resume().pause().stop().destroy();
+        MainFragment.Companion.setFrag(null);   // a host of its own, whatever earlier screens left
+        Robolectric.buildActivity(JumpActivity.class).setup().pause().stop().destroy();
+        RxAndroidPlugins.reset();
+        Screens.waitFor(() -> {
+            answers.triggerActions();
+            return false;
+        }, 1000);
+        assertEquals("[]", crashes.toString());
+
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CuotibenMainFragment()).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment())
+                .addToBackStack(null).commit();
+        Screens.waitFor(() -> false, 500);
+        host.get().getSupportFragmentManager().popBackStack();
+        assertTrue(Screens.waitFor(() -> host.get().findViewById(R.id.rv_cuotiben_subject) != null
+                && ((RecyclerView) host.get().findViewById(R.id.rv_cuotiben_subject)).getAdapter().getItemCount() == 7, 8000));
+        host.pause().stop().destroy();
+    }
+
+    @Test
+    public void jumpActivityWithoutASessionSaysWhy() {
+        MainFragment.Companion.setFrag(null);
+        ActivityController<JumpActivity> jump = Robolectric.buildActivity(JumpActivity.class).setup();
+        assertTrue(Screens.waitFor(() -> "请先登录".equals(Pupil.toast()), 8000));
+        assertNull(jump.get().findViewById(R.id.rv_cuotiben_subject));
+        jump.pause().stop().destroy();
+    }
+
     @Test
     public void jumpActivityHostsMainAndMyTabs() throws Exception {
         Pupil.logIn();
-        JumpActivity jump = Robolectric.buildActivity(JumpActivity.class).setup().get();
+        ActivityController<JumpActivity> c = Robolectric.buildActivity(JumpActivity.class).setup();
+        JumpActivity jump = c.get();
         assertTrue(Screens.waitFor(() -> jump.findViewById(R.id.rv_cuotiben_subject) != null
                 && ((RecyclerView) jump.findViewById(R.id.rv_cuotiben_subject)).getAdapter().getItemCount() == 7, 8000));
         assertEquals(String.valueOf(Pupil.userId()), Pupil.sp().getString("cuoti_user_id"));
@@ -220,5 +283,9 @@ public class NotebookTest {
         assertFalse(jump.findViewById(R.id.rv_cuotiben_subject).isShown());
         jump.findViewById(R.id.ll_item_main).performClick();
         assertTrue(Screens.waitFor(() -> !jump.findViewById(R.id.tv_my_grade).isShown(), 8000));
+        jump.findViewById(R.id.ll_item_main).performClick();   // the home tab again: the same home, not one more
+        Screens.waitFor(() -> false, 200);
+        assertEquals(2, MainFragment.Companion.getFrag().getChildFragmentManager().getFragments().size());
+        c.pause().stop().destroy();
     }
 }

@@ -15,7 +15,6 @@ import android.view.animation.TranslateAnimation
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
@@ -70,8 +69,8 @@ class CuotibenMainFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = LayoutInflater.from(activity).inflate(R.layout.fragment_cuotiben_main, null, false)
         loading = LoadingDialog(activity)
-        // Paired with unregister in onDestroy; registering twice without it would make EventBus
-        // throw.
+        // Paired with unregister in onDestroyView, so a view made again from the back stack
+        // registers once; registering twice would make EventBus throw.
         EventBus.getDefault().register(this)
         return root
     }
@@ -194,12 +193,12 @@ class CuotibenMainFragment : Fragment() {
                     adapter1?.notifyDataSetChanged()
                 }
                 todayReviewNum = any.todayRestudyCount
-                requireView().findViewById<TextView>(R.id.tv_review_num).text = String.format(getString(R.string.text_review_num),any.todayRestudyCount)
+                view?.findViewById<TextView>(R.id.tv_review_num)?.text = String.format(getString(R.string.text_review_num),any.todayRestudyCount)
                 loading.dismiss()
             }
 
             override fun failed(e: Throwable) {
-                Log.d("TAG",e.message!!)
+                Log.d("TAG","" + e.message)
                 Log.i("GKWrong","==========GKWrong 获取首页数据失败==========")
                 loading.dismiss()
             }
@@ -238,6 +237,8 @@ class CuotibenMainFragment : Fragment() {
         val authToken = SPUtils.getInstance(activity).getAuth_token()
         MainVM.userBaseDetail(userId, authToken, object : DesCallBack<UserDataBean> {
             override fun success(any: UserDataBean) {
+                // The user may have left the screen before the answer came.
+                if (view == null) return
                 // The server's grade replaces whatever is stored locally, including a grade picked
                 // in the popup.
                 val mGradeId = any.user.student.grade_id.toInt()
@@ -264,8 +265,8 @@ class CuotibenMainFragment : Fragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
@@ -285,7 +286,7 @@ class CuotibenMainFragment : Fragment() {
                 }
 
                 override fun failed(e: Throwable) {
-                    Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
+                    ToastUtils.showShort(e.message)
                     loading.dismiss()
                 }
             })
@@ -295,6 +296,7 @@ class CuotibenMainFragment : Fragment() {
         // throws when indexOf returns -1.
         MainVM.updateUser(authToken,authToken.substring(0,authToken.indexOf(".")),id, object : DesCallBack<Any> {
             override fun success(any: Any) {
+                if (view == null) return
                 SPUtils.getInstance(activity).put("cuoti_grade_id",id)
                 SPUtils.getInstance(activity).put("cuoti_grade_name",gradeName)
                 nowSelectGradeName = gradeName
@@ -318,6 +320,7 @@ class CuotibenMainFragment : Fragment() {
         val authToken = SPUtils.getInstance(activity).getString("cuoti_sdk_token")
         MainVM.getSubjectsCount(authToken,"nordeza",SPUtils.getInstance(activity).getInt("cuoti_grade_id"),startTime,endTime,object : DesCallBack<SubjectCount> {
             override fun success(any: SubjectCount) {
+                if (view == null) return
                 listData.clear()
                 // Subjects with a reviewNum of 0 are left out, so the dialog lists only subjects
                 // that have something to review.
@@ -329,7 +332,7 @@ class CuotibenMainFragment : Fragment() {
             }
 
             override fun failed(e: Throwable) {
-                Log.d("TAG",e.message!!)
+                Log.d("TAG","" + e.message)
                 Log.i("GKWrong","==========GKWrong 获取今日复习数据失败==========")
                 loading.dismiss()
             }

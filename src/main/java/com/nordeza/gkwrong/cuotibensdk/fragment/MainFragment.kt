@@ -15,6 +15,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
+import com.blankj.utilcode.util.ToastUtils
 import com.nordeza.gkwrong.R
 import com.nordeza.gkwrong.cuotibensdk.MyApp
 import com.nordeza.gkwrong.cuotibensdk.model.Grade
@@ -90,7 +91,7 @@ class MainFragment : Fragment() {
         // Kept in the companion object, so every MainFragment instance shares this list.
         grade = GradeBean(grades)
         // Children and click listeners are only set up inside the success callback. If the request
-        // fails, the container stays empty and the bottom bar does nothing.
+        // fails, the container stays empty, the bottom bar does nothing and a toast says why.
         login()
     }
 
@@ -105,6 +106,8 @@ class MainFragment : Fragment() {
             SPUtils.getInstance(activity).getString("cuoti_sdk_token")
             , "nordeza", object : DesCallBack<InfoBean> {
                 override fun success(any: InfoBean) {
+                    // The user may have left the screen before the answer came.
+                    if (view == null) return
                     // Grade and user id are written to SPUtils before initView, so the child
                     // fragment created there can read them.
                     SPUtils.getInstance(activity).put("cuoti_grade_id", any.grade.id)
@@ -117,7 +120,7 @@ class MainFragment : Fragment() {
                 }
 
                 override fun failed(e: Throwable) {
-
+                    ToastUtils.showShort(e.message)
                 }
             })
     }
@@ -137,7 +140,8 @@ class MainFragment : Fragment() {
 
         // 底部按钮监听
         requireView().findViewById<LinearLayout>(R.id.ll_item_main).setOnClickListener {
-            mFragment = CuotibenMainFragment()
+            // The home child already added is shown again, rather than one more on top of it.
+            mFragment = childFragmentManager.fragments.firstOrNull { it is CuotibenMainFragment } ?: CuotibenMainFragment()
             switchFragment(mFragment!!)
             switchViewBg(true)
         }
@@ -280,8 +284,7 @@ class MainFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // The result goes to a newly created CuotibenMainFragment, not the instance shown in
-        // fl_container.
-        CuotibenMainFragment().onActivityResult(requestCode, resultCode, data)
+        // The result goes on to the child shown in fl_container.
+        currentFragment.onActivityResult(requestCode, resultCode, data)
     }
 }

@@ -218,7 +218,7 @@ object MainVM {
         userId: String,
         callback: DesCallBack<UserDataBean>
     ) {
-        ApiClient.instance.getApiService().userBaseDetail(token, userId)
+        ApiClient.instance.getApiService().userBaseDetail(userId, token)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
