@@ -99,6 +99,10 @@ public class SdkEntryTest {
         assertTrue(Screens.waitFor(() -> grid.getAdapter().getItemCount() == 9, 8000));   // 高三's subjects
         assertEquals("高三", ((TextView) home.findViewById(R.id.top_title_select)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.ll_item_my).getVisibility());
+        answer.setLength(0);
+        partner("secret-demo").setGrade(13).builder(caller).start(callback);   // a grade the server doesn't know
+        assertTrue(Screens.waitFor(() -> answer.length() > 0, 8000));
+        assertEquals("-1 年级不存在", answer.toString());
     }
 
     @Test

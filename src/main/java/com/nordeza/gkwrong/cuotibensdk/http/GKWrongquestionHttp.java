@@ -82,7 +82,7 @@ public class GKWrongquestionHttp implements IGKWrongquestionHttpInterface {
                     SPUtils.getInstance(context).put("cuoti_sdk_channel",mPartnerCode);
                     Log.i("GKWrong","==========GKWrong初始化完成，正在加载界面==========");
                     // With a positive updateGrade, the UI is shown only after the user update
-                    // succeeds. If that update fails, showui is never called.
+                    // succeeds. If that update fails, showui is told the failure.
                     if(updateGrade > 0){
                         updateGrade(updateGrade, sdktoken, showType, context,showui);
                     }else {
@@ -153,6 +153,9 @@ public class GKWrongquestionHttp implements IGKWrongquestionHttpInterface {
 
             @Override
             public void failed(Throwable e) {
+                if(showui != null){
+                    showui.initFailure(-1,e == null ? "" : e.getMessage());
+                }
             }
 
         });
