@@ -49,7 +49,7 @@ class RxStreamHelper {
                         } else {
                             Observable.error<T>(
                                 ApiException(
-                                    tBaseModel.status!!, tBaseModel.msg!!
+                                    tBaseModel.status!!, tBaseModel.msg ?: ""
                                 )
                             )
                         }
