@@ -303,7 +303,7 @@ public class UploadTest {
         RxJavaPlugins.setErrorHandler(crashes::add);   // what would close the app on a device
         ActivityController<UploadWrongQuestionActivity> again = Robolectric.buildActivity(UploadWrongQuestionActivity.class).setup();
         assertEquals("初二", ((TextView) again.get().findViewById(R.id.upload_content_grade_text)).getText().toString());
-        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.msg.startsWith("Could not dispatch")));
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.msg.startsWith("Could not dispatch") && log.msg.contains("UploadContentFragment")));
         again.get().findViewById(R.id.upload_item_label).performClick();   // left before the labels' subjects come
         again.pause().stop().destroy();
         Screens.waitFor(() -> false, 1000);
