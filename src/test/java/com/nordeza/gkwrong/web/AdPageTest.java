@@ -90,7 +90,7 @@ public class AdPageTest {
         assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
         assertFalse(Pages.ScriptLog.debugging);
         // an ad on another host gets neither the log-in headers, the token nor the bridge
-        WebView other = Pages.webView(ad("https://www.vip.example/activity/spring"));
+        WebView other = Pages.webView(ad("https://news.other.example/activity/spring"));
         assertNull(shadowOf(other).getLastAdditionalHttpHeaders());
         assertFalse(other.getSettings().getUserAgentString().contains(auth));
         assertNull(shadowOf(other).getJavascriptInterface("JsBridgeApp"));
@@ -112,8 +112,8 @@ public class AdPageTest {
         WebViewClient client = shadowOf(view).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(view, "https://www.sample-host.example/user/login"));
         Pages.started(LoginActivity.class);
-        assertTrue(client.shouldOverrideUrlLoading(view, Pages.request("https://www.vip.example/next")));
-        assertEquals("https://www.vip.example/next", shadowOf(view).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(view, Pages.request("https://news.other.example/next")));
+        assertEquals("https://news.other.example/next", shadowOf(view).getLastLoadedUrl());
         assertNull(shadowOf(view).getLastAdditionalHttpHeaders());
         assertTrue(client.shouldOverrideUrlLoading(view, Pages.request("https://www.vip.example/user/appLoginRedirect?to=pay")));
         assertTrue(page.isFinishing());
