@@ -427,8 +427,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             CookieManager.getInstance().setAcceptThirdPartyCookies(web_view, true);
         }
         web_view.setNetworkAvailable(true);
-        userAgentSring = webSettings.getUserAgentString();
-        userAgent = userAgentSring + " nordezaHD/ GKChannel/ " + "nordeza" + "/ " + "GKAuthorization/App " + SPUtils.getInstance(this).getAuth_token() + " /";
+        String userAgentSring = webSettings.getUserAgentString();
+        // 登录令牌只放在发给本应用页面的 Authorization 头里，UA 会发给页面请求的每个站点
+        String userAgent = userAgentSring + " nordezaHD/ GKChannel/ " + "nordeza" + "/ ";
+        web_view.getSettings().setUserAgentString(userAgent);
         // 只记录原始UA，不把登录令牌写进日志
         Log.i("mmmmmmmmm", userAgentSring);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -481,17 +483,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    /** The user agent without and with the log-in token. */
-    String userAgentSring, userAgent;
-
-    /** Loads url: only the app's own pages get the log-in headers, the token in the user agent and the "JsBridgeApp" calls. */
+    /** Loads url: only the app's own pages get the log-in headers and the "JsBridgeApp" calls. */
     private void loadPage(WebView view, String url) {
         if (Api.isAppUrl(url)) {
-            view.getSettings().setUserAgentString(userAgent);
             view.addJavascriptInterface(this, "JsBridgeApp");
             view.loadUrl(url, headers);
         } else {
-            view.getSettings().setUserAgentString(userAgentSring);
             view.removeJavascriptInterface("JsBridgeApp");
             view.loadUrl(url);
         }

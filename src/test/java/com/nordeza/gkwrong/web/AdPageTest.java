@@ -85,7 +85,9 @@ public class AdPageTest {
         Map<String, String> headers = shadowOf(view).getLastAdditionalHttpHeaders();
         assertEquals("App " + auth, headers.get("Authorization"));
         assertEquals("nordeza", headers.get("gchannel"));
-        assertTrue(view.getSettings().getUserAgentString().endsWith(" nordezaHD/ GKChannel/ nordeza/ GKAuthorization/App " + auth + " /"));
+        // the user agent goes to every host the page fetches from, so it names the app but holds no token
+        assertTrue(view.getSettings().getUserAgentString().endsWith(" nordezaHD/ GKChannel/ nordeza/ "));
+        assertFalse(view.getSettings().getUserAgentString().contains(auth));
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
         assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
         assertFalse(Pages.ScriptLog.debugging);
