@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     view.stopLoading();
                     return true;
                 }
-                loadPage(view, url);
+                Api.loadPage(view, url, headers, MainActivity.this);
                 return true;
             } else {
                 return true;
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     view.stopLoading();
                     return true;
                 }
-                loadPage(view, url);
+                Api.loadPage(view, url, headers, MainActivity.this);
                 return true;
             } else {
                 return true;
@@ -644,17 +644,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             shareUrl = url;
             super.onPageStarted(view, url, favicon);
-        }
-    }
-
-    /** Loads a page that the page led to: only the app's own pages get the log-in headers and the "JsBridgeApp" calls. */
-    private void loadPage(WebView view, String url) {
-        if (Api.isAppUrl(url)) {
-            view.addJavascriptInterface(this, "JsBridgeApp");
-            view.loadUrl(url, headers);
-        } else {
-            view.removeJavascriptInterface("JsBridgeApp");
-            view.loadUrl(url);
         }
     }
 

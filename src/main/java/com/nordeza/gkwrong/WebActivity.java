@@ -300,7 +300,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 view.stopLoading();
                 return true;
             }
-            loadPage(view, url);
+            Api.loadPage(view, url, headers, WebActivity.this);
             return true;
         }
 
@@ -319,7 +319,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 view.stopLoading();
                 return true;
             }
-            loadPage(view, url);
+            Api.loadPage(view, url, headers, WebActivity.this);
             return true;
         }
 
@@ -434,7 +434,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         // 只记录原始UA，不把登录令牌写进日志
         Log.i("mmmmmmmmm", userAgentSring);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        loadPage(web_view, webUrl);
+        Api.loadPage(web_view, webUrl, headers, this);
         web_view.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -481,17 +481,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-    }
-
-    /** Loads url: only the app's own pages get the log-in headers and the "JsBridgeApp" calls. */
-    private void loadPage(WebView view, String url) {
-        if (Api.isAppUrl(url)) {
-            view.addJavascriptInterface(this, "JsBridgeApp");
-            view.loadUrl(url, headers);
-        } else {
-            view.removeJavascriptInterface("JsBridgeApp");
-            view.loadUrl(url);
-        }
     }
 
     @JavascriptInterface

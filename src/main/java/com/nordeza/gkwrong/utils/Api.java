@@ -1,6 +1,9 @@
 package com.nordeza.gkwrong.utils;
 
 import android.net.Uri;
+import android.webkit.WebView;
+
+import java.util.Map;
 
 /**
  * The server addresses. APP_DOMAIN, APP_HOME and WEBURLNEW are switched by MyApp.init
@@ -32,5 +35,16 @@ public class Api {
             if (host.equals(ownHost) || host.endsWith("." + ownHost)) return true;
         }
         return false;
+    }
+
+    /** Loads url in view: only the app's own pages get the log-in headers and bridge's "JsBridgeApp" calls. */
+    public static void loadPage(WebView view, String url, Map<String, String> headers, Object bridge) {
+        if (isAppUrl(url)) {
+            view.addJavascriptInterface(bridge, "JsBridgeApp");
+            view.loadUrl(url, headers);
+        } else {
+            view.removeJavascriptInterface("JsBridgeApp");
+            view.loadUrl(url);
+        }
     }
 }
