@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The holder of BaseAdapter and MroeBaseAdapter: finds the item's views by id, once each.
+ * The holder of BaseAdapter and MoreBaseAdapter: finds the item's views by id, once each.
  */
 public class BaseHolder extends RecyclerView.ViewHolder {
 

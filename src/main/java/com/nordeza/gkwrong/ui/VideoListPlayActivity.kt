@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.nordeza.gkwrong.BaseActivity
 import com.nordeza.gkwrong.R
 import com.nordeza.gkwrong.adapter.BaseHolder
-import com.nordeza.gkwrong.adapter.MroeBaseAdapter
+import com.nordeza.gkwrong.adapter.MoreBaseAdapter
 import com.nordeza.gkwrong.pojo.CourseDetailsBean
 import com.nordeza.gkwrong.pojo.CourseVideoBean
 import com.nordeza.gkwrong.pojo.LessonListBean
@@ -32,7 +32,7 @@ class VideoListPlayActivity : BaseActivity() {
     // Row 0 is the first lesson's header, so row 1 is the section that onCreate loads first.
     private var nowClick = 1
     private val list: MutableList<LessonListBean> = mutableListOf()
-    var adapter:MroeBaseAdapter<LessonListBean>? = null
+    var adapter:MoreBaseAdapter<LessonListBean>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so older devices keep the
@@ -57,7 +57,7 @@ class VideoListPlayActivity : BaseActivity() {
     }
 
     private fun initAdapter() {
-        adapter = object : MroeBaseAdapter<LessonListBean>(this, 2) {
+        adapter = object : MoreBaseAdapter<LessonListBean>(this, 2) {
             // level "1" rows are lesson headers, the others are sections
             override fun getItemViewType(position: Int): Int {
                 return if ("1" != adapter!!.dataList[position].level) {

@@ -20,7 +20,7 @@ import com.nordeza.gkwrong.MainActivity;
 import com.nordeza.gkwrong.R;
 import com.nordeza.gkwrong.Screens;
 import com.nordeza.gkwrong.account.Accounts;
-import com.nordeza.gkwrong.adapter.MroeBaseAdapter;
+import com.nordeza.gkwrong.adapter.MoreBaseAdapter;
 import com.nordeza.gkwrong.ui.fragment.CourseFragment;
 import com.nordeza.gkwrong.ui.fragment.HomeFragment;
 import com.nordeza.gkwrong.ui.fragment.MockFragment;
@@ -268,7 +268,7 @@ public class MainV2Test {
         assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith("course/1001-2.mp4"));
         // an item listener hears a first tap on the first row too
         int[] tapped = {-1};
-        ((MroeBaseAdapter<?>) rows.getAdapter()).setOnItemClickListener((view, position) -> tapped[0] = position);
+        ((MoreBaseAdapter<?>) rows.getAdapter()).setOnItemClickListener((view, position) -> tapped[0] = position);
         rows.getAdapter().notifyDataSetChanged();
         row(rows, 0).performClick();
         assertEquals(0, tapped[0]);

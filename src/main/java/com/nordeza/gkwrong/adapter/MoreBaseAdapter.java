@@ -14,14 +14,14 @@ import java.util.List;
 /**
  * 基础adapter
  */
-public abstract class MroeBaseAdapter<T> extends RecyclerView.Adapter<BaseHolder> {
+public abstract class MoreBaseAdapter<T> extends RecyclerView.Adapter<BaseHolder> {
 
     protected Context mContext;
     protected List<T> mDataList = new ArrayList<>();
 
     private LayoutInflater mInflater;
-    private MroeBaseAdapter.OnItemLongClickListener mLongClickListener;
-    private MroeBaseAdapter.OnItemClickListener mClickListener;
+    private MoreBaseAdapter.OnItemLongClickListener mLongClickListener;
+    private MoreBaseAdapter.OnItemClickListener mClickListener;
 
     private View itemView;
     private int mCount; // 几种不同的布局
@@ -30,7 +30,7 @@ public abstract class MroeBaseAdapter<T> extends RecyclerView.Adapter<BaseHolder
     private int lastClick = 0; // 记录上一次的position
     private BaseHolder holder;
 
-    public MroeBaseAdapter(Context context, int count) {
+    public MoreBaseAdapter(Context context, int count) {
         mContext = context;
         mCount = count;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -156,11 +156,11 @@ public abstract class MroeBaseAdapter<T> extends RecyclerView.Adapter<BaseHolder
         notifyDataSetChanged();
     }
 
-    public void setOnItemClickListener(MroeBaseAdapter.OnItemClickListener listener) {
+    public void setOnItemClickListener(MoreBaseAdapter.OnItemClickListener listener) {
         this.mClickListener = listener;
     }
 
-    public void setOnItemLongClickListener(MroeBaseAdapter.OnItemLongClickListener longClickListener) {
+    public void setOnItemLongClickListener(MoreBaseAdapter.OnItemLongClickListener longClickListener) {
         this.mLongClickListener = longClickListener;
     }
 
