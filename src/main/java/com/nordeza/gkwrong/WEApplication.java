@@ -23,8 +23,8 @@ public class WEApplication extends Application {
     public static String _WX_ERRCODE = "";
     public static String _WX_APP_ID = "wx0000000000000000";
     public static String _WX_APP_SECRET = "0000000000000000";
-    public static String shareSence = "";
-    public static String shareRuslt = "";
+    public static String shareScene = "";
+    public static String shareResult = "";
 
     private static WEApplication instance;
     private static Activity currentActivity;

@@ -66,8 +66,8 @@ public static  boolean isShareFromWeb = false ;
 
         // Clears the shared scene and result before a new dialog so values from an earlier share
         // do not remain.
-        WEApplication.shareSence = "";
-        WEApplication.shareRuslt = "";
+        WEApplication.shareScene = "";
+        WEApplication.shareResult = "";
 
         try {
             this.mContext = context;
@@ -194,17 +194,17 @@ public static  boolean isShareFromWeb = false ;
 
 
     /**
-     * "1" posts to Moments and "0" to a chat. Any other value leaves shareSence unchanged and is
+     * "1" posts to Moments and "0" to a chat. Any other value leaves shareScene unchanged and is
      * still sent as a chat.
      */
     private void share(final String friends) {
         mActivity.getLocalClassName();
 
         if (friends.equals("1")) {
-            WEApplication.shareSence = "onMenuShareTimeline";
+            WEApplication.shareScene = "onMenuShareTimeline";
         }
         if (friends.equals("0")) {
-            WEApplication.shareSence = "onMenuShareAppMessage";
+            WEApplication.shareScene = "onMenuShareAppMessage";
         }
         // Loading the thumbnail and sending run on a new thread, so initDialog's click handlers
         // return at once.

@@ -132,7 +132,7 @@ public class BridgeTest {
         installWeChat();
         js(page).webShare("{\"url\":\"https://www.studyhub.example/p/4\",\"title\":\"t\"}");
         ShadowDialog.getLatestDialog().findViewById(R.id.wechatclub).performClick();
-        assertEquals("onMenuShareTimeline", WEApplication.shareSence);
+        assertEquals("onMenuShareTimeline", WEApplication.shareScene);
         assertEquals("正在打开微信...", Pages.toast());
         assertTrue(Share.isShareFromWeb);
         MainActivity.uploadShareResult("-2", "用户取消");
