@@ -38,7 +38,7 @@ class CustomException {
                     Error.BAD_GATEWAY -> ex.msg("无效的请求")
                     Error.SERVICE_UNAVAILABLE -> ex.msg("服务器不可用")
                     Error.ACCESS_DENIED -> ex.msg("网络错误")
-                    Error.HANDEL_ERROR -> ex.msg("接口处理失败")
+                    Error.HANDLE_ERROR -> ex.msg("接口处理失败")
                     Error.FORMAT_ERROR -> ex.msg("格式错误")
                     else -> {
                         // msg starts as the HTTP reason phrase. If that is empty, it falls back to

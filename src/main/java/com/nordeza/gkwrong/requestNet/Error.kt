@@ -10,7 +10,7 @@ object Error {
     const val FORBIDDEN = 403
     const val NOT_FOUND = 404
     const val REQUEST_TIMEOUT = 408
-    const val HANDEL_ERROR = 417
+    const val HANDLE_ERROR = 417
     const val INTERNAL_SERVER_ERROR = 500
     const val BAD_GATEWAY = 502
     const val SERVICE_UNAVAILABLE = 503
