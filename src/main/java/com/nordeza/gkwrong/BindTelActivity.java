@@ -114,7 +114,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
         login_title_tv = findViewById(R.id.login_title_tv);
         et_pwd = findViewById(R.id.et_pwd);
         et_code = findViewById(R.id.et_code);
-        iv_back = findViewById(com.vincent.filepicker.R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         commit_register_tv = findViewById(R.id.commit_register_tv);
         get_code_tv = findViewById(R.id.get_code_tv);
         iv_show_password = findViewById(R.id.iv_show_password);
@@ -369,7 +369,7 @@ else {
             case R.id.get_code_tv://获取验证码
                 sendRegCode(et_mobile.getNonSeparatorText());
                 break;
-            case com.vincent.filepicker.R.id.iv_back://返回
+            case R.id.iv_back://返回
                 finish();
                 break;
             // isVisible true means the password is currently shown. After the input type changes,

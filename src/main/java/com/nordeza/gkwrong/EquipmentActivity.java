@@ -49,8 +49,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void initViews() {
-        // The back button id comes from the file picker library's R class.
-        iv_back = findViewById(com.vincent.filepicker.R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         loadingLayout = findViewById(R.id.loading);
         recycler_view = findViewById(R.id.recycler_view);
         iv_back.setOnClickListener(this);
@@ -83,7 +82,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == com.vincent.filepicker.R.id.iv_back) {
+        if (view.getId() == R.id.iv_back) {
             killMyself();
         }
     }

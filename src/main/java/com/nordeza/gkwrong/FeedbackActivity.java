@@ -58,7 +58,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
     private void init() {
         tvTitle = findViewById(R.id.tv_title);
-        iv_back = findViewById(com.vincent.filepicker.R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         etInput = findViewById(R.id.et_input);
         tvNum = findViewById(R.id.tv_num);
         tv_submit = findViewById(R.id.tv_rigth_1);
@@ -119,7 +119,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == com.vincent.filepicker.R.id.iv_back) {
+        if (id == R.id.iv_back) {
             killMyself();
         } else if (id == R.id.tv_rigth_1) {
             // The null list is ignored. feedBack sends the field imagePathList, which is empty

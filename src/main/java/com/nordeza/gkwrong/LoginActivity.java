@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         tv_text_xieyi = (TextView) findViewById(R.id.tv_yonghuxieyi);
         checkBox = (ImageView) findViewById(R.id.checkbox);
         iv_show_password = (ImageView) findViewById(R.id.iv_show_password);
-        iv_back = (ImageView) findViewById(com.vincent.filepicker.R.id.iv_back);
+        iv_back = (ImageView) findViewById(R.id.iv_back);
         wechat_iv = (ImageView) findViewById(R.id.wechat_iv);
         qq_iv = (ImageView) findViewById(R.id.qq_iv);
 
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
-            case com.vincent.filepicker.R.id.iv_back:
+            case R.id.iv_back:
                 if (gotohome){
                     intent = new Intent(this, GuideActivity.class);
                     startActivity(intent);

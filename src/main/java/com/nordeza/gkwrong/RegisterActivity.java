@@ -87,8 +87,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         tv_register.setText(Html.fromHtml("已有账户，<font color='#feb029'>立即登录</font>"));
         et_pwd = findViewById(R.id.et_pwd);
         et_code = findViewById(R.id.et_code);
-        // This id comes from another library's R class. onClick matches on the same id.
-        iv_back =  findViewById(com.vincent.filepicker.R.id.iv_back);
+        iv_back =  findViewById(R.id.iv_back);
         commit_register_tv = findViewById(R.id.commit_register_tv);
         get_code_tv = findViewById(R.id.get_code_tv);
         iv_show_password = findViewById(R.id.iv_show_password);
@@ -304,7 +303,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.vincent.filepicker.R.id.iv_back:
+            case R.id.iv_back:
                 if(gotohome) {
                     intent = new Intent(this, GuideActivity.class);
                     startActivity(intent);
