@@ -451,7 +451,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess(Object responseObj) {
                 hideLoading();
 
-                QqLoginBean bean = (QqLoginBean) GsonUtils.toObject(responseObj.toString(), QqLoginBean.class);
+                QqLoginBean bean = GsonUtils.toObject(responseObj.toString(), QqLoginBean.class);
                 if (bean != null && bean.getData() != null) {
                     if (bean.getData().getCode() != null && bean.getData().getCode().equals("200")) {
                         SPUtils.getInstance(LoginActivity.this).put("cookieStudent", bean.getData().getUserinfo().getCookieStudent());
@@ -545,7 +545,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(Object responseObj) {
 
-                WXTokenBean wxTokenBean = (WXTokenBean) GsonUtils.toObject(responseObj.toString(), WXTokenBean.class);
+                WXTokenBean wxTokenBean = GsonUtils.toObject(responseObj.toString(), WXTokenBean.class);
 
                 if (wxTokenBean != null && wxTokenBean.access_token != null && wxTokenBean.openid != null) {
                     getWXUserInfo(wxTokenBean.access_token, wxTokenBean.openid, wxTokenBean);
@@ -568,7 +568,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(Object responseObj) {
 
-                WXUserInfoBean wxUserInfoBean = (WXUserInfoBean) GsonUtils.toObject(responseObj.toString(), WXUserInfoBean.class);
+                WXUserInfoBean wxUserInfoBean = GsonUtils.toObject(responseObj.toString(), WXUserInfoBean.class);
                 weixinLogin(wxUserInfoBean, wxTokenBean);
 
             }
@@ -588,7 +588,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess(Object responseObj) {
                 hideLoading();
 
-                WXLoginBean bean = (WXLoginBean) GsonUtils.toObject(responseObj.toString(), WXLoginBean.class);
+                WXLoginBean bean = GsonUtils.toObject(responseObj.toString(), WXLoginBean.class);
                 if (bean != null) {
                     switch (bean.getStatus()) {
                         case 200:

@@ -386,7 +386,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // A null or empty response is ignored. Only status 200 starts the countdown; 300
                 // and 400 show a message, and any other status does nothing.
                 if(responseObj!=null && !responseObj.toString().equals("")) {
-                    RegisterCodeBean codeBean = (RegisterCodeBean) GsonUtils.toObject(responseObj.toString(), RegisterCodeBean.class);
+                    RegisterCodeBean codeBean = GsonUtils.toObject(responseObj.toString(), RegisterCodeBean.class);
                     if (codeBean != null) {
                         switch (codeBean.status) {
                             case 200:
@@ -455,7 +455,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 hideLoading();
 
                 // responseObj is read without a null check, unlike in sendRegCode.
-                RegisterBean registerBean = (RegisterBean) GsonUtils.toObject(responseObj.toString(), RegisterBean.class);
+                RegisterBean registerBean = GsonUtils.toObject(responseObj.toString(), RegisterBean.class);
                 if (registerBean != null) {
                     switch (registerBean.status) {
                         case 200:
@@ -528,7 +528,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 hideLoading();
                 // Only status 200 leaves the screen. It opens login, stops the countdown and
                 // finishes.
-                FindPwdBean findPwdBean = (FindPwdBean) GsonUtils.toObject(responseObj.toString(), FindPwdBean.class);
+                FindPwdBean findPwdBean = GsonUtils.toObject(responseObj.toString(), FindPwdBean.class);
 
                 if (findPwdBean != null) {
 
