@@ -212,12 +212,12 @@ public class AccountDeleteActivity extends AppCompatActivity implements View.OnC
 
 
 		// The keyboard is requested once the dialog is shown, because the field has no window to
-		// attach to before that; flag 1 is SHOW_IMPLICIT.
+		// attach to before that.
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(et_imagecode, 1);
+				inputManager.showSoftInput(et_imagecode, InputMethodManager.SHOW_IMPLICIT);
 			}
 		});
 		TextView tv_sure = (TextView) view.findViewById(R.id.tv_sure);

@@ -39,7 +39,7 @@ public class AddicDialogActivity extends  BaseActivity implements  View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ad_dilaog);
 		// SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23.
-		if (Build.VERSION.SDK_INT >= 23) {//判断文字，状态栏,导航栏字体颜色
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判断文字，状态栏,导航栏字体颜色
 			View decorView = getWindow().getDecorView();
 
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//白底黑字

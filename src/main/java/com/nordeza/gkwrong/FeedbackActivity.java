@@ -147,7 +147,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             public void success(Object o) {
                 hideLoading();
                 // 2：成功样式
-                sweetAlertDialog = new SweetAlertDialog(WEApplication.getActivity(), 2)
+                sweetAlertDialog = new SweetAlertDialog(WEApplication.getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("成功！")
                         .setContentText("感谢您的反馈！")
                         .showCancelButton(false)
