@@ -47,9 +47,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.xw.repo.xedittext.XEditText;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -262,11 +259,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void login(String mobile, String pwd) {
-        Map<String, String> loginmapKey = new HashMap<>();
-        loginmapKey.put("mobile", mobile);
-        loginmapKey.put("password", pwd);
-        loginmapKey.put("sign", "");
-
         showLoginLoading("正在登录,请稍后...");
         RequestCenter.requestLoginData(new DisposeDataListener() {
             @Override
