@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private XEditText et_mobile;
     private XEditText et_pwd;
     private Dialog loading;
-    private boolean isClick = false;
+    private boolean isAgreed = false;
     private LinearLayout ll_other;
     private LinearLayout root_view;
     private ScrollView scroll_view;
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 boolean flag = false;
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     flag = true;
-                    if (!isClick) {
+                    if (!isAgreed) {
                         ToastUtils.showShort("请勾选同意隐私政策");
                         return true;
                     }
@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(intent);
                 break;
             case R.id.login_commit_tv://普通登录
-                if (!isClick) {
+                if (!isAgreed) {
                     ToastUtils.showShort("请勾选同意隐私政策");
                     return;
                 }
@@ -368,11 +368,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.checkbox:
             case R.id.ll_checked:
-                isClick = !isClick;
+                isAgreed = !isAgreed;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isClick) {
+                        if (isAgreed) {
                             SPUtils.getInstance(getApplicationContext()).put("IS_AGREE", true);
                             checkBox.setImageDrawable(getResources().getDrawable(R.drawable.register_checked));
                         } else {
@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 });
                 break;
             case R.id.wechat_iv:
-                if (!isClick) {
+                if (!isAgreed) {
                     ToastUtils.showShort("请勾选同意隐私政策");
                     return;
                 }
@@ -406,7 +406,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.qq_iv:
-                if (!isClick) {
+                if (!isAgreed) {
                     ToastUtils.showShort("请勾选同意隐私政策");
                     return;
                 }
@@ -634,10 +634,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (SPUtils.getInstance(getApplicationContext()).contains("IS_AGREE")
                 && SPUtils.getInstance(getApplicationContext()).getBoolean("IS_AGREE")) {
             checkBox.setImageDrawable(getResources().getDrawable(R.drawable.register_checked));
-            isClick = true;
+            isAgreed = true;
         } else {
             checkBox.setImageDrawable(getResources().getDrawable(R.drawable.register_uncheck));
-            isClick = false;
+            isAgreed = false;
         }
         if (isWX) {
             hideLoading();

@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private int type = 0;
     TextView tv_text_xieyi;
     ImageView checkBox;
-    private boolean isClick = false;
+    private boolean isAgreed = false;
     private Dialog loading;
     private LinearLayout root_view;
     private KeyboardUtil keyboardUtil;
@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 // The mobile length here includes separators. Submit is enabled only when the
                 // password has 6 to 20 characters, the code has 6 and the agreement is ticked.
-                if (s.length() > 8 && et_pwd.getText().length() >= 6 && et_pwd.getText().length() <= 20 && et_code.getText().length() == 6 && isClick) {
+                if (s.length() > 8 && et_pwd.getText().length() >= 6 && et_pwd.getText().length() <= 20 && et_code.getText().length() == 6 && isAgreed) {
                     commit_register_tv.setEnabled(true);
                     commit_register_tv.setTextColor(Color.WHITE);
                 } else {
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         et_pwd.setOnXTextChangeListener(new XEditText.OnXTextChangeListener() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() >= 6 && s.length() <= 20 && et_mobile.getText().length() > 8 && et_code.getText().length() == 6 && isClick) {
+                if (s.length() >= 6 && s.length() <= 20 && et_mobile.getText().length() > 8 && et_code.getText().length() == 6 && isAgreed) {
                     commit_register_tv.setEnabled(true);
                     commit_register_tv.setTextColor(Color.WHITE);
                 } else {
@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void afterTextChanged(Editable s) {
                 // Here s is the code text itself: the code must have exactly 6 characters and the
                 // password 6 to 20.
-                if (et_pwd.getText().length() >= 6 && et_pwd.getText().length() <= 20 && et_mobile.getText().length() > 8 && s.length() == 6 && isClick) {
+                if (et_pwd.getText().length() >= 6 && et_pwd.getText().length() <= 20 && et_mobile.getText().length() > 8 && s.length() == 6 && isAgreed) {
                     commit_register_tv.setEnabled(true);
                     commit_register_tv.setTextColor(Color.WHITE);
                 } else {
@@ -317,12 +317,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // Ticking the agreement is saved under "IS_AGREE". Ticking enables submit when the
                 // fields pass the text listeners' checks; unticking disables it. The text
                 // listeners set the state again on the next edit.
-                isClick = !isClick;
+                isAgreed = !isAgreed;
                 // onClick already runs on the UI thread, so this Runnable runs straight away.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isClick) {
+                        if (isAgreed) {
                             SPUtils.getInstance(getApplicationContext()).put("IS_AGREE",true);
                             checkBox.setImageDrawable(getResources().getDrawable(R.drawable.register_checked));
                             commit_register_tv.setEnabled(et_mobile.getText().length() > 8 && et_pwd.getText().length() >= 6 && et_pwd.getText().length() <= 20 && et_code.getText().length() == 6);
