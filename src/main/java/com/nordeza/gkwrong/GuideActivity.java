@@ -34,11 +34,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
      * Pixel distance between two indicator dots. It stays 0 until the first layout pass, so the
      * red dot does not move before then.
      */
-    private int dispoint = 0;
+    private int pointDistance = 0;
     private LinearLayout ll_guide_points;
     private TextView register_tv,login_tv,tv_partner_hint;
     private GuideAdapter mguideAdapter;
-    private int[] ints;
+    private int[] guideImageIds;
     private int currentItem=0;
     private EasyDialog easyDialog;
 
@@ -71,13 +71,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             tv_partner_hint.setVisibility(View.VISIBLE);
             register_tv.setVisibility(View.GONE);
             login_tv.setVisibility(View.GONE);
-            ints = new int[]{R.drawable.aihui_guide_one, R.drawable.aihui_guide_two};
+            guideImageIds = new int[]{R.drawable.aihui_guide_one, R.drawable.aihui_guide_two};
         } else if ("jiaodian".equals(SPUtils.getChannel(this))){
             register_tv.setVisibility(View.GONE);
             login_tv.setVisibility(View.GONE);
-            ints = new int[]{R.drawable.jiaodian_guide_one, R.drawable.jiaodian_guide_two};
+            guideImageIds = new int[]{R.drawable.jiaodian_guide_one, R.drawable.jiaodian_guide_two};
         }else {
-            ints = new int[]{R.drawable.guide_one, R.drawable.guide_two};
+            guideImageIds = new int[]{R.drawable.guide_one, R.drawable.guide_two};
             tv_partner_hint.setVisibility(View.GONE);
         }
     }
@@ -87,9 +87,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         // guides is still null here. This adapter is replaced before it is attached.
         mguideAdapter = new GuideAdapter(guides);
         guides = new ArrayList<ImageView>();
-        for (int i = 0; i < ints.length; i++) {
+        for (int i = 0; i < guideImageIds.length; i++) {
             ImageView img = new ImageView(this);
-            img.setImageResource(ints[i]);
+            img.setImageResource(guideImageIds[i]);
             guides.add(img);
             View point = new View(getApplicationContext());
             point.setBackgroundResource(R.drawable.point_smiple);
@@ -115,7 +115,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                 // 布局完成后移除事件
                 v_guide_redpoint.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 //得到两个点之间的间距 = 第一个点距离左边的距离 - 第零个点距离左边的距离
-                dispoint = ll_guide_points.getChildAt(1).getLeft() - ll_guide_points.getChildAt(0).getLeft();
+                pointDistance = ll_guide_points.getChildAt(1).getLeft() - ll_guide_points.getChildAt(0).getLeft();
             }
 
 
@@ -124,7 +124,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //移动的距离
-                float leftMargin = dispoint * (position + positionOffset);
+                float leftMargin = pointDistance * (position + positionOffset);
                 //修改参数
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v_guide_redpoint.getLayoutParams();
                 params.leftMargin = Math.round(leftMargin);
