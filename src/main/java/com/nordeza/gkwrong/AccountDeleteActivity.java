@@ -361,7 +361,7 @@ public class AccountDeleteActivity extends AppCompatActivity implements View.OnC
 		btCode.setEnabled(false);
 		btCode.setText((millisUntilFinished / 1000) + getString(R.string.regain_code));
 		btCode.setTextColor(UiUtils.getColor(R.color.white));
-		btCode.setBackgroundResource(R.drawable.login_botton_bg_two);
+		btCode.setBackgroundResource(R.drawable.login_button_bg_two);
 
 	}
 
@@ -369,7 +369,7 @@ public class AccountDeleteActivity extends AppCompatActivity implements View.OnC
 		btCode.setEnabled(true);
 		btCode.setText(getString(R.string.recapture));
 		btCode.setTextColor(UiUtils.getColor(R.color.white));
-		btCode.setBackgroundResource(R.drawable.login_botton_bg1_two);
+		btCode.setBackgroundResource(R.drawable.login_button_bg1_two);
 	}
 
 	private void hideKeyboard() {

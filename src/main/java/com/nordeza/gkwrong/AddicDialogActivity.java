@@ -37,7 +37,7 @@ public class AddicDialogActivity extends  BaseActivity implements  View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_ad_dilaog);
+		setContentView(R.layout.activity_ad_dialog);
 		// SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判断文字，状态栏,导航栏字体颜色
 			View decorView = getWindow().getDecorView();

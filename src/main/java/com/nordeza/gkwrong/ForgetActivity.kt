@@ -139,7 +139,7 @@ class ForgetActivity : BaseActivity(), View.OnClickListener {
                 // screen stays open.
                 if (any.status == 200) {
                     UiUtils.makeText(
-                        getString(R.string.udate_success),
+                        getString(R.string.update_success),
                         8
                     )
                     // Only a screen titled exactly "修改密码" via the "title" extra opens

@@ -92,7 +92,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             img.setImageResource(guideImageIds[i]);
             guides.add(img);
             View point = new View(getApplicationContext());
-            point.setBackgroundResource(R.drawable.point_smiple);
+            point.setBackgroundResource(R.drawable.point_simple);
             // Dots are 10 dp square. The 47 margin is raw pixels, not dp.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiUtils.dip2px(GuideActivity.this, 10), UiUtils.dip2px(GuideActivity.this, 10));
             if (i != 0) {

@@ -326,12 +326,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             SPUtils.getInstance(getApplicationContext()).put("IS_AGREE",true);
                             checkBox.setImageDrawable(getResources().getDrawable(R.drawable.register_checked));
                             commit_register_tv.setEnabled(et_mobile.getText().length() > 8 && et_pwd.getText().length() >= 6 && et_pwd.getText().length() <= 20 && et_code.getText().length() == 6);
-                            commit_register_tv.setBackgroundResource(R.drawable.login_botton_bg1_two);
+                            commit_register_tv.setBackgroundResource(R.drawable.login_button_bg1_two);
                             commit_register_tv.setTextColor(UiUtils.getColor(R.color.c_f));
                         } else {
                             SPUtils.getInstance(getApplicationContext()).put("IS_AGREE",false);
                             checkBox.setImageDrawable(getResources().getDrawable(R.drawable.register_uncheck));
-                            commit_register_tv.setBackgroundResource(R.drawable.login_botton_bg_two);
+                            commit_register_tv.setBackgroundResource(R.drawable.login_button_bg_two);
                             commit_register_tv.setTextColor(UiUtils.getColor(R.color.c_bd));
                             commit_register_tv.setEnabled(false);
                         }
