@@ -121,11 +121,11 @@ public class AddicDialogActivity extends  BaseActivity implements  View.OnClickL
 							WEApplication.getInstance().activityClear(this);//清除其他页面，前往登录
 							startActivityForResult(intent, 666);
 						} else {
-							Intent postBean = new Intent(this, WebActivity.class);
+							Intent webIntent = new Intent(this, WebActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putString("url", adDicBean.getLink());
-							postBean.putExtras(bundle);
-							startActivity(postBean);
+							webIntent.putExtras(bundle);
+							startActivity(webIntent);
 							if(adDicBean.getForceView()==0){
 								adDicBeanList.add(adDicBean);
 								SPUtils.getInstance(this).putClossAddicList(adDicBeanList);
@@ -146,11 +146,11 @@ public class AddicDialogActivity extends  BaseActivity implements  View.OnClickL
 						// A link without "http" opens nothing and is not recorded as closed, but
 						// the popup still counts as tapped and closes.
 						if(adDicBean.getLink().contains("http")){
-							Intent postBean = new Intent(this, WebActivity.class);
+							Intent webIntent = new Intent(this, WebActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putString("url", adDicBean.getLink());
-							postBean.putExtras(bundle);
-							startActivity(postBean);
+							webIntent.putExtras(bundle);
+							startActivity(webIntent);
 							SPUtils.getInstance(this).put("addicId", adDicBean.getId());
 							if(adDicBean.getForceView()==0){
 								adDicBeanList.add(adDicBean);
@@ -188,11 +188,11 @@ public class AddicDialogActivity extends  BaseActivity implements  View.OnClickL
 			switch (requestCode) {
 				case 666://登录页返回
 					if (adDicBean != null) {
-						Intent postBean = new Intent(this, WebActivity.class);
+						Intent webIntent = new Intent(this, WebActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("url", adDicBean.getLink());
-						postBean.putExtras(bundle);
-						startActivity(postBean);
+						webIntent.putExtras(bundle);
+						startActivity(webIntent);
 						if(adDicBean.getForceView()==0){
 							adDicBeanList.add(adDicBean);
 							SPUtils.getInstance(this).putClossAddicList(adDicBeanList);
