@@ -36,7 +36,6 @@ open class BaseSpanActivity : AppCompatActivity() {
             decorView.systemUiVisibility =
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             window.statusBarColor = Color.TRANSPARENT//setStatusBarColor 参数为透明色
-            window.statusBarColor = Color.TRANSPARENT
         }
     }
 
