@@ -57,7 +57,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 
     private String name;
     private String icon;
-    private boolean QqOrWx = false;//false :qq  true :微信
+    private boolean isWeixin = false;//false :qq  true :微信
     private String openId;
     private String accessToken;
 
@@ -78,12 +78,12 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 
         }
 
-        // QqOrWx is false only when the "unionId" extra equals "nordeza" ignoring case; a missing
+        // isWeixin is false only when the "unionId" extra equals "nordeza" ignoring case; a missing
         // extra or any other value gives true.
         if (getIntent().hasExtra("unionId") && "nordeza".equalsIgnoreCase(getIntent().getStringExtra("unionId"))) {
-            QqOrWx = false;
+            isWeixin = false;
         } else {
-            QqOrWx = true;
+            isWeixin = true;
         }
         if (getIntent().hasExtra("name")) {
             name = getIntent().getStringExtra("name");
