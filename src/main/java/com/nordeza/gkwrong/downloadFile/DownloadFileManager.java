@@ -3,13 +3,13 @@ package com.nordeza.gkwrong.downloadFile;
 import com.nordeza.gkwrong.WEApplication;
 import com.nordeza.gkwrong.download.callback.DownloadCallback;
 import com.nordeza.gkwrong.download.data.DownloadData;
-import com.nordeza.gkwrong.download.download.DownloadManger;
+import com.nordeza.gkwrong.download.download.DownloadManager;
 
 import java.io.File;
 
 /**
  * The pages' file downloads (bridge call fileDownload): each file goes to savePath, a full file
- * path, through DownloadManger.
+ * path, through DownloadManager.
  */
 public class DownloadFileManager {
     private static DownloadFileManager instance;
@@ -38,7 +38,7 @@ public class DownloadFileManager {
             }
         }
         DownloadData data = new DownloadData(url, file.getParent(), file.getName());
-        DownloadManger manager = DownloadManger.getInstance(WEApplication.getContext());
+        DownloadManager manager = DownloadManager.getInstance(WEApplication.getContext());
         if (autoResume) {
             manager.start(data, callback);
         } else {

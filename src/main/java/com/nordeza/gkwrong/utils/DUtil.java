@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.nordeza.gkwrong.download.callback.DownloadCallback;
 import com.nordeza.gkwrong.download.data.DownloadData;
-import com.nordeza.gkwrong.download.download.DownloadManger;
+import com.nordeza.gkwrong.download.download.DownloadManager;
 
 /**
  * Builds one download: DUtil.init(context).url(..).path(..).name(..).build().start(callback).
- * The file lands in path + name; the work is DownloadManger's.
+ * The file lands in path + name; the work is DownloadManager's.
  */
 public class DUtil {
     private final Context context;
@@ -47,7 +47,7 @@ public class DUtil {
     }
 
     public DownloadData start(DownloadCallback callback) {
-        DownloadManger.getInstance(context).start(data, callback);
+        DownloadManager.getInstance(context).start(data, callback);
         return data;
     }
 }

@@ -30,7 +30,7 @@ import com.nordeza.gkwrong.Screens;
 import com.nordeza.gkwrong.account.Accounts;
 import com.nordeza.gkwrong.adapter.BaseHolder;
 import com.nordeza.gkwrong.download.data.DownloadData;
-import com.nordeza.gkwrong.download.download.DownloadManger;
+import com.nordeza.gkwrong.download.download.DownloadManager;
 import com.nordeza.gkwrong.download.ui.DownloadListAdapter;
 import com.nordeza.gkwrong.mjj.LazyViewPager;
 import com.nordeza.gkwrong.mjj.PagerBottomTabStrip;
@@ -259,7 +259,7 @@ public class OtherHomesTest {
         File dir = a.getExternalCacheDir();
         DownloadData first = new DownloadData(StubServer.putFile("docs/pack-1.zip", big), dir.getPath(), "pack-1.zip");
         DownloadData second = new DownloadData(StubServer.putFile("docs/pack-2.zip", big), dir.getPath(), "pack-2.zip");
-        DownloadManger manager = DownloadManger.getInstance(a);
+        DownloadManager manager = DownloadManager.getInstance(a);
         DownloadListAdapter adapter = new DownloadListAdapter(a);
         adapter.setActionListener(new DownloadListAdapter.DownloadActionListener() {
             public void start(DownloadData d) {

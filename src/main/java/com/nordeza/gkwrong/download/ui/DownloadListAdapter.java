@@ -10,7 +10,7 @@ import com.nordeza.gkwrong.adapter.BaseHolder;
 import com.nordeza.gkwrong.download.Utils.Utils;
 import com.nordeza.gkwrong.download.callback.DownloadCallback;
 import com.nordeza.gkwrong.download.data.DownloadData;
-import com.nordeza.gkwrong.download.download.DownloadManger;
+import com.nordeza.gkwrong.download.download.DownloadManager;
 
 import java.io.File;
 
@@ -39,7 +39,7 @@ public class DownloadListAdapter extends BaseAdapter<DownloadData> {
      */
     private void setListener(final BaseHolder holder, final DownloadData downloadData) {
         holder.itemView.setTag(downloadData);
-        DownloadManger.getInstance(mContext).setOnDownloadCallback(downloadData, new DownloadCallback() {
+        DownloadManager.getInstance(mContext).setOnDownloadCallback(downloadData, new DownloadCallback() {
             // A recycled holder may have been bound to another item since.
             private boolean rebound() {
                 return holder.itemView.getTag() != downloadData;

@@ -27,9 +27,9 @@ import okhttp3.ResponseBody;
  * beside it, renamed when complete; pause keeps the part file and resume goes on from it with a
  * Range request; cancel deletes it. Downloads are keyed by url; callbacks run on the main thread.
  */
-public class DownloadManger {
+public class DownloadManager {
     private static final int RUNNING = 0, PAUSE = 1, CANCEL = 2;
-    private static DownloadManger instance;
+    private static DownloadManager instance;
 
     private final Context context;
     private final OkHttpClient client = new OkHttpClient();
@@ -38,13 +38,13 @@ public class DownloadManger {
     private final Map<String, DownloadCallback> callbacks = new ConcurrentHashMap<>();
     private final Map<String, Task> tasks = new ConcurrentHashMap<>();
 
-    private DownloadManger(Context context) {
+    private DownloadManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized DownloadManger getInstance(Context context) {
+    public static synchronized DownloadManager getInstance(Context context) {
         if (instance == null) {
-            instance = new DownloadManger(context);
+            instance = new DownloadManager(context);
         }
         return instance;
     }
@@ -214,7 +214,7 @@ public class DownloadManger {
                 String error = String.valueOf(e.getMessage());
                 tell(data, c -> c.onError(error));
             } finally {
-                synchronized (DownloadManger.this) {
+                synchronized (DownloadManager.this) {
                     tasks.remove(data.getUrl());
                 }
                 if (restart) {
