@@ -244,7 +244,7 @@ class GKWrongquestionMainActivity : BaseActivity() {
         adapter.addFragment(CuotibenMainFragment())
         adapter.addFragment(CuotibenMyFragment())
         // The adapter's page order decides the indices the tab handlers use: 0 main, 1 my.
-        viewPager.setScanScroll(false)
+        viewPager.setCanScroll(false)
         viewPager.adapter = adapter
         // With only two pages, a limit of 1 keeps both fragments alive while switching tabs.
         viewPager.offscreenPageLimit = 1

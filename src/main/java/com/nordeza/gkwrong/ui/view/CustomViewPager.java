@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * ViewPager whose swiping can be switched off (setScanScroll(false)); pages then change only
+ * ViewPager whose swiping can be switched off (setCanScroll(false)); pages then change only
  * through setCurrentItem.
  */
 public class CustomViewPager extends ViewPager {
@@ -21,7 +21,7 @@ public class CustomViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setScanScroll(boolean isCanScroll) {
+    public void setCanScroll(boolean isCanScroll) {
         this.isCanScroll = isCanScroll;
     }
 
