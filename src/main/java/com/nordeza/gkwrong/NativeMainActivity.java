@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class NativeMainActivity extends BaseActivity {
     private RecyclerView mGridView;
-    private RecyclerviewAdapter mProvinceAdapter;
+    private RecyclerviewAdapter mAdapter;
     private Banner banner;
 
     @Override
@@ -60,10 +60,10 @@ public class NativeMainActivity extends BaseActivity {
         mList.add(new NativeMainBean("模考记录", R.drawable.img6));
         mList.add(new NativeMainBean("班级列表", R.drawable.img7));
         mList.add(new NativeMainBean("我的", R.drawable.img8));
-        mProvinceAdapter = new RecyclerviewAdapter(this, mList);
+        mAdapter = new RecyclerviewAdapter(this, mList);
         // Two columns hold the eight tiles in four rows.
         mGridView.setLayoutManager(new GridLayoutManager(this, 2));
-        mGridView.setAdapter(mProvinceAdapter);
+        mGridView.setAdapter(mAdapter);
     }
     private long firstTime;
 
@@ -100,8 +100,7 @@ public class NativeMainActivity extends BaseActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View baseView = LayoutInflater.from(context).inflate(R.layout.grid_view_item_layout, parent, false);
-            ViewHolder vh = new ViewHolder(baseView);
-            return vh;
+            return new ViewHolder(baseView);
         }
 
         @Override
