@@ -78,7 +78,7 @@ public class LaunchUtilsPartner {
             public void onSuccess(Object reasonObj) {
                 String s=(String)reasonObj;
                 Log.i("logininfo","autoLogin answered");
-                final Userlogin userlogin = (Userlogin) GsonUtils.toObject(s,Userlogin.class);
+                final Userlogin userlogin = GsonUtils.toObject(s,Userlogin.class);
                 // A 200 response counts as success only when both auth_token and auth_code are
                 // present. Otherwise an error dialog is shown and closing it finishes the
                 // activity.
@@ -108,7 +108,7 @@ public class LaunchUtilsPartner {
                         // errorMsg is static; each autoLogin starts it again from the default text.
                         if (userlogin.msg!=null&&!"".equals(userlogin.msg))
                             errorMsg=userlogin.msg;
-                        SweetAlertDialog pDialog = new SweetAlertDialog(context, 0);
+                        SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
                         pDialog.setTitleText("温馨提示!")
                                 .setContentText("无法获取用户信息（错误信息："+errorMsg+"）")
                                 .setConfirmText("我知道了")
@@ -125,7 +125,7 @@ public class LaunchUtilsPartner {
                 }else if (userlogin!=null&&userlogin.status ==400){ //意外错误，弹框让用户知道原因
                     if (userlogin.msg!=null&&!"".equals(userlogin.msg))
                         errorMsg=userlogin.msg;
-                    SweetAlertDialog pDialog = new SweetAlertDialog(context, 0);
+                    SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
                     pDialog.setTitleText("温馨提示!")
                             .setContentText("无法获取用户信息（错误信息："+errorMsg+"）")
                             .setConfirmText("我知道了")
