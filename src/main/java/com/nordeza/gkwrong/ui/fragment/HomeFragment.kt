@@ -114,7 +114,7 @@ class HomeFragment : BaseNavFragment(), View.OnClickListener {
                     // Any GraphQL error sends the user to the login screen and clears the activity
                     // stack. Only the first error's message is shown.
                     if (any.errors != null) {
-                        ToastUtils.showShort((any.errors[0] as BaseKouyuJson.ErrorsBean).message)
+                        ToastUtils.showShort(any.errors[0].message)
                         val intent = Intent(activity, LoginActivity::class.java)
                         startActivity(intent)
                         WEApplication.getInstance().activityClear()
@@ -123,7 +123,7 @@ class HomeFragment : BaseNavFragment(), View.OnClickListener {
                         // operations update at most a couple of views.
                         when (name) {
                             "indexGetGreetings" -> {//主页
-                                setData(any.data as KouyuMainBean)
+                                setData(any.data)
                             }
 
                             "indexGetTodayStudyTime" -> {//当前学习进度
@@ -164,7 +164,7 @@ class HomeFragment : BaseNavFragment(), View.OnClickListener {
         val images = mutableListOf<String>()
         if (data.indexGetBanner != null) {
             for (i in 0 until data.indexGetBanner.size) {
-                images.add((data.indexGetBanner[i] as KouyuMainBean.IndexGetBannerBean).url)
+                images.add(data.indexGetBanner[i].url)
             }
         }
         requireView().findViewById<Banner>(R.id.banner).setImages(images)
@@ -172,12 +172,12 @@ class HomeFragment : BaseNavFragment(), View.OnClickListener {
         // The position indexes indexGetBanner directly, which works because images was filled in
         // the same order. Banners with no clicklink do nothing.
         requireView().findViewById<Banner>(R.id.banner).setOnBannerListener { position ->
-            if ((data.indexGetBanner[position] as KouyuMainBean.IndexGetBannerBean).clicklink != null) {
+            if (data.indexGetBanner[position].clicklink != null) {
                 val intent = Intent(activity, MainActivity::class.java)
                 val bundle = Bundle()
                 bundle.putString(
                     "url",
-                    (data.indexGetBanner[position] as KouyuMainBean.IndexGetBannerBean).clicklink
+                    data.indexGetBanner[position].clicklink
                 )
                 intent.putExtras(bundle)
                 startActivity(intent)
