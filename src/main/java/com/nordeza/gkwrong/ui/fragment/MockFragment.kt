@@ -54,9 +54,9 @@ class MockFragment : BaseNavFragment() {
         }
     }
 
-    override fun setUserVisibleHint(hidden: Boolean) {
-        super.setUserVisibleHint(hidden)
-        println("ddddd--setUserVisibleHint:$hidden")
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        println("ddddd--setUserVisibleHint:$isVisibleToUser")
 
     }
 
