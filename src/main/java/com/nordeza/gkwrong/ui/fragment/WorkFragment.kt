@@ -134,8 +134,8 @@ class WorkFragment : BaseNavFragment() {
                     }
                     // 取是否隐藏关闭按钮
                     if (jsonObject.has("hiddenclosebutton")) {
-                        val sharable = jsonObject.getInt("hiddenclosebutton")
-                        if (sharable == 1) {
+                        val hidden = jsonObject.getInt("hiddenclosebutton")
+                        if (hidden == 1) {
                             view!!.findViewById<View>(R.id.tv_close).visibility = View.GONE
                         } else {
                             view!!.findViewById<View>(R.id.tv_close).visibility = View.VISIBLE
@@ -143,8 +143,8 @@ class WorkFragment : BaseNavFragment() {
                     }
                     // 取是否隐藏返回按钮
                     if (jsonObject.has("hiddenbackbutton")) {
-                        val sharable = jsonObject.getInt("hiddenbackbutton")
-                        if (sharable == 1) {
+                        val hidden = jsonObject.getInt("hiddenbackbutton")
+                        if (hidden == 1) {
                             view!!.findViewById<View>(R.id.iv_back).visibility = View.GONE
                         } else {
                             view!!.findViewById<View>(R.id.iv_back).visibility = View.VISIBLE
