@@ -90,7 +90,7 @@ class CourseFragment : BaseNavFragment() {
         requireView().findViewById<ProgressWebView>(R.id.web_view).addJavascriptInterface(this, "JsBridgeApp")
         webSettings = requireView().findViewById<ProgressWebView>(R.id.web_view).settings
         if (webSettings != null) {
-            val settings: WebSettings = webSettings as WebSettings
+            val settings: WebSettings = webSettings!!
             settings.setUserAgentString(settings.getUserAgentString() + " learnappKouyu/ noShowTabBar " + AmbassadorUtils.getVersionName(activity))
             settings.setDomStorageEnabled(true)
             settings.useWideViewPort = true
@@ -122,9 +122,9 @@ class CourseFragment : BaseNavFragment() {
         }
         // Course page path is "<grade>-3-0-1"; grade falls back to 1 when not stored
         if (SPUtils.getInstance(activity).contains("user_grade")){
-            requireView().findViewById<ProgressWebView>(R.id.web_view).loadUrl(webUrl + SPUtils.getInstance(activity).getString("user_grade") + "-3-0-1",headers as Map<String, String>?)
+            requireView().findViewById<ProgressWebView>(R.id.web_view).loadUrl(webUrl + SPUtils.getInstance(activity).getString("user_grade") + "-3-0-1",headers)
         }else {
-            requireView().findViewById<ProgressWebView>(R.id.web_view).loadUrl(webUrl +"1" + "-3-0-1",headers as Map<String, String>?)
+            requireView().findViewById<ProgressWebView>(R.id.web_view).loadUrl(webUrl +"1" + "-3-0-1",headers)
         }
         LogUtil.d("----ua---->"+requireView().findViewById<ProgressWebView>(R.id.web_view).getSettings().getUserAgentString())
         LogUtil.d("----webUrl---->"+webUrl)

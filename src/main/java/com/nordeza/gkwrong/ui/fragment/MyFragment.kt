@@ -1,6 +1,5 @@
 package com.nordeza.gkwrong.ui.fragment
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.os.Build
@@ -76,7 +75,7 @@ class MyFragment : BaseNavFragment() {
                     WEApplication.getInstance().activityClear()
                     return true
                 }
-                if (LaunchUtils.jump(activity as Activity?, url)) {
+                if (LaunchUtils.jump(activity, url)) {
                     view.stopLoading()
                     return true
                 }
@@ -115,7 +114,7 @@ class MyFragment : BaseNavFragment() {
                     WEApplication.getInstance().activityClear()
                     return true
                 }
-                if (LaunchUtils.jump(activity as Activity?, url)) {
+                if (LaunchUtils.jump(activity, url)) {
                     view.stopLoading()
                     return true
                 }
