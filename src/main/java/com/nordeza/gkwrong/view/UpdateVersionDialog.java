@@ -27,7 +27,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
     private onClickListenerNoForce onClickListenerNoForce;
     private onClickListenerForce onClickListenerForce;
     private onClickListenerInstall onClickListenerInstall;
-    private String context, versionName, updateTime,appSize;
+    private String content, versionName, updateTime,appSize;
     private boolean isForcedUpdate = false;
     public UpdateVersionDialog(Context context) {
         this(context, 0);
@@ -45,17 +45,17 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_version_dialog);
-        tvVersionName = (TextView) findViewById(R.id.tv_version_name);
-        tvAppSize = (TextView) findViewById(R.id.tv_app_size);
-        tvUpdateTime = (TextView) findViewById(R.id.tv_update_time);
-        tvVersion = (TextView) findViewById(R.id.tv_now_version);
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        btNext = (Button) findViewById(R.id.bt_next);
-        btUpdate = (Button) findViewById(R.id.bt_update);
-        llDownload = (LinearLayout) findViewById(R.id.ll_download);
-        llBtn = (LinearLayout) findViewById(R.id.ll_btn);
-        npProgress = (NumberProgressBar) findViewById(R.id.np_progress);
-        tvSize = (TextView) findViewById(R.id.tv_size);
+        tvVersionName = findViewById(R.id.tv_version_name);
+        tvAppSize = findViewById(R.id.tv_app_size);
+        tvUpdateTime = findViewById(R.id.tv_update_time);
+        tvVersion = findViewById(R.id.tv_now_version);
+        tvContent = findViewById(R.id.tv_content);
+        btNext = findViewById(R.id.bt_next);
+        btUpdate = findViewById(R.id.bt_update);
+        llDownload = findViewById(R.id.ll_download);
+        llBtn = findViewById(R.id.ll_btn);
+        npProgress = findViewById(R.id.np_progress);
+        tvSize = findViewById(R.id.tv_size);
         btNext.setOnClickListener(this);
         btUpdate.setOnClickListener(this);
         // Views are null until findViewById above, so setters called earlier only stored their
@@ -66,7 +66,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         setVersion(versionName);
         setAppSize(appSize);
         setUpdateTime(updateTime);
-        setContext(context);
+        setContent(content);
         // Back and outside touches cannot close the dialog; only bt_next calls dismiss().
         setCancelable(false);
         // isForcedUpdate is read only here, so setForce must come before the first show() to hide
@@ -143,24 +143,24 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
     /**
      * 非强制升级的点击监听
      */
-    public UpdateVersionDialog setOnClickListenerNoForce(onClickListenerNoForce onClickListener2) {
-        this.onClickListenerNoForce = onClickListener2;
+    public UpdateVersionDialog setOnClickListenerNoForce(onClickListenerNoForce listener) {
+        this.onClickListenerNoForce = listener;
         return this;
     }
 
     /**
      * 强制升级的监听
      */
-    public UpdateVersionDialog setOnClickListenerForce(onClickListenerForce onClickListener2) {
-        this.onClickListenerForce = onClickListener2;
+    public UpdateVersionDialog setOnClickListenerForce(onClickListenerForce listener) {
+        this.onClickListenerForce = listener;
         return this;
     }
 
     /**
      * 安装更新监听
      */
-    public UpdateVersionDialog setOnClickListenerInstall(onClickListenerInstall onClickListener2) {
-        this.onClickListenerInstall = onClickListener2;
+    public UpdateVersionDialog setOnClickListenerInstall(onClickListenerInstall listener) {
+        this.onClickListenerInstall = listener;
         return this;
     }
 
@@ -188,10 +188,10 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         return this;
     }
 
-    public UpdateVersionDialog setContext(String context) {
-        this.context = context;
-        if (tvContent != null && !TextUtils.isEmpty(context)) {
-            tvContent.setText(this.context);
+    public UpdateVersionDialog setContent(String content) {
+        this.content = content;
+        if (tvContent != null && !TextUtils.isEmpty(content)) {
+            tvContent.setText(this.content);
         }
         return this;
     }
@@ -205,7 +205,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
     public UpdateVersionDialog setVersion(String version) {
 
         if (tvVersion != null) {
-            if (!TextUtils.isEmpty(context)) {
+            if (!TextUtils.isEmpty(content)) {
                 tvVersion.setText("当前版本：" + AppUtils.getAppVersionName() + " 升级版本:" + version);
             } else {
                 tvVersion.setText("当前版本：" + AppUtils.getAppVersionName());

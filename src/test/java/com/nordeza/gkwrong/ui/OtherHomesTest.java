@@ -203,7 +203,7 @@ public class OtherHomesTest {
         GuideActivity a = Pages.open(GuideActivity.class, new Intent(Pages.app(), GuideActivity.class));
         boolean[] said = new boolean[2];
         UpdateVersionDialog later = new UpdateVersionDialog(a).setVersionName("2.1.0").setAppSize("292.97KB")
-                .setUpdateTime("2026-12-01").setContext("修复已知问题")
+                .setUpdateTime("2026-12-01").setContent("修复已知问题")
                 .setOnClickListenerNoForce(new UpdateVersionDialog.onClickListenerNoForce() {
                     public void update() {
                     }
