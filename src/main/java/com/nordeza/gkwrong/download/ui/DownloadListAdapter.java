@@ -59,7 +59,7 @@ public class DownloadListAdapter extends BaseAdapter<DownloadData> {
                 // The label keeps the fractional percent. The bar below takes only the integer
                 // part, so 42.7 shows "42.7%" with the bar at 42.
                 holder.setText(R.id.percentage, progress + "%");
-                ProgressBar progressBar = (ProgressBar) holder.getView(R.id.progress_bar);
+                ProgressBar progressBar = holder.getView(R.id.progress_bar);
                 progressBar.setProgress((int) progress);
             }
 
