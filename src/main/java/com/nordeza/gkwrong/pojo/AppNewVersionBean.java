@@ -63,7 +63,7 @@ public  class AppNewVersionBean {
             return versionCode;
         }
 
-        public void setVersionVode(String versionCode) {
+        public void setVersionCode(String versionCode) {
             this.versionCode = versionCode;
         }
 
