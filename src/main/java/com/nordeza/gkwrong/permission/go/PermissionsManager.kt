@@ -88,15 +88,15 @@ object PermissionsManager {
      * Callback used by requestJava. The permission list, allGranted and doNotAskAgain are passed
      * through exactly as XXPermissions reports them.
      */
-    abstract interface OnGkPermissionCallback {
+    interface OnGkPermissionCallback {
         /**
          * 用户授予权限时回调此方法
          */
-        abstract fun onGranted(permissions: MutableList<String>, allGranted: Boolean)
+        fun onGranted(permissions: MutableList<String>, allGranted: Boolean)
 
         /**
          * 用户拒绝授予权限时回调此方法
          */
-        abstract fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean)
+        fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean)
     }
 }
