@@ -197,13 +197,13 @@ public static  boolean isShareFromWeb = false ;
      * "1" posts to Moments and "0" to a chat. Any other value leaves shareSence unchanged and is
      * still sent as a chat.
      */
-    private void share(final String friends) {
+    private void share(final String sceneCode) {
         mActivity.getLocalClassName();
 
-        if (friends.equals("1")) {
+        if (sceneCode.equals("1")) {
             WEApplication.shareSence = "onMenuShareTimeline";
         }
-        if (friends.equals("0")) {
+        if (sceneCode.equals("0")) {
             WEApplication.shareSence = "onMenuShareAppMessage";
         }
         // Loading the thumbnail and sending run on a new thread, so initDialog's click handlers
@@ -236,7 +236,7 @@ public static  boolean isShareFromWeb = false ;
                     // "1700000000000".
                     req.transaction = String.valueOf(System.currentTimeMillis());
                     req.message = msg;
-                    req.scene = friends.equals("1") ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;//分享到朋友圈
+                    req.scene = sceneCode.equals("1") ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;//分享到朋友圈
                     api.sendReq(req);
                     easyDialog.dismiss();
                 } catch (Exception ex) {
