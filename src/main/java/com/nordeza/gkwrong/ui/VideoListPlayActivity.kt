@@ -116,33 +116,33 @@ class VideoListPlayActivity : BaseActivity() {
             // Flattens the lessons into one list: a level "1" header row, then its level "2"
             // section rows.
             bean.lesson.forEach { it ->
-                val bean2 = LessonListBean()
-                bean2.id = it.id.toString() + ""
-                bean2.name = it.name
-                bean2.level = "1"
-                list.add(bean2)
+                val header = LessonListBean()
+                header.id = it.id.toString() + ""
+                header.name = it.name
+                header.level = "1"
+                list.add(header)
                 if (it.child != null) {
                     val size = it.child.size
                     for (i in 0 until size) {
-                        val bean3 = LessonListBean()
+                        val section = LessonListBean()
                         // Pads the number to two digits: i = 0 gives "01", i = 8 gives "09", i = 9
                         // gives "10".
                         if (i < 9) {
-                            bean3.num = "0" + (i + 1)
+                            section.num = "0" + (i + 1)
                         } else {
-                            bean3.num = (i + 1).toString() + ""
+                            section.num = (i + 1).toString() + ""
                         }
-                        bean3.resourceType = (it.child[i].resourceType)
-                        bean3.has_question = (it.child[i].has_question)
-                        bean3.unitTestAddress = (it.child[i].unitTestAddress)
-                        bean3.section_name = (it.child[i].section_name)
-                        bean3.section_id = (it.child[i].section_id)
-                        bean3.free = (it.child[i].free)
-                        bean3.studyProgress = (it.child[i].studyProgress)
-                        bean3.resourceType = (it.child[i].resourceType)
-                        bean3.commentSubjectKey = (it.child[i].commentSubjectKey)
-                        bean3.level = "2"
-                        list.add(bean3)
+                        section.resourceType = (it.child[i].resourceType)
+                        section.has_question = (it.child[i].has_question)
+                        section.unitTestAddress = (it.child[i].unitTestAddress)
+                        section.section_name = (it.child[i].section_name)
+                        section.section_id = (it.child[i].section_id)
+                        section.free = (it.child[i].free)
+                        section.studyProgress = (it.child[i].studyProgress)
+                        section.resourceType = (it.child[i].resourceType)
+                        section.commentSubjectKey = (it.child[i].commentSubjectKey)
+                        section.level = "2"
+                        list.add(section)
                     }
                 }
             }
