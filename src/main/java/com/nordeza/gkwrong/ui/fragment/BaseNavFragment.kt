@@ -63,9 +63,9 @@ abstract class BaseNavFragment : Fragment() {
     /**
      * Uses the same timestamp as isFastClick(), so both overloads share one window.
      */
-    open fun isFastClick(time1: Long): Boolean {
+    open fun isFastClick(interval: Long): Boolean {
         val time = System.currentTimeMillis()
-        if (time - lastClickTime < time1) {
+        if (time - lastClickTime < interval) {
             return true
         }
         lastClickTime = time
