@@ -90,11 +90,11 @@ public static  boolean isShareFromWeb = false ;
             easyDialog = new EasyDialog(mContext)
                     .setLayout(view)
                     .setVisibility(View.INVISIBLE)
-                    .setGravity(0)
+                    .setGravity(EasyDialog.GRAVITY_TOP)
                     .setBackgroundColor(mContext.getResources().getColor(R.color.c_00))
                     .setLocationByAttachedView(targetView)
-                    .setAnimationTranslationShow(1, 500, 1000f, 0f)
-                    .setAnimationTranslationDismiss(1, 500, 0f, 1000f)
+                    .setAnimationTranslationShow(EasyDialog.DIRECTION_Y, 500, 1000f, 0f)
+                    .setAnimationTranslationDismiss(EasyDialog.DIRECTION_Y, 500, 0f, 1000f)
                     .setAnimationAlphaShow(500, 0.3f, 1.0f)
                     .setTouchOutsideDismiss(true)
                     .setMatchParent(true)
@@ -197,13 +197,13 @@ public static  boolean isShareFromWeb = false ;
      * "1" posts to Moments and "0" to a chat. Any other value leaves shareScene unchanged and is
      * still sent as a chat.
      */
-    private void share(final String friends) {
+    private void share(final String sceneCode) {
         mActivity.getLocalClassName();
 
-        if (friends.equals("1")) {
+        if (sceneCode.equals("1")) {
             WEApplication.shareScene = "onMenuShareTimeline";
         }
-        if (friends.equals("0")) {
+        if (sceneCode.equals("0")) {
             WEApplication.shareScene = "onMenuShareAppMessage";
         }
         // Loading the thumbnail and sending run on a new thread, so initDialog's click handlers
@@ -236,7 +236,7 @@ public static  boolean isShareFromWeb = false ;
                     // "1700000000000".
                     req.transaction = String.valueOf(System.currentTimeMillis());
                     req.message = msg;
-                    req.scene = friends.equals("1") ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;//分享到朋友圈
+                    req.scene = sceneCode.equals("1") ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;//分享到朋友圈
                     api.sendReq(req);
                     easyDialog.dismiss();
                 } catch (Exception ex) {

@@ -30,7 +30,7 @@ import com.nordeza.gkwrong.Screens;
 import com.nordeza.gkwrong.account.Accounts;
 import com.nordeza.gkwrong.adapter.BaseHolder;
 import com.nordeza.gkwrong.download.data.DownloadData;
-import com.nordeza.gkwrong.download.download.DownloadManger;
+import com.nordeza.gkwrong.download.download.DownloadManager;
 import com.nordeza.gkwrong.download.ui.DownloadListAdapter;
 import com.nordeza.gkwrong.mjj.LazyViewPager;
 import com.nordeza.gkwrong.mjj.PagerBottomTabStrip;
@@ -203,7 +203,7 @@ public class OtherHomesTest {
         GuideActivity a = Pages.open(GuideActivity.class, new Intent(Pages.app(), GuideActivity.class));
         boolean[] said = new boolean[2];
         UpdateVersionDialog later = new UpdateVersionDialog(a).setVersionName("2.1.0").setAppSize("292.97KB")
-                .setUpdateTime("2026-12-01").setContext("修复已知问题")
+                .setUpdateTime("2026-12-01").setContent("修复已知问题")
                 .setOnClickListenerNoForce(new UpdateVersionDialog.onClickListenerNoForce() {
                     public void update() {
                     }
@@ -259,7 +259,7 @@ public class OtherHomesTest {
         File dir = a.getExternalCacheDir();
         DownloadData first = new DownloadData(StubServer.putFile("docs/pack-1.zip", big), dir.getPath(), "pack-1.zip");
         DownloadData second = new DownloadData(StubServer.putFile("docs/pack-2.zip", big), dir.getPath(), "pack-2.zip");
-        DownloadManger manager = DownloadManger.getInstance(a);
+        DownloadManager manager = DownloadManager.getInstance(a);
         DownloadListAdapter adapter = new DownloadListAdapter(a);
         adapter.setActionListener(new DownloadListAdapter.DownloadActionListener() {
             public void start(DownloadData d) {
