@@ -103,7 +103,7 @@ public class AccountDeleteActivity extends AppCompatActivity implements View.OnC
 		if (extras != null) {
 			mobile = extras.getString("MOBILE");
 		}
-		tv_phone_number.setText("将"+ UiUtils.PhoneNumber(mobile)+"所绑定的账号注销");
+		tv_phone_number.setText("将"+ UiUtils.maskPhoneNumber(mobile)+"所绑定的账号注销");
 		// 60-second resend countdown with a one-second tick; the code button stays disabled until
 		// it finishes.
 		timeCount = new TimeCount(60000, 1000);

@@ -532,7 +532,7 @@ else {
      * @param mobile
      */
     public void sendRegCode(String mobile) {
-        RequestCenter.requetSmsCodeData(new DisposeDataListener() {
+        RequestCenter.requestSmsCodeData(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 // A null or empty body shows no toast and does not start the countdown.
@@ -591,7 +591,7 @@ else {
             UiUtils.makeText("密码长度6-20位字符", 8);
             return;
         }
-        RequestCenter.requetRegisterData(new DisposeDataListener() {
+        RequestCenter.requestRegisterData(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 RegisterBean registerBean = GsonUtils.toObject(responseObj.toString(), RegisterBean.class);
@@ -651,7 +651,7 @@ else {
             return;
         }
 
-        RequestCenter.requetFindPwdData(new DisposeDataListener() {
+        RequestCenter.requestFindPwdData(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 FindPwdBean findPwdBean = GsonUtils.toObject(responseObj.toString(), FindPwdBean.class);

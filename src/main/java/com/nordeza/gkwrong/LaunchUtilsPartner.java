@@ -72,7 +72,7 @@ public class LaunchUtilsPartner {
      */
     public static void autoLogin(String  params){
         errorMsg="无法获取用户信息";
-        RequestCenter.requestGetAutoLoginRecommandData(new DisposeDataListener() {
+        RequestCenter.requestGetAutoLoginRecommendData(new DisposeDataListener() {
 
             @Override
             public void onSuccess(Object reasonObj) {

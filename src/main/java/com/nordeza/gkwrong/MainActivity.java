@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void saveImageToGallery(String name, Bitmap bmp, String shareType, String shareContent) {
         PermissionUtils.INSTANCE.externalStorage(this,()->{
-            ImageUtils.savaBitmap(bmp, name, shareType, shareContent);
+            ImageUtils.saveBitmap(bmp, name, shareType, shareContent);
             return null;
         },()->{
             return null;

@@ -381,7 +381,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
     public void sendRegCode(String mobile) {
-        RequestCenter.requetSmsCodeData(new DisposeDataListener() {
+        RequestCenter.requestSmsCodeData(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 // A null or empty response is ignored. Only status 200 starts the countdown; 300
@@ -449,7 +449,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         showLoading("正在注册，请稍后...");
-        RequestCenter.requetRegisterData(new DisposeDataListener() {
+        RequestCenter.requestRegisterData(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 LogUtil.i("json:" + responseObj.toString());
@@ -523,7 +523,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         showLoading("正在找回密码，请稍后...");
-        RequestCenter.requetFindPwdData(new DisposeDataListener() {
+        RequestCenter.requestFindPwdData(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 hideLoading();

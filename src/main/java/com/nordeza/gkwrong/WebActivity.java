@@ -661,7 +661,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     public void saveImageToGallery(String imageName, Bitmap bmp, String shareType, String shareContent) {
         PermissionUtils.INSTANCE.externalStorage(WebActivity.this, () -> {
-                    ImageUtils.savaBitmap(bmp, imageName, shareType, shareContent);
+                    ImageUtils.saveBitmap(bmp, imageName, shareType, shareContent);
                     return null;
                 },
                 () -> {

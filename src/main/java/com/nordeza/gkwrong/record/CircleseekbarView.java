@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * A progress ring around the record / play button. The ring is full at max, or at the total
- * (setTatal) while no max is set; the units are the caller's (seconds or milliseconds).
+ * (setTotal) while no max is set; the units are the caller's (seconds or milliseconds).
  */
 public class CircleseekbarView extends View {
     private final Paint backPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -46,7 +46,7 @@ public class CircleseekbarView extends View {
         invalidate();
     }
 
-    public void setTatal(int total) {
+    public void setTotal(int total) {
         this.total = total;
         invalidate();
     }

@@ -338,7 +338,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
                 if (!start) {
                     mHorVoiceView.setVisibility(View.VISIBLE);
                     circle_audio_bar.setProgress(0);
-                    circle_audio_bar.setTatal(VoiceLengthLimit);
+                    circle_audio_bar.setTotal(VoiceLengthLimit);
                     initAudioTimer();
                     File fileFolder = new File(GkUtils.getCachePath(this,"SoundRecorder"));
                     if (!fileFolder.exists()) {
@@ -381,7 +381,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
             if (!start) {
                 mHorVoiceView.setVisibility(View.VISIBLE);
                 circle_audio_bar.setProgress(0);
-                circle_audio_bar.setTatal(VoiceLengthLimit);
+                circle_audio_bar.setTotal(VoiceLengthLimit);
                 initAudioTimer();
                 File fileFolder = new File(GkUtils.getCachePath(this,"SoundRecorder"));
                 if (!fileFolder.exists()) {
@@ -458,7 +458,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
             // The ring's max and total are in milliseconds, matching getCurrentPosition in
             // mRunnable.
             circle_play_bar.setMax(mMediaPlayer.getDuration());
-            circle_play_bar.setTatal(mMediaPlayer.getDuration());
+            circle_play_bar.setTotal(mMediaPlayer.getDuration());
 
         } catch (IOException e) {
         }

@@ -16,7 +16,7 @@ public class BitmapUtils {
      * Loads an image from an http(s) address, else from a local file path. Null when it can't.
      * Blocks, so callers run it off the main thread.
      */
-    public static Bitmap GetLocalOrNetBitmap(String url) {
+    public static Bitmap getLocalOrNetBitmap(String url) {
         if (url == null) {
             return null;
         }

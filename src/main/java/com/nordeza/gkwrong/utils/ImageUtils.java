@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Image helpers: decode, download, save to external storage and hand to share targets. Several
- * settings live in static fields that DownImgAsyncTask writes and savaBitmap(Bitmap, String)
+ * settings live in static fields that DownImgAsyncTask writes and saveBitmap(Bitmap, String)
  * reads.
  */
 public class ImageUtils {
@@ -105,7 +105,7 @@ public class ImageUtils {
      *
      * @param b
      */
-    public static void savaBitmap(Bitmap b, String str) {
+    public static void saveBitmap(Bitmap b, String str) {
         // If the directory cannot be created, this surfaces below as a FileNotFoundException when
         // the output stream opens.
         File file = new File(getSDCardPath() + "/示例相册");
@@ -193,7 +193,7 @@ public class ImageUtils {
      * Same save and scan steps, but the target and text come from the arguments, not the static
      * fields. An empty shareApp saves without sharing and shows no toast.
      */
-    public static void savaBitmap(Bitmap b, String str, String shareApp, String content) {
+    public static void saveBitmap(Bitmap b, String str, String shareApp, String content) {
         File file = new File(getSDCardPath() + "/示例相册");
         if (!file.exists()) {
             file.mkdirs();
@@ -293,9 +293,9 @@ public class ImageUtils {
                 // A name containing a dot gets ".jpg" appended ("b.png" becomes "b.png.jpg"); a
                 // name without a dot is saved unchanged.
                 if (fileName.lastIndexOf(".") >= 0) {
-                    savaBitmap(bitmap, fileName + ".jpg");
+                    saveBitmap(bitmap, fileName + ".jpg");
                 } else {
-                    savaBitmap(bitmap, fileName);
+                    saveBitmap(bitmap, fileName);
                 }
             } else {
                 if(MainFragment.loading != null && MainFragment.loading.isShowing()){

@@ -123,7 +123,7 @@ public class RequestCenter {
     /**
      * 手机验证码获取
      */
-    public static void requetSmsCodeData(DisposeDataListener listener, String username, String businessCode) {
+    public static void requestSmsCodeData(DisposeDataListener listener, String username, String businessCode) {
         RequestParams params = new RequestParams();
         params.put("mobile", username);
         params.put("businessCode", businessCode);
@@ -133,7 +133,7 @@ public class RequestCenter {
     /**
      * 注册
      */
-    public static void requetRegisterData(DisposeDataListener listener, String username, String smscode, String password) {
+    public static void requestRegisterData(DisposeDataListener listener, String username, String smscode, String password) {
         RequestParams params = new RequestParams();
         params.put("type", "1");
         params.put("mobile", username);
@@ -146,7 +146,7 @@ public class RequestCenter {
     /**
      * 用户找回密码
      */
-    public static void requetFindPwdData(DisposeDataListener listener, String username, String code, String password) {
+    public static void requestFindPwdData(DisposeDataListener listener, String username, String code, String password) {
         RequestParams params = new RequestParams();
         params.put("code", code);
         params.put("mobile", username);
@@ -154,7 +154,7 @@ public class RequestCenter {
         // re_password is filled from the same value as password, so the two always match. Any
         // confirmation check has to happen before this call.
         params.put("re_password", password);
-        // businessCode is fixed at "1" here. requetSmsCodeData takes it from the caller, and
+        // businessCode is fixed at "1" here. requestSmsCodeData takes it from the caller, and
         // requestWXloginBindTelData sends "android".
         params.put("businessCode", "1");
         postRequestandhead(Api.APP_DOMAIN + "passport/findPwd", params, SPUtils.getChannel(WEApplication.getContext()), listener, null);
@@ -279,7 +279,7 @@ public class RequestCenter {
     /**
      * 启动app自动登录推荐
      */
-    public static void requestGetAutoLoginRecommandData(DisposeDataListener listener, String ip, String channel, String bundleId) {
+    public static void requestGetAutoLoginRecommendData(DisposeDataListener listener, String ip, String channel, String bundleId) {
         // Positional mapping: ip fills the packages slot, channel fills the channel slot, and
         // bundleId fills the strskv slot.
         getRequestString(Api.APP_DOMAIN + "login/device", ip, channel, bundleId, listener, null);

@@ -61,7 +61,7 @@ public class ScreenUtils {
     }
 
 
-    public static int getVirtualBarHeigh(Activity activity) {
+    public static int getVirtualBarHeight(Activity activity) {
         Rect rect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         int top= rect.top;

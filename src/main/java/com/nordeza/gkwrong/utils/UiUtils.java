@@ -47,7 +47,7 @@ public class UiUtils {
     }
 
     /** 13812345678 -> 138****5678 */
-    public static String PhoneNumber(String mobile) {
+    public static String maskPhoneNumber(String mobile) {
         if (mobile == null || mobile.length() != 11) {
             return mobile;
         }
@@ -64,7 +64,7 @@ public class UiUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
         for (PackageInfo info : packages) {
             if ("com.tencent.mm".equals(info.packageName)) {

@@ -113,7 +113,7 @@ public static  boolean isShareFromWeb = false ;
                         UiUtils.makeText(activity.getString(R.string.test_version_cannot_user_wechat), 8);
 
                     } else {
-                        if (UiUtils.isWeixinAvilible(mContext)) {
+                        if (UiUtils.isWeixinAvailable(mContext)) {
 
                             // "0" sends to a single chat. share() starts its own thread, so
                             // dismissing right after does not wait for the send.
@@ -146,7 +146,7 @@ public static  boolean isShareFromWeb = false ;
                         UiUtils.makeText(activity.getString(R.string.test_version_cannot_user_wechat), 8);
 
                     } else {
-                        if (UiUtils.isWeixinAvilible(mContext)) {
+                        if (UiUtils.isWeixinAvailable(mContext)) {
 
                             share("1");//分享到朋友圈
                             easyDialog.dismiss();
@@ -223,7 +223,7 @@ public static  boolean isShareFromWeb = false ;
                     msg.title = title;
                     msg.description = description;
 
-                    Bitmap bmp = BitmapUtils.GetLocalOrNetBitmap(imageUrl);
+                    Bitmap bmp = BitmapUtils.getLocalOrNetBitmap(imageUrl);
                     Bitmap thumbBmp = bmp == null ? null : Bitmap.createScaledBitmap(bmp, 120, 120, true);
                     if (thumbBmp == null) {
                         Bitmap bmpDefault = ((BitmapDrawable) WEApplication.getActivity().getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap();
