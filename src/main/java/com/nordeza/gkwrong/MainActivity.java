@@ -66,7 +66,7 @@ import com.nordeza.gkwrong.record.Event;
 import com.nordeza.gkwrong.record.GkWebUtil;
 import com.nordeza.gkwrong.record.RecordVoiceActivity;
 import com.nordeza.gkwrong.utils.Api;
-import com.nordeza.gkwrong.utils.AudioRecoderUtils;
+import com.nordeza.gkwrong.utils.AudioRecorderUtils;
 import com.nordeza.gkwrong.utils.GsonUtils;
 import com.nordeza.gkwrong.utils.ImageUtils;
 import com.nordeza.gkwrong.utils.LaunchUtils;
@@ -146,11 +146,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         initViews();
         mActivity = this;
-        mRecoderUtils = new AudioRecoderUtils();
+        mRecorderUtils = new AudioRecorderUtils();
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    private AudioRecoderUtils mRecoderUtils;
+    private AudioRecorderUtils mRecorderUtils;
 
     public void  initViews() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
