@@ -415,7 +415,7 @@ public class AccountDeleteActivity extends AppCompatActivity implements View.OnC
 		easyDialog.setOnDialogDismiss(new EasyDialog.onDialogDismiss() {
 			@Override
 			public void onDialogDismiss() {
-				mCountDownTimerUtils.cancle();
+				mCountDownTimerUtils.cancel();
 				mCountDownTimerUtils = null;
 			}
 		});

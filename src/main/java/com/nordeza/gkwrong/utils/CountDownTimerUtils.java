@@ -35,9 +35,4 @@ public class CountDownTimerUtils extends CountDownTimer {
         textView.setText(finishText);
         textView.setTextColor(Color.parseColor("#FF5A4E"));
     }
-
-    /** Stops the count; the button keeps its text. */
-    public void cancle() {
-        cancel();
-    }
 }
