@@ -156,13 +156,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//设置状态栏中字体及图标颜色
         }
-        tv_rigth_1 = (TextView) findViewById(R.id.tv_rigth_1);
-        tv_close = (ImageView) findViewById(R.id.tv_close);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_back = (TextView) findViewById(R.id.back_tv);
+        tv_rigth_1 = findViewById(R.id.tv_rigth_1);
+        tv_close = findViewById(R.id.tv_close);
+        tv_title = findViewById(R.id.tv_title);
+        tv_back = findViewById(R.id.back_tv);
         tv_back.setVisibility(View.VISIBLE);
-        iv_back = (RelativeLayout) findViewById(R.id.iv_back);
-        web_view = (ProgressWebView) findViewById(R.id.web_view);
+        iv_back = findViewById(R.id.iv_back);
+        web_view = findViewById(R.id.web_view);
         view = findViewById(R.id.view);
         web_view.setWebChromeClient(new MyWebChromeClient());
         web_view.setWebViewClient(new MyWebViewClient());
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @JavascriptInterface
     public void playAudio(String playAudio) {
-        PlayAudio p = (PlayAudio) GsonUtils.toObject(playAudio, PlayAudio.class);
+        PlayAudio p = GsonUtils.toObject(playAudio, PlayAudio.class);
         playAudioSuccess = p.onSuccess;
         MediaPlayerUtil.getInstance(onCompletionListener);
         MediaPlayerUtil.playLocal(this, p.name, p.uri);
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @JavascriptInterface
     public void fileDownload(String fileInfoJson) throws DbException {
-        JsFileDownload fileInfoBean = (JsFileDownload) GsonUtils.toObject(fileInfoJson, JsFileDownload.class);
+        JsFileDownload fileInfoBean = GsonUtils.toObject(fileInfoJson, JsFileDownload.class);
         UiUtils.makeText(fileInfoJson, 8);
         if (!UiUtils.isEmpty(fileInfoBean.fileUrl)) {
             if (!isPlainFileName(fileInfoBean.fileName) || !isPlainFileName(fileInfoBean.fileSuffixName)) {
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @JavascriptInterface
     public void shareImageToSpecifyApp(String message) {
         if (!UiUtils.isEmpty(message)) {
-            ShareImageBean info = (ShareImageBean) GsonUtils.toObject(message, ShareImageBean.class);
+            ShareImageBean info = GsonUtils.toObject(message, ShareImageBean.class);
             if (info != null && info.imageUrl != null && info.shareType != null) {
                 if (info.imageUrl.startsWith("http") || info.imageUrl.startsWith("https")) {
                     PermissionUtils.INSTANCE.externalStorage(this, () -> {

@@ -596,7 +596,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
      */
     @JavascriptInterface
     public void fileDownload(String data) throws DbException {
-        JsFileDownload fileDownload = (JsFileDownload) GsonUtils.toObject(data, JsFileDownload.class);
+        JsFileDownload fileDownload = GsonUtils.toObject(data, JsFileDownload.class);
         UiUtils.makeText(data, 8);
         if (!UiUtils.isEmpty(fileDownload.fileUrl)) {
             String downLoadPath = ImageUtils.getSDCardPath() + "大使文件目录" + fileDownload.fileName + fileDownload.fileSuffixName;
@@ -625,7 +625,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         if (UiUtils.isEmpty(data)) {
             return;
         }
-        ShareImageBean shareImageBean = (ShareImageBean) GsonUtils.toObject(data, ShareImageBean.class);
+        ShareImageBean shareImageBean = GsonUtils.toObject(data, ShareImageBean.class);
         if (shareImageBean == null || shareImageBean.imageUrl == null || shareImageBean.shareType == null) {
             return;
         }

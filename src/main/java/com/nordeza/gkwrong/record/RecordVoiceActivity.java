@@ -233,8 +233,8 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
         overridePendingTransition(R.anim.pop_enter_anim, R.anim.pop_exit_anim);
         mainHandler = new Handler();
         audioRecordManager = AudioRecordManager.getInstance();
-        mHorVoiceView = (LineWaveVoiceView)findViewById(R.id.horvoiceview);
-        mIvClose = (ImageView)findViewById(R.id.record_audio_iv_close);
+        mHorVoiceView = findViewById(R.id.horvoiceview);
+        mIvClose = findViewById(R.id.record_audio_iv_close);
         rl_close = findViewById(R.id.rl_close);
         rl_close.setOnClickListener(this);
         record_audio_fab_record = findViewById(R.id.record_audio_fab_record);
