@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void onPageFinished(WebView view, String url) {
             if (web_view == null) return;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     web_view.evaluateJavascript("document.getElementsByTagName('meta')['nordeza_showprintbutton'].content", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {

@@ -170,7 +170,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint({"ObsoleteSdkInt", "AddJavascriptInterface", "SetJavaScriptEnabled", "JavascriptInterface", "ClickableViewAccessibility", "InvalidWakeLockTag"})
     public void initViews(final Activity activity, View view) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -206,7 +206,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             web_view.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
@@ -417,9 +417,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             allowBridge(view, request.getUrl().toString());
-            if (Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 view.loadUrl(request.getUrl().toString());
-            else if (Build.VERSION.SDK_INT >= 26) return false;
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return false;
             else view.loadUrl(request.toString());
             return true;
         }
@@ -427,7 +427,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             allowBridge(view, url);
-            if (Build.VERSION.SDK_INT < 26)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 view.loadUrl(url);
             else return false;
             return true;
@@ -597,7 +597,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         if (shareWebView == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             shareWebView.loadUrl("javascript:__onUserDoShareResult(" + errorCode + "," + JSONObject.quote(errorMessage) + ")");
         } else {
             shareWebView.evaluateJavascript("javascript:__onUserDoShareResult(" + errorCode + "," + JSONObject.quote(errorMessage) + ")", new ValueCallback<String>() {

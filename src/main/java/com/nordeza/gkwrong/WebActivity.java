@@ -403,7 +403,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         web_view.requestFocus();
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             web_view.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -423,7 +423,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(web_view, true);
         }
         web_view.setNetworkAvailable(true);

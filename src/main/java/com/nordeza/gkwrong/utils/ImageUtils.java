@@ -137,7 +137,7 @@ public class ImageUtils {
                 intent.setAction(Intent.ACTION_SEND);
                 Uri shareUri;
                 //android 7.0 需要使用FileProvider来解决
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     shareUri = FileProvider.getUriForFile(WEApplication.getActivity(), "com.nordeza.gkwrong.provider", file);
                 } else {
                     shareUri = Uri.fromFile(file);
@@ -218,7 +218,7 @@ public class ImageUtils {
             intent.setAction(Intent.ACTION_SEND);
             Uri shareUri;
             //android 7.0 需要使用FileProvider来解决
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareUri = FileProvider.getUriForFile(WEApplication.getActivity(), "com.nordeza.gkwrong.provider", file);
             } else {
                 shareUri = Uri.fromFile(file);

@@ -61,8 +61,7 @@ public class MediaPlayerUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, "资源文件有误", 0).show();
+            Toast.makeText(context, "资源文件有误", Toast.LENGTH_SHORT).show();
         }
     }
 
