@@ -350,8 +350,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @JavascriptInterface
     public int getCurrentVolume() {
-        int j = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return j;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     @JavascriptInterface
@@ -915,7 +914,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        getWindow().getDecorView();
         FrameLayout decor = (FrameLayout) getWindow().getDecorView();
         fullscreenContainer = new FullscreenHolder(this);
         fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);
@@ -1235,11 +1233,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         sb.append("])");
-        final StringBuilder finalSb = sb;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                web_view.evaluateJavascript(StringWebUtils.wrapJs("javascript:" + fileonSelected + finalSb.toString()), new ValueCallback<String>() {
+                web_view.evaluateJavascript(StringWebUtils.wrapJs("javascript:" + fileonSelected + sb.toString()), new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                         LogUtilH.e(s);

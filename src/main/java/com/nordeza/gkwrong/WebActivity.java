@@ -451,9 +451,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 case 0:
                                     PermissionUtils.INSTANCE.externalStorage(WebActivity.this, () -> {
                                                         showLoading("在获取图片资源...");
-                                                        ImageUtils.DownImgAsyncTask downImgAsyncTask = new ImageUtils.DownImgAsyncTask();
                                                         // 开始执行异步线程
-                                                        downImgAsyncTask.execute(result.getExtra(), "share");
+                                                        new ImageUtils.DownImgAsyncTask().execute(result.getExtra(), "share");
                                                         return null;
                                                     },
                                             () -> {
@@ -463,9 +462,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 case 1:
                                     PermissionUtils.INSTANCE.externalStorage(WebActivity.this, () -> {
                                                         showLoading("正在保存图片...");
-                                                        ImageUtils.DownImgAsyncTask downImgAsyncTask = new ImageUtils.DownImgAsyncTask();
                                                         // 开始执行异步线程
-                                                        downImgAsyncTask.execute(result.getExtra(), "save");
+                                                        new ImageUtils.DownImgAsyncTask().execute(result.getExtra(), "save");
                                                         return null;
                                                     },
                                             () -> {
@@ -632,9 +630,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         if (shareImageBean.imageUrl.startsWith("http") || shareImageBean.imageUrl.startsWith("https")) {
             PermissionUtils.INSTANCE.externalStorage(WebActivity.this, () -> {
                         showLoading("正在获取图片资源");
-                        ImageUtils.DownImgAsyncTask downImgAsyncTask = new ImageUtils.DownImgAsyncTask();
                         // 开始执行异步线程
-                        downImgAsyncTask.execute(shareImageBean.imageUrl, "share", shareImageBean.shareType, shareImageBean.shareContent);
+                        new ImageUtils.DownImgAsyncTask().execute(shareImageBean.imageUrl, "share", shareImageBean.shareType, shareImageBean.shareContent);
                         return null;
                     },
                     () -> {

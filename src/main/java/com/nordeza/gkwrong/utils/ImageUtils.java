@@ -52,8 +52,7 @@ public class ImageUtils {
             base64Data = base64Data.replace("data:image/jpg;base64,", "");
             byte[] bytes = Base64.decode(base64Data, Base64.NO_PADDING);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            Drawable background = new BitmapDrawable(bitmap);
-            return background;
+            return new BitmapDrawable(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }

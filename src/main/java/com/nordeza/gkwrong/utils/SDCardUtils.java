@@ -77,9 +77,8 @@ public class SDCardUtils {
      * @return
      */
     public static String getApkPath() {
-        String FilePath = Environment.getExternalStorageDirectory().getAbsolutePath() +
+        return Environment.getExternalStorageDirectory().getAbsolutePath() +
                 File.separator + "Android/data/com.example.wrongbook/files/apk/";
-        return FilePath;
     }
 
     /**
@@ -88,18 +87,16 @@ public class SDCardUtils {
      * @return
      */
     public static String getAudioPath() {
-        String FilePath = Environment.getExternalStorageDirectory().getAbsolutePath() +
+        return Environment.getExternalStorageDirectory().getAbsolutePath() +
                 File.separator + "Android/data/com.example.wrongbook/files/audio/";
-        return FilePath;
     }
 
     /**
      * 大图图片存储路径
      */
     public static String getAdImgPath() {
-        String FilePath = Environment.getExternalStorageDirectory().getAbsolutePath() +
+        return Environment.getExternalStorageDirectory().getAbsolutePath() +
                 File.separator + "Android/data/com.example.wrongbook/files/imgs/";
-        return FilePath;
     }
 
     /**
@@ -109,9 +106,8 @@ public class SDCardUtils {
      */
     public static String getFMDowLoadPath() {
         // Same imgs/ folder as getAdImgPath, so downloads and large images share one directory.
-        String FilePath = Environment.getExternalStorageDirectory().getAbsolutePath() +
+        return Environment.getExternalStorageDirectory().getAbsolutePath() +
                 File.separator + "Android/data/com.example.wrongbook/files/imgs/";
-        return FilePath;
     }
 
 }

@@ -64,11 +64,9 @@ public class ScreenUtils {
     public static int getVirtualBarHeight(Activity activity) {
         Rect rect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        int top= rect.top;
         // Gap between the content view's top and the visible frame's top. Before layout both can
         // be 0, giving 0.
-        int result = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop() - top;
-        return result;
+        return activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop() - rect.top;
     }
 
 }
