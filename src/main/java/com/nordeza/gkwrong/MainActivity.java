@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     new AlertDialog.Builder(MainActivity.this).setItems(new String[]{"分享朋友", "保存图片"},
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dilaog, int which) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
                                         case 0: {
                                             PermissionUtils.INSTANCE.externalStorage(MainActivity.this, () -> {

@@ -250,8 +250,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         web_view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
-                final WebView.HitTestResult result = ((WebView) arg0).getHitTestResult();
+            public boolean onLongClick(View v) {
+                final WebView.HitTestResult result = ((WebView) v).getHitTestResult();
                 if (null == result)
                     return false;
                 int type = result.getType();
@@ -318,11 +318,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     @JavascriptInterface
-    public void share(String jsonStr1, String jsonStr2, String jsonStr3, String jsonStr4, String jsonStr5
+    public void share(String url, String title, String desc, String imgUrl, String fxrefer
     ) {
 
-        String mUrl = jsonStr1 + "?fxrefer=" + jsonStr5;
-        Share.getShare().initDialog(getActivity(), getActivity(), view.findViewById(R.id.view), mUrl, jsonStr2, jsonStr3, jsonStr4);
+        String link = url + "?fxrefer=" + fxrefer;
+        Share.getShare().initDialog(getActivity(), getActivity(), view.findViewById(R.id.view), link, title, desc, imgUrl);
 
     }
 

@@ -427,12 +427,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             CookieManager.getInstance().setAcceptThirdPartyCookies(web_view, true);
         }
         web_view.setNetworkAvailable(true);
-        String userAgentSring = webSettings.getUserAgentString();
+        String userAgentString = webSettings.getUserAgentString();
         // 登录令牌只放在发给本应用页面的 Authorization 头里，UA 会发给页面请求的每个站点
-        String userAgent = userAgentSring + " nordezaHD/ GKChannel/ " + "nordeza" + "/ ";
+        String userAgent = userAgentString + " nordezaHD/ GKChannel/ " + "nordeza" + "/ ";
         web_view.getSettings().setUserAgentString(userAgent);
         // 只记录原始UA，不把登录令牌写进日志
-        Log.i("mmmmmmmmm", userAgentSring);
+        Log.i("mmmmmmmmm", userAgentString);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         Api.loadPage(web_view, webUrl, headers, this);
         web_view.setOnLongClickListener(new View.OnLongClickListener() {
@@ -689,11 +689,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void showLoading(final String resouce) {
+    public void showLoading(final String text) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loading = new LoadingDialog(WebActivity.this, resouce);
+                loading = new LoadingDialog(WebActivity.this, text);
                 loading.show();
             }
         });

@@ -21,18 +21,18 @@ object GkWebUtil {
             return userMd5
         // Each matching cookie overwrites userMd5, so the last "student" cookie in the header
         // wins.
-        for (cook in cookies.split(";".toRegex()).toTypedArray()) {
-            if (cook.substringBefore("=").contains("student") && cook.indexOf("=") >= 0) {
-                val cookc = cook.substring(cook.indexOf("=") + 1)
-                val yue = cookc.split("%".toRegex()).toTypedArray()
+        for (cookie in cookies.split(";".toRegex()).toTypedArray()) {
+            if (cookie.substringBefore("=").contains("student") && cookie.indexOf("=") >= 0) {
+                val value = cookie.substring(cookie.indexOf("=") + 1)
+                val parts = value.split("%".toRegex()).toTypedArray()
                 // For a value of "a%b%c%d" the result is "a,b,c". Any segments after the third are
                 // dropped.
-                if (yue.size == 1) {
-                    userMd5 = yue[0]
-                } else if (yue.size == 2) {
-                    userMd5 = yue[0] + "," + yue[1]
+                if (parts.size == 1) {
+                    userMd5 = parts[0]
+                } else if (parts.size == 2) {
+                    userMd5 = parts[0] + "," + parts[1]
                 } else {
-                    userMd5 = yue[0] + "," + yue[1] + "," + yue[2]
+                    userMd5 = parts[0] + "," + parts[1] + "," + parts[2]
                 }
             }
         }
