@@ -173,7 +173,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
                     if (info.isOK()) {
                         if (res != null && res.has("key")) {
                             String voicekey = res.getString("key");
-                            setVoiceUrlLiveData(voicekey);
+                            postVoiceUrl(voicekey);
                             return;
                         } else {
                             ToastUtils.showShort("上传失败!1请重新上传");
@@ -195,7 +195,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
      * Runs on success. The duration is in whole seconds, taken from the player if one exists,
      * otherwise from the tick counter. For example, 7500 ms gives 7.
      */
-    private void setVoiceUrlLiveData(String voicekey) {
+    private void postVoiceUrl(String voicekey) {
         hideLoading();
         // With an empty key nothing is posted and the screen stays open. The loading dialog is
         // already hidden at this point.

@@ -10,7 +10,6 @@ import com.nordeza.gkwrong.WEApplication;
 public class LaunchUtils {
 
     public static boolean jump(Activity activity, String uri) {
-        boolean islogin = WEApplication.isLogin;
         Intent intent = null;
         if (uri.contains("nordeza://")) {
             String dataString;
