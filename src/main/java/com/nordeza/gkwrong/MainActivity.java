@@ -784,17 +784,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    public static void uploadShareResult(String s, String b) {
+    public static void uploadShareResult(String errorCode, String errorMessage) {
         if (shareWebView == null)
             return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            shareWebView.evaluateJavascript("javascript:__onUserDoShareResult(" + s + "," + JSONObject.quote(b) + ")", new ValueCallback<String>() {
+            shareWebView.evaluateJavascript("javascript:__onUserDoShareResult(" + errorCode + "," + JSONObject.quote(errorMessage) + ")", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                 }
             });
         else {
-            shareWebView.loadUrl("javascript:__onUserDoShareResult(" + s + "," + JSONObject.quote(b) + ")");
+            shareWebView.loadUrl("javascript:__onUserDoShareResult(" + errorCode + "," + JSONObject.quote(errorMessage) + ")");
         }
     }
 

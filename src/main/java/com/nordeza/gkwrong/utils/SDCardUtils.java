@@ -104,7 +104,7 @@ public class SDCardUtils {
      *
      * @return
      */
-    public static String getFMDowLoadPath() {
+    public static String getFMDownloadPath() {
         // Same imgs/ folder as getAdImgPath, so downloads and large images share one directory.
         return Environment.getExternalStorageDirectory().getAbsolutePath() +
                 File.separator + "Android/data/com.example.wrongbook/files/imgs/";
