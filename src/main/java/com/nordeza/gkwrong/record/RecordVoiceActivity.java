@@ -561,7 +561,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
      * With a limit of 60, the tick that reaches 60000 ms stops it.
      */
     private void updateAudioTimerUI() {
-        String time = String.format(formatRecordTime(recordTotalTime));
+        String time = formatRecordTime(recordTotalTime);
         mHorVoiceView.setText(time);
         if(recordTotalTime>=0 && recordTotalTime/1000>=VoiceLengthLimit){
             ToastUtils.showShort("录音最长"+VoiceLengthLimit+"秒");
@@ -588,7 +588,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void updatePlayTimerUI() {
-        String time = String.format(formatRecordTime(playTotalTime));
+        String time = formatRecordTime(playTotalTime);
         mHorVoiceView.setText(time);
     }
 
