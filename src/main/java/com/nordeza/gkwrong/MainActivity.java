@@ -66,7 +66,7 @@ import com.nordeza.gkwrong.record.Event;
 import com.nordeza.gkwrong.record.GkWebUtil;
 import com.nordeza.gkwrong.record.RecordVoiceActivity;
 import com.nordeza.gkwrong.utils.Api;
-import com.nordeza.gkwrong.utils.AudioRecoderUtils;
+import com.nordeza.gkwrong.utils.AudioRecorderUtils;
 import com.nordeza.gkwrong.utils.GsonUtils;
 import com.nordeza.gkwrong.utils.ImageUtils;
 import com.nordeza.gkwrong.utils.LaunchUtils;
@@ -146,23 +146,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         initViews();
         mActivity = this;
-        mRecoderUtils = new AudioRecoderUtils();
+        mRecorderUtils = new AudioRecorderUtils();
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    private AudioRecoderUtils mRecoderUtils;
+    private AudioRecorderUtils mRecorderUtils;
 
     public void  initViews() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//设置状态栏中字体及图标颜色
         }
-        tv_rigth_1 = (TextView) findViewById(R.id.tv_rigth_1);
-        tv_close = (ImageView) findViewById(R.id.tv_close);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_back = (TextView) findViewById(R.id.back_tv);
+        tv_rigth_1 = findViewById(R.id.tv_rigth_1);
+        tv_close = findViewById(R.id.tv_close);
+        tv_title = findViewById(R.id.tv_title);
+        tv_back = findViewById(R.id.back_tv);
         tv_back.setVisibility(View.VISIBLE);
-        iv_back = (RelativeLayout) findViewById(R.id.iv_back);
-        web_view = (ProgressWebView) findViewById(R.id.web_view);
+        iv_back = findViewById(R.id.iv_back);
+        web_view = findViewById(R.id.web_view);
         view = findViewById(R.id.view);
         web_view.setWebChromeClient(new MyWebChromeClient());
         web_view.setWebViewClient(new MyWebViewClient());
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     new AlertDialog.Builder(MainActivity.this).setItems(new String[]{"分享朋友", "保存图片"},
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dilaog, int which) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
                                         case 0: {
                                             PermissionUtils.INSTANCE.externalStorage(MainActivity.this, () -> {
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @JavascriptInterface
     public void playAudio(String playAudio) {
-        PlayAudio p = (PlayAudio) GsonUtils.toObject(playAudio, PlayAudio.class);
+        PlayAudio p = GsonUtils.toObject(playAudio, PlayAudio.class);
         playAudioSuccess = p.onSuccess;
         MediaPlayerUtil.getInstance(onCompletionListener);
         MediaPlayerUtil.playLocal(this, p.name, p.uri);
@@ -350,8 +350,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @JavascriptInterface
     public int getCurrentVolume() {
-        int j = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return j;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     @JavascriptInterface
@@ -469,7 +468,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @JavascriptInterface
     public void fileDownload(String fileInfoJson) throws DbException {
-        JsFileDownload fileInfoBean = (JsFileDownload) GsonUtils.toObject(fileInfoJson, JsFileDownload.class);
+        JsFileDownload fileInfoBean = GsonUtils.toObject(fileInfoJson, JsFileDownload.class);
         UiUtils.makeText(fileInfoJson, 8);
         if (!UiUtils.isEmpty(fileInfoBean.fileUrl)) {
             if (!isPlainFileName(fileInfoBean.fileName) || !isPlainFileName(fileInfoBean.fileSuffixName)) {
@@ -509,7 +508,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @JavascriptInterface
     public void shareImageToSpecifyApp(String message) {
         if (!UiUtils.isEmpty(message)) {
-            ShareImageBean info = (ShareImageBean) GsonUtils.toObject(message, ShareImageBean.class);
+            ShareImageBean info = GsonUtils.toObject(message, ShareImageBean.class);
             if (info != null && info.imageUrl != null && info.shareType != null) {
                 if (info.imageUrl.startsWith("http") || info.imageUrl.startsWith("https")) {
                     PermissionUtils.INSTANCE.externalStorage(this, () -> {
@@ -541,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void saveImageToGallery(String name, Bitmap bmp, String shareType, String shareContent) {
         PermissionUtils.INSTANCE.externalStorage(this,()->{
-            ImageUtils.savaBitmap(bmp, name, shareType, shareContent);
+            ImageUtils.saveBitmap(bmp, name, shareType, shareContent);
             return null;
         },()->{
             return null;
@@ -628,7 +627,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void onPageFinished(WebView view, String url) {
             if (web_view == null) return;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     web_view.evaluateJavascript("document.getElementsByTagName('meta')['nordeza_showprintbutton'].content", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
@@ -785,17 +784,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    public static void uploadShareResult(String s, String b) {
+    public static void uploadShareResult(String errorCode, String errorMessage) {
         if (shareWebView == null)
             return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            shareWebView.evaluateJavascript("javascript:__onUserDoShareResult(" + s + "," + JSONObject.quote(b) + ")", new ValueCallback<String>() {
+            shareWebView.evaluateJavascript("javascript:__onUserDoShareResult(" + errorCode + "," + JSONObject.quote(errorMessage) + ")", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                 }
             });
         else {
-            shareWebView.loadUrl("javascript:__onUserDoShareResult(" + s + "," + JSONObject.quote(b) + ")");
+            shareWebView.loadUrl("javascript:__onUserDoShareResult(" + errorCode + "," + JSONObject.quote(errorMessage) + ")");
         }
     }
 
@@ -915,7 +914,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        getWindow().getDecorView();
         FrameLayout decor = (FrameLayout) getWindow().getDecorView();
         fullscreenContainer = new FullscreenHolder(this);
         fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);
@@ -1235,11 +1233,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         sb.append("])");
-        final StringBuilder finalSb = sb;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                web_view.evaluateJavascript(StringWebUtils.wrapJs("javascript:" + fileonSelected + finalSb.toString()), new ValueCallback<String>() {
+                web_view.evaluateJavascript(StringWebUtils.wrapJs("javascript:" + fileonSelected + sb.toString()), new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                         LogUtilH.e(s);

@@ -170,7 +170,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint({"ObsoleteSdkInt", "AddJavascriptInterface", "SetJavaScriptEnabled", "JavascriptInterface", "ClickableViewAccessibility", "InvalidWakeLockTag"})
     public void initViews(final Activity activity, View view) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -206,7 +206,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             web_view.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
@@ -250,8 +250,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         web_view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
-                final WebView.HitTestResult result = ((WebView) arg0).getHitTestResult();
+            public boolean onLongClick(View v) {
+                final WebView.HitTestResult result = ((WebView) v).getHitTestResult();
                 if (null == result)
                     return false;
                 int type = result.getType();
@@ -318,11 +318,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     @JavascriptInterface
-    public void share(String jsonStr1, String jsonStr2, String jsonStr3, String jsonStr4, String jsonStr5
+    public void share(String url, String title, String desc, String imgUrl, String fxrefer
     ) {
 
-        String mUrl = jsonStr1 + "?fxrefer=" + jsonStr5;
-        Share.getShare().initDialog(getActivity(), getActivity(), view.findViewById(R.id.view), mUrl, jsonStr2, jsonStr3, jsonStr4);
+        String link = url + "?fxrefer=" + fxrefer;
+        Share.getShare().initDialog(getActivity(), getActivity(), view.findViewById(R.id.view), link, title, desc, imgUrl);
 
     }
 
@@ -417,9 +417,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             allowBridge(view, request.getUrl().toString());
-            if (Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 view.loadUrl(request.getUrl().toString());
-            else if (Build.VERSION.SDK_INT >= 26) return false;
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return false;
             else view.loadUrl(request.toString());
             return true;
         }
@@ -427,7 +427,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             allowBridge(view, url);
-            if (Build.VERSION.SDK_INT < 26)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 view.loadUrl(url);
             else return false;
             return true;
@@ -597,7 +597,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         if (shareWebView == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             shareWebView.loadUrl("javascript:__onUserDoShareResult(" + errorCode + "," + JSONObject.quote(errorMessage) + ")");
         } else {
             shareWebView.evaluateJavascript("javascript:__onUserDoShareResult(" + errorCode + "," + JSONObject.quote(errorMessage) + ")", new ValueCallback<String>() {

@@ -403,7 +403,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         web_view.requestFocus();
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             web_view.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -423,16 +423,16 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(web_view, true);
         }
         web_view.setNetworkAvailable(true);
-        String userAgentSring = webSettings.getUserAgentString();
+        String userAgentString = webSettings.getUserAgentString();
         // 登录令牌只放在发给本应用页面的 Authorization 头里，UA 会发给页面请求的每个站点
-        String userAgent = userAgentSring + " nordezaHD/ GKChannel/ " + "nordeza" + "/ ";
+        String userAgent = userAgentString + " nordezaHD/ GKChannel/ " + "nordeza" + "/ ";
         web_view.getSettings().setUserAgentString(userAgent);
         // 只记录原始UA，不把登录令牌写进日志
-        Log.i("mmmmmmmmm", userAgentSring);
+        Log.i("mmmmmmmmm", userAgentString);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         Api.loadPage(web_view, webUrl, headers, this);
         web_view.setOnLongClickListener(new View.OnLongClickListener() {
@@ -451,9 +451,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 case 0:
                                     PermissionUtils.INSTANCE.externalStorage(WebActivity.this, () -> {
                                                         showLoading("在获取图片资源...");
-                                                        ImageUtils.DownImgAsyncTask downImgAsyncTask = new ImageUtils.DownImgAsyncTask();
                                                         // 开始执行异步线程
-                                                        downImgAsyncTask.execute(result.getExtra(), "share");
+                                                        new ImageUtils.DownImgAsyncTask().execute(result.getExtra(), "share");
                                                         return null;
                                                     },
                                             () -> {
@@ -463,9 +462,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 case 1:
                                     PermissionUtils.INSTANCE.externalStorage(WebActivity.this, () -> {
                                                         showLoading("正在保存图片...");
-                                                        ImageUtils.DownImgAsyncTask downImgAsyncTask = new ImageUtils.DownImgAsyncTask();
                                                         // 开始执行异步线程
-                                                        downImgAsyncTask.execute(result.getExtra(), "save");
+                                                        new ImageUtils.DownImgAsyncTask().execute(result.getExtra(), "save");
                                                         return null;
                                                     },
                                             () -> {
@@ -596,7 +594,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
      */
     @JavascriptInterface
     public void fileDownload(String data) throws DbException {
-        JsFileDownload fileDownload = (JsFileDownload) GsonUtils.toObject(data, JsFileDownload.class);
+        JsFileDownload fileDownload = GsonUtils.toObject(data, JsFileDownload.class);
         UiUtils.makeText(data, 8);
         if (!UiUtils.isEmpty(fileDownload.fileUrl)) {
             String downLoadPath = ImageUtils.getSDCardPath() + "大使文件目录" + fileDownload.fileName + fileDownload.fileSuffixName;
@@ -625,16 +623,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         if (UiUtils.isEmpty(data)) {
             return;
         }
-        ShareImageBean shareImageBean = (ShareImageBean) GsonUtils.toObject(data, ShareImageBean.class);
+        ShareImageBean shareImageBean = GsonUtils.toObject(data, ShareImageBean.class);
         if (shareImageBean == null || shareImageBean.imageUrl == null || shareImageBean.shareType == null) {
             return;
         }
         if (shareImageBean.imageUrl.startsWith("http") || shareImageBean.imageUrl.startsWith("https")) {
             PermissionUtils.INSTANCE.externalStorage(WebActivity.this, () -> {
                         showLoading("正在获取图片资源");
-                        ImageUtils.DownImgAsyncTask downImgAsyncTask = new ImageUtils.DownImgAsyncTask();
                         // 开始执行异步线程
-                        downImgAsyncTask.execute(shareImageBean.imageUrl, "share", shareImageBean.shareType, shareImageBean.shareContent);
+                        new ImageUtils.DownImgAsyncTask().execute(shareImageBean.imageUrl, "share", shareImageBean.shareType, shareImageBean.shareContent);
                         return null;
                     },
                     () -> {
@@ -661,7 +658,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     public void saveImageToGallery(String imageName, Bitmap bmp, String shareType, String shareContent) {
         PermissionUtils.INSTANCE.externalStorage(WebActivity.this, () -> {
-                    ImageUtils.savaBitmap(bmp, imageName, shareType, shareContent);
+                    ImageUtils.saveBitmap(bmp, imageName, shareType, shareContent);
                     return null;
                 },
                 () -> {
@@ -692,11 +689,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void showLoading(final String resouce) {
+    public void showLoading(final String text) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loading = new LoadingDialog(WebActivity.this, resouce);
+                loading = new LoadingDialog(WebActivity.this, text);
                 loading.show();
             }
         });

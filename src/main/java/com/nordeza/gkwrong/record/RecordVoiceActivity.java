@@ -173,7 +173,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
                     if (info.isOK()) {
                         if (res != null && res.has("key")) {
                             String voicekey = res.getString("key");
-                            setVoiceUrlLiveData(voicekey);
+                            postVoiceUrl(voicekey);
                             return;
                         } else {
                             ToastUtils.showShort("上传失败!1请重新上传");
@@ -195,7 +195,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
      * Runs on success. The duration is in whole seconds, taken from the player if one exists,
      * otherwise from the tick counter. For example, 7500 ms gives 7.
      */
-    private void setVoiceUrlLiveData(String voicekey) {
+    private void postVoiceUrl(String voicekey) {
         hideLoading();
         // With an empty key nothing is posted and the screen stays open. The loading dialog is
         // already hidden at this point.
@@ -233,8 +233,8 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
         overridePendingTransition(R.anim.pop_enter_anim, R.anim.pop_exit_anim);
         mainHandler = new Handler();
         audioRecordManager = AudioRecordManager.getInstance();
-        mHorVoiceView = (LineWaveVoiceView)findViewById(R.id.horvoiceview);
-        mIvClose = (ImageView)findViewById(R.id.record_audio_iv_close);
+        mHorVoiceView = findViewById(R.id.horvoiceview);
+        mIvClose = findViewById(R.id.record_audio_iv_close);
         rl_close = findViewById(R.id.rl_close);
         rl_close.setOnClickListener(this);
         record_audio_fab_record = findViewById(R.id.record_audio_fab_record);
@@ -338,7 +338,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
                 if (!start) {
                     mHorVoiceView.setVisibility(View.VISIBLE);
                     circle_audio_bar.setProgress(0);
-                    circle_audio_bar.setTatal(VoiceLengthLimit);
+                    circle_audio_bar.setTotal(VoiceLengthLimit);
                     initAudioTimer();
                     File fileFolder = new File(GkUtils.getCachePath(this,"SoundRecorder"));
                     if (!fileFolder.exists()) {
@@ -381,7 +381,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
             if (!start) {
                 mHorVoiceView.setVisibility(View.VISIBLE);
                 circle_audio_bar.setProgress(0);
-                circle_audio_bar.setTatal(VoiceLengthLimit);
+                circle_audio_bar.setTotal(VoiceLengthLimit);
                 initAudioTimer();
                 File fileFolder = new File(GkUtils.getCachePath(this,"SoundRecorder"));
                 if (!fileFolder.exists()) {
@@ -458,7 +458,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
             // The ring's max and total are in milliseconds, matching getCurrentPosition in
             // mRunnable.
             circle_play_bar.setMax(mMediaPlayer.getDuration());
-            circle_play_bar.setTatal(mMediaPlayer.getDuration());
+            circle_play_bar.setTotal(mMediaPlayer.getDuration());
 
         } catch (IOException e) {
         }
@@ -561,7 +561,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
      * With a limit of 60, the tick that reaches 60000 ms stops it.
      */
     private void updateAudioTimerUI() {
-        String time = String.format(formatRecordTime(recordTotalTime));
+        String time = formatRecordTime(recordTotalTime);
         mHorVoiceView.setText(time);
         if(recordTotalTime>=0 && recordTotalTime/1000>=VoiceLengthLimit){
             ToastUtils.showShort("录音最长"+VoiceLengthLimit+"秒");
@@ -588,7 +588,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void updatePlayTimerUI() {
-        String time = String.format(formatRecordTime(playTotalTime));
+        String time = formatRecordTime(playTotalTime);
         mHorVoiceView.setText(time);
     }
 
