@@ -9,61 +9,61 @@ import java.util.List;
 
 public class GKWrongquestionDataFactory {
 
-    private List<GKWrongquestionSdkListener> mGkEnglishSdkListeners = new ArrayList<>();
+    private List<GKWrongquestionSdkListener> mSdkListeners = new ArrayList<>();
 
     private GKWrongquestionDataFactory() {
     }
 
-    private static GKWrongquestionDataFactory gkEnglishDataFactory;
+    private static GKWrongquestionDataFactory instance;
 
     public static GKWrongquestionDataFactory getInstance() {
-        if (gkEnglishDataFactory == null) {
+        if (instance == null) {
             synchronized (GKWrongquestionDataFactory.class) {
-                if (gkEnglishDataFactory == null)
-                    gkEnglishDataFactory = new GKWrongquestionDataFactory();
+                if (instance == null)
+                    instance = new GKWrongquestionDataFactory();
             }
         }
-        return gkEnglishDataFactory;
+        return instance;
     }
 
-    public void addGKWrongquestionSdkListener(GKWrongquestionSdkListener gkEnglishSdkListener) {
-        if (gkEnglishSdkListener != null) {
-            if (!mGkEnglishSdkListeners.contains(gkEnglishSdkListener))
-                mGkEnglishSdkListeners.add(gkEnglishSdkListener);
+    public void addGKWrongquestionSdkListener(GKWrongquestionSdkListener listener) {
+        if (listener != null) {
+            if (!mSdkListeners.contains(listener))
+                mSdkListeners.add(listener);
         }
 
     }
 
-    public void removeGKWrongquestionSdkListener(GKWrongquestionSdkListener gkEnglishSdkListener) {
-        if (gkEnglishSdkListener != null) {
-            mGkEnglishSdkListeners.remove(gkEnglishSdkListener);
+    public void removeGKWrongquestionSdkListener(GKWrongquestionSdkListener listener) {
+        if (listener != null) {
+            mSdkListeners.remove(listener);
         }
     }
 
     public void notifyGKWrongquestionSdkListener(String type) {
-        for (int i = 0; i < mGkEnglishSdkListeners.size(); i++) {
-            mGkEnglishSdkListeners.get(i).onSdkEvent(type);
+        for (int i = 0; i < mSdkListeners.size(); i++) {
+            mSdkListeners.get(i).onSdkEvent(type);
         }
     }
 
     public void notifyGKWrongquestionRefreshListener() {
-        for (int i = 0; i < mGkEnglishSdkListeners.size(); i++) {
-            mGkEnglishSdkListeners.get(i).onRefresh();
+        for (int i = 0; i < mSdkListeners.size(); i++) {
+            mSdkListeners.get(i).onRefresh();
         }
     }
 
     public void notifyGKWrongquestionRefreshMainDataListener() {
-        for (int i = 0; i < mGkEnglishSdkListeners.size(); i++) {
-            mGkEnglishSdkListeners.get(i).onRefreshMainData();
+        for (int i = 0; i < mSdkListeners.size(); i++) {
+            mSdkListeners.get(i).onRefreshMainData();
         }
     }
 
     /** Returns false when no caller listens. */
     public boolean notifyGKWrongquestionSettingListener(Context activity) {
-        for (int i = 0; i < mGkEnglishSdkListeners.size(); i++) {
-            mGkEnglishSdkListeners.get(i).onSetting(activity);
+        for (int i = 0; i < mSdkListeners.size(); i++) {
+            mSdkListeners.get(i).onSetting(activity);
         }
-        return !mGkEnglishSdkListeners.isEmpty();
+        return !mSdkListeners.isEmpty();
     }
 
 }
