@@ -42,9 +42,9 @@ public class GKWrongquestionHttp implements IGKWrongquestionHttpInterface {
 
     // Signs the login parameters, logs in and then shows the UI as an activity (showType 1) or hands the token back
     @Override
-    public void getSdkToken(Context context, String markID, String mPartnerCode,
-                                   String sdkToken, String deviceID,
-                                   String key, int showType,int showIcon, int updateGrade, GKWrongquestion.GKWrongquestionCallback showui) {
+    public void getSdkToken(Context context, String markID, String partnerCode,
+                                   String h5module, String deviceID,
+                                   String secret, int showType,int showIcon, int updateGrade, GKWrongquestion.GKWrongquestionCallback showui) {
         // Unix time in whole seconds, for example 1234567890123 ms becomes "1234567890". The same
         // string is both signed and sent.
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -63,15 +63,15 @@ public class GKWrongquestionHttp implements IGKWrongquestionHttpInterface {
             if(!TextUtils.isEmpty(deviceID)){
                 str = "extra=" + deviceIDEncoded + "&";
             }
-            // Keys appear in alphabetical order, and key is appended with no separator, e.g.
+            // Keys appear in alphabetical order, and secret is appended with no separator, e.g.
             // "h5module=T&mark_id=M&partner_id=P&timestamp=1234567890K". Any change to order or
             // encoding changes the MD5.
-            String signString = str + "h5module=" + sdkToken + "&mark_id=" + markIDEncoded + "&partner_id=" + mPartnerCode +
-                    "&timestamp=" + timestamp + key;
+            String signString = str + "h5module=" + h5module + "&mark_id=" + markIDEncoded + "&partner_id=" + partnerCode +
+                    "&timestamp=" + timestamp + secret;
             final String sign = CuotiUiUtils.MD5encode(signString);
 
             // The encoded values are passed, matching what went into the signature.
-            MainVM.INSTANCE.loginSdk(mPartnerCode, markIDEncoded, sdkToken, timestamp, deviceIDEncoded, sign, new DesCallBack<TokenBean>() {
+            MainVM.INSTANCE.loginSdk(partnerCode, markIDEncoded, h5module, timestamp, deviceIDEncoded, sign, new DesCallBack<TokenBean>() {
                 @Override
                 public void success(TokenBean response) {
                     String sdktoken = response.getSdktoken();
@@ -79,7 +79,7 @@ public class GKWrongquestionHttp implements IGKWrongquestionHttpInterface {
                     SPUtils.getInstance(context).put("cuoti_sdk_token", sdktoken);
                     SPUtils.getInstance(context).put("cuoti_sdk_h5", h5);
                     SPUtils.getInstance(context).put("cuoti_sdk_icon",showIcon);
-                    SPUtils.getInstance(context).put("cuoti_sdk_channel",mPartnerCode);
+                    SPUtils.getInstance(context).put("cuoti_sdk_channel",partnerCode);
                     Log.i("GKWrong","==========GKWrong初始化完成，正在加载界面==========");
                     // With a positive updateGrade, the UI is shown only after the user update
                     // succeeds. If that update fails, showui is told the failure.
