@@ -99,11 +99,11 @@ public class AddicDialogActivity extends  BaseActivity implements  View.OnClickL
 					// when the checkbox is ticked.
 					if(adDicBean.getForceView()==0){
 						adDicBeanList.add(adDicBean);
-						SPUtils.getInstance(this).putClossAddicList(adDicBeanList);
+						SPUtils.getInstance(this).putAddicCloseList(adDicBeanList);
 					}else {
 						if(isCancel){
 							adDicBeanList.add(adDicBean);
-							SPUtils.getInstance(this).putClossAddicList(adDicBeanList);
+							SPUtils.getInstance(this).putAddicCloseList(adDicBeanList);
 						}
 					}
 					closeAd(1);
@@ -128,11 +128,11 @@ public class AddicDialogActivity extends  BaseActivity implements  View.OnClickL
 							startActivity(postBean);
 							if(adDicBean.getForceView()==0){
 								adDicBeanList.add(adDicBean);
-								SPUtils.getInstance(this).putClossAddicList(adDicBeanList);
+								SPUtils.getInstance(this).putAddicCloseList(adDicBeanList);
 							}else {
 								if(isCancel){
 									adDicBeanList.add(adDicBean);
-									SPUtils.getInstance(this).putClossAddicList(adDicBeanList);
+									SPUtils.getInstance(this).putAddicCloseList(adDicBeanList);
 								}
 							}
 							SPUtils.getInstance(this).put("addicId", adDicBean.getId());
@@ -154,11 +154,11 @@ public class AddicDialogActivity extends  BaseActivity implements  View.OnClickL
 							SPUtils.getInstance(this).put("addicId", adDicBean.getId());
 							if(adDicBean.getForceView()==0){
 								adDicBeanList.add(adDicBean);
-								SPUtils.getInstance(this).putClossAddicList(adDicBeanList);
+								SPUtils.getInstance(this).putAddicCloseList(adDicBeanList);
 							}else {
 								if(isCancel){
 									adDicBeanList.add(adDicBean);
-									SPUtils.getInstance(this).putClossAddicList(adDicBeanList);
+									SPUtils.getInstance(this).putAddicCloseList(adDicBeanList);
 								}
 							}
 						}
@@ -195,11 +195,11 @@ public class AddicDialogActivity extends  BaseActivity implements  View.OnClickL
 						startActivity(postBean);
 						if(adDicBean.getForceView()==0){
 							adDicBeanList.add(adDicBean);
-							SPUtils.getInstance(this).putClossAddicList(adDicBeanList);
+							SPUtils.getInstance(this).putAddicCloseList(adDicBeanList);
 						}else {
 							if(isCancel){
 								adDicBeanList.add(adDicBean);
-								SPUtils.getInstance(this).putClossAddicList(adDicBeanList);
+								SPUtils.getInstance(this).putAddicCloseList(adDicBeanList);
 							}
 						}
 					    closeAd(0);

@@ -171,7 +171,7 @@ public class LaunchUtilsPartner {
                         })
                         .show();
             }
-        },params,SPUtils.getChannel(context),SPUtils.getMacAddress(context));
+        },params,SPUtils.getChannel(context),SPUtils.getDeviceId(context));
 
 
     }

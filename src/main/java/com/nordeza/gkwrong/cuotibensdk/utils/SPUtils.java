@@ -87,7 +87,7 @@ public class SPUtils {
     }
 
     /** The ads that the user closed for good. */
-    public void putClossAddicList(List<AdDicBean> list) {
+    public void putAddicCloseList(List<AdDicBean> list) {
         put("addic_close_list", new Gson().toJson(list));
     }
 
@@ -115,7 +115,7 @@ public class SPUtils {
     }
 
     /** The device's id, sent with a partner log-in. */
-    public static String getMacAddress(Context context) {
+    public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
