@@ -610,7 +610,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
                             dismiss()
                         }
 
-                        override fun onNegtiveClick() {
+                        override fun onNegativeClick() {
                             dismiss()
                         }
                     }).show()

@@ -135,7 +135,7 @@ class UploadWrongQuestionActivity : BaseActivity() {
                     dialog.dismiss()
                 }
 
-                override fun onNegtiveClick() {
+                override fun onNegativeClick() {
                     dialog.dismiss()
                 }
             }).show()

@@ -50,9 +50,9 @@ public class CommonDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         ((TextView) findViewById(R.id.title)).setText(title);
         ((TextView) findViewById(R.id.message)).setText(message);
-        TextView negtive = findViewById(R.id.negtive);
+        TextView negative = findViewById(R.id.negtive);
         TextView positive = findViewById(R.id.positive);
-        negtive.setVisibility(single ? View.GONE : View.VISIBLE);
+        negative.setVisibility(single ? View.GONE : View.VISIBLE);
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,11 +61,11 @@ public class CommonDialog extends Dialog {
                 }
             }
         });
-        negtive.setOnClickListener(new View.OnClickListener() {
+        negative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onClickBottomListener != null) {
-                    onClickBottomListener.onNegtiveClick();
+                    onClickBottomListener.onNegativeClick();
                 }
             }
         });
@@ -74,6 +74,6 @@ public class CommonDialog extends Dialog {
     public interface OnClickBottomListener {
         void onPositiveClick();
 
-        void onNegtiveClick();
+        void onNegativeClick();
     }
 }
