@@ -136,7 +136,7 @@ class CuotibenMainFragment : Fragment() {
      * Re-runs onClick, which reloads the stored grade, shows the loading dialog again and replaces
      * the click listeners.
      */
-    fun re(){
+    fun refresh(){
         onClick()
     }
 

@@ -60,18 +60,18 @@ class CuotibenMyFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        re()
+        refresh()
     }
 
     /** The notebook's pager shows this tab without starting it again. */
     @Suppress("DEPRECATION")
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) re()
+        if (isVisibleToUser) refresh()
     }
 
     /** Shows the stored grade and the current user's name again and asks for the membership. */
-    fun re() {
+    fun refresh() {
         val root = view ?: return
         val sp = SPUtils.getInstance(activity)
         root.findViewById<TextView>(R.id.tv_my_grade).text = sp.getString("cuoti_grade_name")

@@ -63,7 +63,7 @@ class MainFragment : Fragment() {
             }
         }
         // An icon setting of 0 hides all three bottom-bar entries and swaps the scan icon. The
-        // same check runs again in re().
+        // same check runs again in refresh().
         if (SPUtils.getInstance(activity).getInt("cuoti_sdk_icon") == 0) {
             requireView().findViewById<LinearLayout>(R.id.ll_item_main).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_item_my).visibility = View.GONE
@@ -204,7 +204,7 @@ class MainFragment : Fragment() {
 
 
     private fun switchFragment(fragment: Fragment): Unit {
-        // Selecting the fragment that is already current only refreshes it through re().
+        // Selecting the fragment that is already current only calls its refresh().
         if (currentFragment != fragment) {
             val transaction =
                 childFragmentManager.beginTransaction().hide(currentFragment)
@@ -217,9 +217,9 @@ class MainFragment : Fragment() {
                 // The cast uses mFragment, not fragment. Callers must assign mFragment to the same
                 // object before calling.
                 if (fragment is CuotibenMainFragment) {
-                    (mFragment as CuotibenMainFragment).re()
+                    (mFragment as CuotibenMainFragment).refresh()
                 } else {
-                    (mFragment as CuotibenMyFragment).re()
+                    (mFragment as CuotibenMyFragment).refresh()
                 }
                 childFragmentManager.beginTransaction().show(fragment)
                     .commitAllowingStateLoss()
@@ -229,9 +229,9 @@ class MainFragment : Fragment() {
             }
         } else {
             if (fragment is CuotibenMainFragment) {
-                (mFragment as CuotibenMainFragment).re()
+                (mFragment as CuotibenMainFragment).refresh()
             } else {
-                (mFragment as CuotibenMyFragment).re()
+                (mFragment as CuotibenMyFragment).refresh()
             }
         }
     }
@@ -240,7 +240,7 @@ class MainFragment : Fragment() {
      * Clears mFragment and reruns login. A successful login then builds a new CuotibenMainFragment
      * and sets the click listeners again.
      */
-    fun re() {
+    fun refresh() {
         mFragment = null
         if (SPUtils.getInstance(activity).getInt("cuoti_sdk_icon") == 0) {
             requireView().findViewById<LinearLayout>(R.id.ll_item_main).visibility = View.GONE
