@@ -44,19 +44,19 @@ class UploadLabelFragment : Fragment() {
         val newInstance: UploadLabelFragment by lazy { UploadLabelFragment() }
     }
 
-    private var adapter1: BaseRecyclerAdapter<String>? = null
-    private var adapter2: BaseRecyclerAdapter<Source>? = null
-    private var adapter3: BaseRecyclerAdapter<String>? = null
-    private var adapter4: BaseRecyclerAdapter<Reason>? = null
+    private var questionAdapter: BaseRecyclerAdapter<String>? = null
+    private var sourceAdapter: BaseRecyclerAdapter<Source>? = null
+    private var masteryAdapter: BaseRecyclerAdapter<String>? = null
+    private var reasonAdapter: BaseRecyclerAdapter<Reason>? = null
     private var subjectAdapter: BaseRecyclerAdapter<SubjectModel>? = null
     var wrongReasonId = 0
     var wrongSourceId = 0
-    private var data1 = mutableListOf<String>()
-    private var data2 = mutableListOf<Source>()
-    private var data3 = mutableListOf<String>()
-    private var data4 = mutableListOf<Reason>()
+    private var questionList = mutableListOf<String>()
+    private var sourceList = mutableListOf<Source>()
+    private var masteryList = mutableListOf<String>()
+    private var reasonList = mutableListOf<Reason>()
     private var mSubjectList = mutableListOf<SubjectModel>()
-    private var resonName: String? = ""
+    private var reasonName: String? = ""
     private var sourceName: String? = ""
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -96,35 +96,35 @@ class UploadLabelFragment : Fragment() {
     }
 
     private fun initView() {
-        onClcik()
+        onClick()
         // Each RecyclerView gets its own manager, because one LayoutManager instance can be
         // attached to only one RecyclerView. Vertical scrolling is off, so chips wrap into rows
         // and each list grows to fit its content.
-        val manager1 = object : FlexboxLayoutManager(activity, FlexDirection.ROW, FlexWrap.WRAP) {
+        val questionManager = object : FlexboxLayoutManager(activity, FlexDirection.ROW, FlexWrap.WRAP) {
             override fun canScrollVertically(): Boolean {
                 return false
             }
         }
-        val manager2 =
+        val sourceManager =
             object : FlexboxLayoutManager(activity, FlexDirection.ROW, FlexWrap.WRAP) {
                 override fun canScrollVertically(): Boolean {
                     return false
                 }
             }
-        val manager3 =
+        val masteryManager =
             object : FlexboxLayoutManager(activity, FlexDirection.ROW, FlexWrap.WRAP) {
                 override fun canScrollVertically(): Boolean {
                     return false
                 }
             }
-        val manager4 =
+        val reasonManager =
             object : FlexboxLayoutManager(activity, FlexDirection.ROW, FlexWrap.WRAP) {
                 override fun canScrollVertically(): Boolean {
                     return false
                 }
             }
-        requireView().findViewById<RecyclerView>(R.id.label_select_question_rv).layoutManager = manager1
-        adapter1 = object : BaseRecyclerAdapter<String>(data1) {
+        requireView().findViewById<RecyclerView>(R.id.label_select_question_rv).layoutManager = questionManager
+        questionAdapter = object : BaseRecyclerAdapter<String>(questionList) {
             override fun convert(viewHolder: BaseVH, viewType: Int, data: String?, position: Int) {
             }
 
@@ -133,9 +133,9 @@ class UploadLabelFragment : Fragment() {
             }
 
         }
-        requireView().findViewById<RecyclerView>(R.id.label_select_question_rv).adapter = adapter1
-        requireView().findViewById<RecyclerView>(R.id.label_question_form_rv).layoutManager = manager2
-        adapter2 = object : BaseRecyclerAdapter<Source>(data2) {
+        requireView().findViewById<RecyclerView>(R.id.label_select_question_rv).adapter = questionAdapter
+        requireView().findViewById<RecyclerView>(R.id.label_question_form_rv).layoutManager = sourceManager
+        sourceAdapter = object : BaseRecyclerAdapter<Source>(sourceList) {
             override fun convert(viewHolder: BaseVH, viewType: Int, data: Source?, position: Int) {
                 val tv_content = viewHolder.getView<TextView>(R.id.tv_item_subject)
                 tv_content.text = data?.name
@@ -180,9 +180,9 @@ class UploadLabelFragment : Fragment() {
                 notifyDataSetChanged()
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.label_question_form_rv).adapter = adapter2
-        requireView().findViewById<RecyclerView>(R.id.label_mastery_rv).layoutManager = manager3
-        adapter3 = object : BaseRecyclerAdapter<String>(data3) {
+        requireView().findViewById<RecyclerView>(R.id.label_question_form_rv).adapter = sourceAdapter
+        requireView().findViewById<RecyclerView>(R.id.label_mastery_rv).layoutManager = masteryManager
+        masteryAdapter = object : BaseRecyclerAdapter<String>(masteryList) {
             override fun convert(viewHolder: BaseVH, viewType: Int, data: String?, position: Int) {
             }
 
@@ -190,9 +190,9 @@ class UploadLabelFragment : Fragment() {
                 return R.layout.layout_item_subject
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.label_mastery_rv).adapter = adapter3
-        requireView().findViewById<RecyclerView>(R.id.label_wrong_reason_rv).layoutManager = manager4
-        adapter4 = object : BaseRecyclerAdapter<Reason>(data4) {
+        requireView().findViewById<RecyclerView>(R.id.label_mastery_rv).adapter = masteryAdapter
+        requireView().findViewById<RecyclerView>(R.id.label_wrong_reason_rv).layoutManager = reasonManager
+        reasonAdapter = object : BaseRecyclerAdapter<Reason>(reasonList) {
             override fun convert(viewHolder: BaseVH, viewType: Int, data: Reason?, position: Int) {
                 val tv_content = viewHolder.getView<TextView>(R.id.tv_item_subject)
                 tv_content.text = data?.name
@@ -209,7 +209,7 @@ class UploadLabelFragment : Fragment() {
                 viewHolder.itemView.setOnClickListener {
                     setDefSelect(position)
                     wrongReasonId = data!!.id
-                    resonName = data.name
+                    reasonName = data.name
                     if (wrongReasonId == 0) {
                         UploadContentFragment.map["worngReasonId"] = "其他"
                     } else {
@@ -229,7 +229,7 @@ class UploadLabelFragment : Fragment() {
                 notifyDataSetChanged()
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.label_wrong_reason_rv).adapter = adapter4
+        requireView().findViewById<RecyclerView>(R.id.label_wrong_reason_rv).adapter = reasonAdapter
         val manager = object : FlexboxLayoutManager(activity, FlexDirection.ROW, FlexWrap.WRAP) {
             override fun canScrollVertically(): Boolean {
                 return false
@@ -275,7 +275,7 @@ class UploadLabelFragment : Fragment() {
         // Subjects arrive asynchronously, so the subject list stays empty until success runs.
         getGradesWithSubjects()
 
-        requestCome()
+        requestFilterOptions()
     }
 
     /**
@@ -307,7 +307,7 @@ class UploadLabelFragment : Fragment() {
             })
     }
 
-    private fun onClcik() {
+    private fun onClick() {
         requireView().findViewById<TextView>(R.id.upload_label_next).setOnClickListener {
             // Checked in this order: image, reason, source, subject. The first missing key shows
             // its toast and stops the upload, and each key except "contentUrl" is written by a
@@ -385,13 +385,13 @@ class UploadLabelFragment : Fragment() {
         }.showPopupWindow()
     }
 
-    private fun requestCome() {
+    private fun requestFilterOptions() {
         MainVM.getReasonOrSourceList(SPUtils.getInstance(activity).getUserId(), SPUtils.getInstance(activity).getInt("cuoti_grade_id"), object : DesCallBack<MoreOptionsBean> {
             override fun success(any: MoreOptionsBean) {
                 any.filterOptions?.forEach { bean ->
                     when (bean.name) {
-                        "错误来源" -> { data2.clear(); data2.addAll(bean.options.orEmpty()); adapter2?.notifyDataSetChanged() }
-                        "错误原因" -> { data4.clear(); data4.addAll(bean.options.orEmpty()); adapter4?.notifyDataSetChanged() }
+                        "错误来源" -> { sourceList.clear(); sourceList.addAll(bean.options.orEmpty()); sourceAdapter?.notifyDataSetChanged() }
+                        "错误原因" -> { reasonList.clear(); reasonList.addAll(bean.options.orEmpty()); reasonAdapter?.notifyDataSetChanged() }
                     }
                 }
             }

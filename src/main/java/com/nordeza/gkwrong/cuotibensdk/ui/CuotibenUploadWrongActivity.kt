@@ -104,7 +104,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
         listOf(R.id.back, R.id.image_head, R.id.image_body, R.id.image_photo, R.id.image_steam_photo, R.id.rb_search, R.id.iv_delete,
                 R.id.image_answer_photo, R.id.re_upload, R.id.text_check_grade, R.id.tv_commit).forEach { findViewById<View>(it).setOnClickListener(this) }
 
-        requestCome()
+        requestFilterOptions()
     }
 
     /**
@@ -157,7 +157,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
     /**
      * 获取 年级/来源/原因
      */
-    private fun requestCome() {
+    private fun requestFilterOptions() {
         MainVM.getReasonOrSourceList(SPUtils.getInstance(this).getUserId(), gradeId, object : DesCallBack<MoreOptionsBean> {
             override fun success(any: MoreOptionsBean) {
                 any.apply {
@@ -510,7 +510,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
                             map["gradeId"] = gradeId.toString()
                             findViewById<TextView>(R.id.text_check_grade).text = gradeName
                             // Options depend on gradeId, so they are fetched again after a change.
-                            requestCome()
+                            requestFilterOptions()
                         }
                         .setPopupGravity(Gravity.BOTTOM)
                         .showPopupWindow()
