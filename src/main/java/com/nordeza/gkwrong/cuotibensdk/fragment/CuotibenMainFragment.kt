@@ -55,7 +55,7 @@ class CuotibenMainFragment : Fragment() {
     private lateinit var rootView: View
     lateinit var loading : LoadingDialog
     private var adapter : BaseRecyclerAdapter<SubjectModel>? = null
-    private var adapter1 : CuotibenMainAdapter? = null
+    private var subjectAdapter : CuotibenMainAdapter? = null
     private var reviewAdapter : BaseRecyclerAdapter<SubjectModel>? = null
     private var todayReviewNum = 0
 
@@ -109,15 +109,15 @@ class CuotibenMainFragment : Fragment() {
                 true
             )
         )
-        adapter1 = CuotibenMainAdapter(strList)
+        subjectAdapter = CuotibenMainAdapter(strList)
         // The position indexes strList, the list the adapter was built over, so the two must stay
         // the same instance.
-        adapter1?.setOnItemChildClickListener { adapter, view, position ->
+        subjectAdapter?.setOnItemChildClickListener { adapter, view, position ->
             val intent = Intent(activity, MainActivity::class.java)
             intent.putExtra("url", "https://www.studyhub.example/p-cuotiben/subject/" + strList[position].id)
             startActivityForResult(intent, 100)
         }
-        requireView().findViewById<RecyclerView>(R.id.rv_cuotiben_subject).adapter = adapter1
+        requireView().findViewById<RecyclerView>(R.id.rv_cuotiben_subject).adapter = subjectAdapter
         // With nested scrolling off, the grid does not fling on its own inside the scrolling
         // parent.
         requireView().findViewById<RecyclerView>(R.id.rv_cuotiben_subject).isNestedScrollingEnabled = false
@@ -164,9 +164,9 @@ class CuotibenMainFragment : Fragment() {
             }else {
                 // The range covers the whole current day in local time, from "00:00:00" to
                 // "23:59:59" on the date formatted as yyyy-MM-dd.
-                val calendar2 = Date()
-                val formatter2 = SimpleDateFormat("yyyy-MM-dd")
-                requestSubjectAll("${formatter2.format(calendar2)} 00:00:00","${formatter2.format(calendar2)} 23:59:59")
+                val today = Date()
+                val formatter = SimpleDateFormat("yyyy-MM-dd")
+                requestSubjectAll("${formatter.format(today)} 00:00:00","${formatter.format(today)} 23:59:59")
             }
 
         }
@@ -187,10 +187,10 @@ class CuotibenMainFragment : Fragment() {
                 strList.addAll(any.subjects)
                 // If the adapter has not been built yet, setting() builds it over strList, which
                 // already holds the new subjects; otherwise the existing adapter is only notified.
-                if (adapter1 == null) {
+                if (subjectAdapter == null) {
                     setting()
                 }else {
-                    adapter1?.notifyDataSetChanged()
+                    subjectAdapter?.notifyDataSetChanged()
                 }
                 todayReviewNum = any.todayRestudyCount
                 view?.findViewById<TextView>(R.id.tv_review_num)?.text = String.format(getString(R.string.text_review_num),any.todayRestudyCount)
