@@ -195,8 +195,8 @@ object MainVM {
             .subscribe(Destiny(callback))
     }
 
-    fun getStudyData(string: String, callback: DesCallBack<StudyBean>) {
-        ApiClient.instance.getCuotiService().getStudyData(string)
+    fun getStudyData(sdktoken: String, callback: DesCallBack<StudyBean>) {
+        ApiClient.instance.getCuotiService().getStudyData(sdktoken)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }

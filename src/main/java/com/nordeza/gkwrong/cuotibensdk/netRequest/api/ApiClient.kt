@@ -22,7 +22,7 @@ class ApiClient {
     private var retrofitToken: Retrofit
     private var retrofitCuotiH5: Retrofit
 
-    private var test : Retrofit? = null
+    private var customRetrofit : Retrofit? = null
 
     private val BASE_CUOTI_URL = "https://www.app.example/p-videowork/gkcuoti/"
     private val BASE_CUOTIH5_URL = "https://api.app.example/api-cuotiben/"
@@ -74,7 +74,7 @@ class ApiClient {
     fun buildRetrofit(baseUrl: String): ApiClient {
         // No converter or call adapter is added here. Services built from this Retrofit are
         // limited to Retrofit's default Call and body types.
-        test = Retrofit.Builder()
+        customRetrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(InternalOkHttpClient.okhttpClient)
             .build()
@@ -89,8 +89,8 @@ class ApiClient {
      *
      */
     fun <T> createService(serviceClass: Class<T>): T {
-        // buildRetrofit must run first. Otherwise test is null and this throws.
-        return test!!.create<T>(serviceClass)
+        // buildRetrofit must run first. Otherwise customRetrofit is null and this throws.
+        return customRetrofit!!.create<T>(serviceClass)
     }
 
     fun getApiService(): MainService {

@@ -110,7 +110,7 @@ interface MainService {
      */
     @Multipart
     @POST("searchQues/imgSearchQues")
-    fun imgSearchQues(@Part partLis: List<MultipartBody.Part>): Observable<SearchQuesBean>
+    fun imgSearchQues(@Part parts: List<MultipartBody.Part>): Observable<SearchQuesBean>
 
     /**
      * The token and channel travel as HTTP headers, not as form fields.
