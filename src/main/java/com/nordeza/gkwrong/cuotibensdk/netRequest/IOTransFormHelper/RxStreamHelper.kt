@@ -25,11 +25,10 @@ class RxStreamHelper {
      */
     fun <T> io_Main(): ObservableTransformer<BaseModel<T>, T> {
         return ObservableTransformer{ upstream ->
-            var observable: Observable<BaseModel<T>> = upstream
             // onErrorResumeNext sits before flatMap, so only upstream failures go through
             // CustomException.handleException. ApiException and errors thrown inside flatMap reach
             // the subscriber unmapped.
-            observable.subscribeOn(Schedulers.io())
+            upstream.subscribeOn(Schedulers.io())
                 .onErrorResumeNext(io.reactivex.functions.Function {
                     Observable.error<BaseModel<T>>(CustomException.handleException(
                         it
@@ -65,8 +64,7 @@ class RxStreamHelper {
      */
     fun <T> io_MainV2(): ObservableTransformer<T,T> {
         return ObservableTransformer{ upstream ->
-            var observable: Observable<T> = upstream
-            observable.subscribeOn(Schedulers.io())
+            upstream.subscribeOn(Schedulers.io())
                 .onErrorResumeNext(io.reactivex.functions.Function {
                     Observable.error<T>(CustomException.handleException(
                         it
@@ -84,20 +82,19 @@ class RxStreamHelper {
     //一旦出错 就不再走了
     fun io_search_Main(): ObservableTransformer<SearchQuesBean,SearchQuesBean> {
         return ObservableTransformer{ upstream ->
-            var observable: Observable<SearchQuesBean> = upstream
-            observable.subscribeOn(Schedulers.io())
+            upstream.subscribeOn(Schedulers.io())
                 .onErrorResumeNext(io.reactivex.functions.Function {
                     Observable.error<SearchQuesBean>(CustomException.handleException(
                         it
                     ))
                 })
-                .flatMap { tBaseModel ->
-                    if (tBaseModel.result!=null) Observable.just(tBaseModel)
+                .flatMap { bean ->
+                    if (bean.result!=null) Observable.just(bean)
                     else{
                         // A null result ends the stream with FORMAT_ERROR carrying the text of
                         // err, so no later items are delivered.
                         Observable.error<SearchQuesBean>(ApiException(
-                            Error.FORMAT_ERROR,tBaseModel.err.toString()))
+                            Error.FORMAT_ERROR,bean.err.toString()))
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
