@@ -348,7 +348,7 @@ class CuotibenMainFragment : Fragment() {
             .inflate(R.layout.layout_wrong_subject_popup, null)
         contentView.findViewById<TextView>(R.id.tvInput).text =
             "待复习科目"
-        val lvList = contentView.findViewById<View>(R.id.lv_list) as RecyclerView
+        val lvList = contentView.findViewById<RecyclerView>(R.id.lv_list)
         contentView.findViewById<View>(R.id.btn_close).setOnClickListener {
             // reviewAdapter is cleared only through the close button; choosing a subject dismisses
             // the dialog and leaves it set.
@@ -374,8 +374,6 @@ class CuotibenMainFragment : Fragment() {
                     if (activity != null) {
                         Glide.with(activity!!).load(data.icon).into(ivLabel)
                     }
-                    val imageView =
-                        viewHolder.getView(R.id.iv_logo) as ImageView
                     val linearLayout =
                         viewHolder.getView(R.id.ll_info) as LinearLayout
                     linearLayout.setOnClickListener {

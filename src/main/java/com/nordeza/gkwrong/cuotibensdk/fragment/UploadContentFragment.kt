@@ -97,9 +97,7 @@ class UploadContentFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_upload_content, null, false)
-
-        return rootView
+        return LayoutInflater.from(activity).inflate(R.layout.fragment_upload_content, null, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -272,8 +270,7 @@ class UploadContentFragment : Fragment() {
         if (event.status == 100){
             requireView().findViewById<TextView>(R.id.upload_content_grade_text).text = event.name
             nowGradeId = event.id
-            var name = event.name
-            gradeName = name
+            gradeName = event.name
         }
     }
 

@@ -63,8 +63,7 @@ class UploadLabelFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view: View = LayoutInflater.from(activity).inflate(R.layout.fragment_upload_label, null, false)
-        return view
+        return LayoutInflater.from(activity).inflate(R.layout.fragment_upload_label, null, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -86,12 +86,12 @@ class GradeSelectActivity : BaseActivity() {
         loadingDialog.show()
 
 
-        // The API name is the token's text before the first dot; "abc.def" gives "abc". A token
+        // The user id is the token's text before the first dot; "abc.def" gives "abc". A token
         // without a dot makes indexOf return -1, and substring then throws.
-        val apiName3 = token.substring(0, token.indexOf("."))
+        val userId = token.substring(0, token.indexOf("."))
         // Both updates start at once without waiting for each other. The loading dialog is
         // dismissed only by this first call's callbacks.
-        MainVM.updateApi3User(token, apiName3, data!!.id, object : DesCallBack<Any>{
+        MainVM.updateApi3User(token, userId, data!!.id, object : DesCallBack<Any>{
             override fun success(any: Any) {
                 loadingDialog.dismiss()
             }
@@ -100,14 +100,11 @@ class GradeSelectActivity : BaseActivity() {
                 loadingDialog.dismiss()
             }
         })
-        val apiName = token.substring(0, token.indexOf("."))
-
-        MainVM.updateUser(token, apiName, data!!.id, object : DesCallBack<Any> {
+        MainVM.updateUser(token, userId, data!!.id, object : DesCallBack<Any> {
             override fun success(any: Any) {
-                var m = MessageEvent(data!!.name, data!!.id, 100)
                 // Sticky, so subscribers that register after this post still receive the new
                 // grade.
-                EventBus.getDefault().postSticky(m)
+                EventBus.getDefault().postSticky(MessageEvent(data!!.name, data!!.id, 100))
                 // The stored grade changes only when updateUser succeeds. If it fails, this screen
                 // stays open and the saved grade is unchanged.
                 SPUtils.getInstance(this@GradeSelectActivity).put("cuoti_grade_id", data!!.id)
