@@ -340,10 +340,10 @@ class UploadContentFragment : Fragment() {
 
     /**
      * type is the formType passed to TakePhotoActivity. code is the request code for the camera
-     * result. codex is the request code for the image picker. The question image uses (2, 101, 1)
+     * result. pickerCode is the request code for the image picker. The question image uses (2, 101, 1)
      * and the answer image uses (3, 102, 2).
      */
-    private fun showBottomDialog(type:Int, code: Int, codex: Int) {
+    private fun showBottomDialog(type:Int, code: Int, pickerCode: Int) {
         val dialog: Dialog? = this.activity?.let { Dialog(it, R.style.CustomDialog) }
         val view = View.inflate(activity, R.layout.dialog_custom_layout, null)
         dialog!!.setContentView(view)
@@ -393,7 +393,7 @@ class UploadContentFragment : Fragment() {
 
         // Nothing happens if the fragment is no longer attached to an activity.
         dialog.findViewById<TextView>(R.id.tv_take_pic).setOnClickListener {
-            if (this.activity != null)  openLocalImg(this.activity!!, codex)
+            if (this.activity != null)  openLocalImg(this.activity!!, pickerCode)
             dialog.dismiss()
         }
 

@@ -224,9 +224,9 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
                 findViewById<ProgressWebView>(R.id.upload_content_topic_web).visibility = View.VISIBLE
                 // Search runs only while ques is empty, so each photo is searched at most once. A
                 // new question photo clears ques again in onActivityResult.
-                if ((ques == "")) {
+                if (ques == "") {
                     val oldFile = UriUtils.uri2File(uri)
-                    luban(oldFile)
+                    compressAndSearch(oldFile)
                 }
 
             }
@@ -348,7 +348,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
     /**
      * 图片压缩
      */
-    private fun luban(oldFile: File) {
+    private fun compressAndSearch(oldFile: File) {
 
         Log.e("luban", "鲁班压缩！当前文件大小：" + FileUtils.getSize(oldFile))
         val bitmap: Bitmap = ImageUtils.getBitmap(oldFile)
