@@ -462,12 +462,12 @@ class UploadContentFragment : Fragment() {
         webSettings.setMediaPlaybackRequiresUserGesture(false)
         webview.requestFocus()
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val webSetting = webview.getSettings()
-            webSetting.setMixedContentMode(0)
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webview.getSettings().setAllowUniversalAccessFromFileURLs(true)
         } else {
             try {
@@ -487,7 +487,7 @@ class UploadContentFragment : Fragment() {
         }
 
         // 5.0以上允许第三方 Cookie
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webview, true)
         }
 

@@ -41,6 +41,7 @@ import com.nordeza.gkwrong.cuotibensdk.utils.view.CommonDialog
 import com.nordeza.gkwrong.cuotibensdk.ui.view.LoadingDialog
 import com.nordeza.gkwrong.cuotibensdk.utils.view.OpenVipPopup
 import com.nordeza.gkwrong.cuotibensdk.vm.MainVM
+import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.qiniu.android.common.FixedZone
@@ -115,7 +116,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
         adapterGrade = SelectAdapter(dataGrade)
         // Direction 0 lays items out in wrapping rows. Vertical scrolling is turned off so every
         // item is laid out inside the page.
-        findViewById<RecyclerView>(R.id.upload_content_subject_rv).layoutManager = object : FlexboxLayoutManager(this,0,FlexWrap.WRAP) {
+        findViewById<RecyclerView>(R.id.upload_content_subject_rv).layoutManager = object : FlexboxLayoutManager(this,FlexDirection.ROW,FlexWrap.WRAP) {
             override fun canScrollVertically(): Boolean = false
         }
         findViewById<RecyclerView>(R.id.upload_content_subject_rv).adapter = adapterGrade
@@ -129,7 +130,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
 
         //形式
         adapterForm = SelectAdapter(dataForm)
-        findViewById<RecyclerView>(R.id.label_mastery_rv).layoutManager = object : FlexboxLayoutManager(this,0,FlexWrap.WRAP) {
+        findViewById<RecyclerView>(R.id.label_mastery_rv).layoutManager = object : FlexboxLayoutManager(this,FlexDirection.ROW,FlexWrap.WRAP) {
             override fun canScrollVertically(): Boolean = false
         }
         findViewById<RecyclerView>(R.id.label_mastery_rv).adapter = adapterForm
@@ -142,7 +143,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
 
         //错误原因
         adapterCause = SelectAdapter(dataCause)
-        findViewById<RecyclerView>(R.id.label_wrong_reason_rv).layoutManager = object : FlexboxLayoutManager(this,0,FlexWrap.WRAP) {
+        findViewById<RecyclerView>(R.id.label_wrong_reason_rv).layoutManager = object : FlexboxLayoutManager(this,FlexDirection.ROW,FlexWrap.WRAP) {
             override fun canScrollVertically(): Boolean = false
         }
         findViewById<RecyclerView>(R.id.label_wrong_reason_rv).adapter = adapterCause
