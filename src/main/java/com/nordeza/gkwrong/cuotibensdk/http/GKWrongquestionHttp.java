@@ -44,14 +44,14 @@ public class GKWrongquestionHttp implements IGKWrongquestionHttpInterface {
     @Override
     public void getSdkToken(Context context, String markID, String partnerCode,
                                    String h5module, String deviceID,
-                                   String secret, int showType,int showIcon, int updateGrade, GKWrongquestion.GKWrongquestionCallback showui) {
+                                   String secret, int showType,int showIcon, int updateGrade, GKWrongquestion.GKWrongquestionCallback callback) {
         // Unix time in whole seconds, for example 1234567890123 ms becomes "1234567890". The same
         // string is both signed and sent.
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         Log.i("GKWrong", "==========GKWrong开始初始化==========");
         try {
-            // A null markID throws here. The catch below only prints it, so showui gets no
-            // callback.
+            // A null markID throws here. The catch below only prints it, so callback hears
+            // nothing.
             String markIDEncoded = URLEncoder.encode(markID, "UTF-8");
             String deviceIDEncoded = "";
             if (!TextUtils.isEmpty(deviceID)) {
@@ -82,9 +82,9 @@ public class GKWrongquestionHttp implements IGKWrongquestionHttpInterface {
                     SPUtils.getInstance(context).put("cuoti_sdk_channel",partnerCode);
                     Log.i("GKWrong","==========GKWrong初始化完成，正在加载界面==========");
                     // With a positive updateGrade, the UI is shown only after the user update
-                    // succeeds. If that update fails, showui is told the failure.
+                    // succeeds. If that update fails, callback is told the failure.
                     if(updateGrade > 0){
-                        updateGrade(updateGrade, sdktoken, showType, context,showui);
+                        updateGrade(updateGrade, sdktoken, showType, context,callback);
                     }else {
                         if(showType==1){
                             String appKey = null,secretKey = null;
@@ -98,10 +98,10 @@ public class GKWrongquestionHttp implements IGKWrongquestionHttpInterface {
                             // activity from such a context without this flag throws.
                             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(it);
-                            showui.initSuccess();
+                            callback.initSuccess();
                             Log.i("GKWrong","==========GKWrong 界面以activity形式加载==========");
                         }else{
-                            showui.initSuccess(sdktoken);
+                            callback.initSuccess(sdktoken);
                             Log.i("GKWrong","==========GKWrong 界面以fragment形式加载==========");
                         }
                     }
@@ -112,8 +112,8 @@ public class GKWrongquestionHttp implements IGKWrongquestionHttpInterface {
                     Log.i("GKWrong","==========GKWrong初始化失败==========");
                     // e may be null, so the message falls back to an empty string.
                     Log.d(TAG, "exception = " + (e == null ? "" : e.getMessage()));
-                    if(showui != null){
-                        showui.initFailure(-1,e == null ? "" : e.getMessage());
+                    if(callback != null){
+                        callback.initFailure(-1,e == null ? "" : e.getMessage());
                     }
                 }
             });
@@ -131,7 +131,7 @@ public class GKWrongquestionHttp implements IGKWrongquestionHttpInterface {
 
 
     // The user id is the part of the token before the first '.'
-    private void updateGrade(int updateGrade, String sdkToken, int showType, Context context, GKWrongquestion.GKWrongquestionCallback showui){
+    private void updateGrade(int updateGrade, String sdkToken, int showType, Context context, GKWrongquestion.GKWrongquestionCallback callback){
         // If the token contains no '.', indexOf returns -1 and substring throws. For example,
         // "12.abc" gives "12".
         MainVM.INSTANCE.updateUser(sdkToken, sdkToken.substring(0,sdkToken.indexOf(".")), updateGrade,new DesCallBack<Object>(){
@@ -143,18 +143,18 @@ public class GKWrongquestionHttp implements IGKWrongquestionHttpInterface {
                     it.putExtra("cuoti_sdk_token",sdkToken);
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(it);
-                    showui.initSuccess();
+                    callback.initSuccess();
                     Log.i("GKWrong","==========GKWrong 界面以activity形式加载==========");
                 }else{
-                    showui.initSuccess(sdkToken);
+                    callback.initSuccess(sdkToken);
                     Log.i("GKWrong","==========GKWrong 界面以fragment形式加载==========");
                 }
             }
 
             @Override
             public void failed(Throwable e) {
-                if(showui != null){
-                    showui.initFailure(-1,e == null ? "" : e.getMessage());
+                if(callback != null){
+                    callback.initFailure(-1,e == null ? "" : e.getMessage());
                 }
             }
 
