@@ -93,12 +93,12 @@ class ActivityResultFragment: Fragment() {
                 }else{
                     val fileName: String = String.format("fr_crop_%s.jpg", System.currentTimeMillis())
                     // 应用专属图片目录下用于保存拍照结果的文件
-                    val dir = File(activity?.getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName)
+                    val file = File(activity?.getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName)
                     // 用于获取FileProvider过程的上下文
-                    val context2: Context = requireActivity().applicationContext
+                    val appContext: Context = requireActivity().applicationContext
                     // Must match the authority of a FileProvider declared for this package.
                     val authority = activity!!.packageName + ".fileProvider"
-                    uri = FileProvider.getUriForFile(context2, authority, dir)
+                    uri = FileProvider.getUriForFile(appContext, authority, file)
                 }
 
                 // Fixed copy of uri, which is a var assigned inside a lambda, for the result
