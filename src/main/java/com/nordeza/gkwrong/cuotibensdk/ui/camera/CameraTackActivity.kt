@@ -75,7 +75,7 @@ class CameraTackActivity : AppCompatActivity() {
      */
     var canSelectFromAlbum = true
 
-    private var tv_photo_ablum: TextView? = null
+    private var tv_photo_album: TextView? = null
 
     private var mProgressbar: CameraProgressBar? = null
 
