@@ -97,9 +97,7 @@ class UploadContentFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_upload_content, null, false)
-
-        return rootView
+        return LayoutInflater.from(activity).inflate(R.layout.fragment_upload_content, null, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -272,8 +270,7 @@ class UploadContentFragment : Fragment() {
         if (event.status == 100){
             requireView().findViewById<TextView>(R.id.upload_content_grade_text).text = event.name
             nowGradeId = event.id
-            var name = event.name
-            gradeName = name
+            gradeName = event.name
         }
     }
 
@@ -343,10 +340,10 @@ class UploadContentFragment : Fragment() {
 
     /**
      * type is the formType passed to TakePhotoActivity. code is the request code for the camera
-     * result. codex is the request code for the image picker. The question image uses (2, 101, 1)
+     * result. pickerCode is the request code for the image picker. The question image uses (2, 101, 1)
      * and the answer image uses (3, 102, 2).
      */
-    private fun showBottomDialog(type:Int, code: Int, codex: Int) {
+    private fun showBottomDialog(type:Int, code: Int, pickerCode: Int) {
         val dialog: Dialog? = this.activity?.let { Dialog(it, R.style.CustomDialog) }
         val view = View.inflate(activity, R.layout.dialog_custom_layout, null)
         dialog!!.setContentView(view)
@@ -396,7 +393,7 @@ class UploadContentFragment : Fragment() {
 
         // Nothing happens if the fragment is no longer attached to an activity.
         dialog.findViewById<TextView>(R.id.tv_take_pic).setOnClickListener {
-            if (this.activity != null)  openLocalImg(this.activity!!, codex)
+            if (this.activity != null)  openLocalImg(this.activity!!, pickerCode)
             dialog.dismiss()
         }
 
@@ -465,12 +462,12 @@ class UploadContentFragment : Fragment() {
         webSettings.setMediaPlaybackRequiresUserGesture(false)
         webview.requestFocus()
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val webSetting = webview.getSettings()
-            webSetting.setMixedContentMode(0)
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webview.getSettings().setAllowUniversalAccessFromFileURLs(true)
         } else {
             try {
@@ -490,7 +487,7 @@ class UploadContentFragment : Fragment() {
         }
 
         // 5.0以上允许第三方 Cookie
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webview, true)
         }
 

@@ -41,6 +41,7 @@ import com.nordeza.gkwrong.cuotibensdk.utils.view.CommonDialog
 import com.nordeza.gkwrong.cuotibensdk.ui.view.LoadingDialog
 import com.nordeza.gkwrong.cuotibensdk.utils.view.OpenVipPopup
 import com.nordeza.gkwrong.cuotibensdk.vm.MainVM
+import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.qiniu.android.common.FixedZone
@@ -104,7 +105,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
         listOf(R.id.back, R.id.image_head, R.id.image_body, R.id.image_photo, R.id.image_steam_photo, R.id.rb_search, R.id.iv_delete,
                 R.id.image_answer_photo, R.id.re_upload, R.id.text_check_grade, R.id.tv_commit).forEach { findViewById<View>(it).setOnClickListener(this) }
 
-        requestCome()
+        requestFilterOptions()
     }
 
     /**
@@ -115,7 +116,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
         adapterGrade = SelectAdapter(dataGrade)
         // Direction 0 lays items out in wrapping rows. Vertical scrolling is turned off so every
         // item is laid out inside the page.
-        findViewById<RecyclerView>(R.id.upload_content_subject_rv).layoutManager = object : FlexboxLayoutManager(this,0,FlexWrap.WRAP) {
+        findViewById<RecyclerView>(R.id.upload_content_subject_rv).layoutManager = object : FlexboxLayoutManager(this,FlexDirection.ROW,FlexWrap.WRAP) {
             override fun canScrollVertically(): Boolean = false
         }
         findViewById<RecyclerView>(R.id.upload_content_subject_rv).adapter = adapterGrade
@@ -129,7 +130,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
 
         //形式
         adapterForm = SelectAdapter(dataForm)
-        findViewById<RecyclerView>(R.id.label_mastery_rv).layoutManager = object : FlexboxLayoutManager(this,0,FlexWrap.WRAP) {
+        findViewById<RecyclerView>(R.id.label_mastery_rv).layoutManager = object : FlexboxLayoutManager(this,FlexDirection.ROW,FlexWrap.WRAP) {
             override fun canScrollVertically(): Boolean = false
         }
         findViewById<RecyclerView>(R.id.label_mastery_rv).adapter = adapterForm
@@ -142,7 +143,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
 
         //错误原因
         adapterCause = SelectAdapter(dataCause)
-        findViewById<RecyclerView>(R.id.label_wrong_reason_rv).layoutManager = object : FlexboxLayoutManager(this,0,FlexWrap.WRAP) {
+        findViewById<RecyclerView>(R.id.label_wrong_reason_rv).layoutManager = object : FlexboxLayoutManager(this,FlexDirection.ROW,FlexWrap.WRAP) {
             override fun canScrollVertically(): Boolean = false
         }
         findViewById<RecyclerView>(R.id.label_wrong_reason_rv).adapter = adapterCause
@@ -157,7 +158,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
     /**
      * 获取 年级/来源/原因
      */
-    private fun requestCome() {
+    private fun requestFilterOptions() {
         MainVM.getReasonOrSourceList(SPUtils.getInstance(this).getUserId(), gradeId, object : DesCallBack<MoreOptionsBean> {
             override fun success(any: MoreOptionsBean) {
                 any.apply {
@@ -224,9 +225,9 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
                 findViewById<ProgressWebView>(R.id.upload_content_topic_web).visibility = View.VISIBLE
                 // Search runs only while ques is empty, so each photo is searched at most once. A
                 // new question photo clears ques again in onActivityResult.
-                if ((ques == "")) {
+                if (ques == "") {
                     val oldFile = UriUtils.uri2File(uri)
-                    luban(oldFile)
+                    compressAndSearch(oldFile)
                 }
 
             }
@@ -348,7 +349,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
     /**
      * 图片压缩
      */
-    private fun luban(oldFile: File) {
+    private fun compressAndSearch(oldFile: File) {
 
         Log.e("luban", "鲁班压缩！当前文件大小：" + FileUtils.getSize(oldFile))
         val bitmap: Bitmap = ImageUtils.getBitmap(oldFile)
@@ -510,7 +511,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
                             map["gradeId"] = gradeId.toString()
                             findViewById<TextView>(R.id.text_check_grade).text = gradeName
                             // Options depend on gradeId, so they are fetched again after a change.
-                            requestCome()
+                            requestFilterOptions()
                         }
                         .setPopupGravity(Gravity.BOTTOM)
                         .showPopupWindow()
@@ -610,7 +611,7 @@ class CuotibenUploadWrongActivity : BaseActivity(), View.OnClickListener {
                             dismiss()
                         }
 
-                        override fun onNegtiveClick() {
+                        override fun onNegativeClick() {
                             dismiss()
                         }
                     }).show()
