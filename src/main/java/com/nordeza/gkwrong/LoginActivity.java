@@ -437,7 +437,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    public void QQLogin(String getNickName, String getFigureUrl, String getOpenid, String getAccessToken) {
+    public void QQLogin(String nickName, String figureUrl, String openId, String accessToken) {
         RequestCenter.requestQQloginData(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
@@ -464,20 +464,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         finish();
                     } else if (bean.getData().getCode() != null && bean.getData().getCode().equals("400")) {
                         Intent intent1 = new Intent(LoginActivity.this, BindTelActivity.class);
-                        intent1.putExtra("name", getNickName);
-                        intent1.putExtra("icon", getFigureUrl);
+                        intent1.putExtra("name", nickName);
+                        intent1.putExtra("icon", figureUrl);
                         intent1.putExtra("unionId", "nordeza");
-                        intent1.putExtra("openId", getOpenid);
-                        intent1.putExtra("accessToken", getAccessToken);
+                        intent1.putExtra("openId", openId);
+                        intent1.putExtra("accessToken", accessToken);
                         startActivity(intent1);
                     }
                 } else if (bean != null && bean.getData() != null && bean.getData().getCode() != null && bean.getData().getCode().equals("400")) {
                     Intent intent1 = new Intent(LoginActivity.this, BindTelActivity.class);
-                    intent1.putExtra("name", getNickName);
-                    intent1.putExtra("icon", getFigureUrl);
+                    intent1.putExtra("name", nickName);
+                    intent1.putExtra("icon", figureUrl);
                     intent1.putExtra("unionId", "nordeza");
-                    intent1.putExtra("openId", getOpenid);
-                    intent1.putExtra("accessToken", getAccessToken);
+                    intent1.putExtra("openId", openId);
+                    intent1.putExtra("accessToken", accessToken);
                     startActivity(intent1);
                 } else {
                     UiUtils.makeText(responseObj.toString(), 8);
@@ -490,7 +490,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onFailure(Object reasonObj) {
                 LogUtil.i("mmmm" + reasonObj.toString());
             }
-        }, getOpenid, getAccessToken);
+        }, openId, accessToken);
     }
 
     /**
@@ -510,14 +510,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         JSONObject access_info = new JSONObject(jsonObject.getString("accessInfo"));
-                        String getOpenid = access_info.getString("openid");
-                        String getAccessToken = access_info.getString("access_token");
+                        String openId = access_info.getString("openid");
+                        String accessToken = access_info.getString("access_token");
                         JSONObject user_info = new JSONObject(jsonObject.getString("userInfo"));
-                        String getNickName = user_info.getString("nickname");
-                        String getFigureUrl = user_info.getString("figureurl_qq_2");
-                        if (!TextUtils.isEmpty(getNickName) && !TextUtils.isEmpty(getFigureUrl) &&
-                                !TextUtils.isEmpty(getOpenid) && !TextUtils.isEmpty(getAccessToken)) {
-                            QQLogin(getNickName, getFigureUrl, getOpenid, getAccessToken);
+                        String nickName = user_info.getString("nickname");
+                        String figureUrl = user_info.getString("figureurl_qq_2");
+                        if (!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(figureUrl) &&
+                                !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(accessToken)) {
+                            QQLogin(nickName, figureUrl, openId, accessToken);
                         } else {
                             UiUtils.makeText("登录失败，请重试！", 8);
                         }
