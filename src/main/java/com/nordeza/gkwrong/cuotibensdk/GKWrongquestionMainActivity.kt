@@ -120,13 +120,12 @@ class GKWrongquestionMainActivity : BaseActivity() {
     }
 
     private fun getInitData() {
-        val intent1 = intent
-        if(intent1 != null){
-            partnerId = if(intent.getStringExtra(PARTNER_ID) == null) "" else intent1.getStringExtra(PARTNER_ID)!!
-            sdkToken = if(intent.getStringExtra(cuoti_sdk_token) == null) "" else intent1.getStringExtra(cuoti_sdk_token)!!
-            soundKey = if(intent.getStringExtra(SOUND_KEY) == null) "" else intent1.getStringExtra(SOUND_KEY)!!
-            soundSecret = if(intent.getStringExtra(SOUND_SECRET) == null) "" else intent1.getStringExtra(SOUND_SECRET)!!
-            h5Url = if(intent.getStringExtra(H5_URL) == null) "" else intent1.getStringExtra(H5_URL)!!
+        if(intent != null){
+            partnerId = if(intent.getStringExtra(PARTNER_ID) == null) "" else intent.getStringExtra(PARTNER_ID)!!
+            sdkToken = if(intent.getStringExtra(cuoti_sdk_token) == null) "" else intent.getStringExtra(cuoti_sdk_token)!!
+            soundKey = if(intent.getStringExtra(SOUND_KEY) == null) "" else intent.getStringExtra(SOUND_KEY)!!
+            soundSecret = if(intent.getStringExtra(SOUND_SECRET) == null) "" else intent.getStringExtra(SOUND_SECRET)!!
+            h5Url = if(intent.getStringExtra(H5_URL) == null) "" else intent.getStringExtra(H5_URL)!!
         }
     }
 
@@ -249,13 +248,13 @@ class GKWrongquestionMainActivity : BaseActivity() {
         // With only two pages, a limit of 1 keeps both fragments alive while switching tabs.
         viewPager.offscreenPageLimit = 1
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             // Page 0 gets a white status bar and any other page gets yellow. Both branches set the
             // light-status flag so the status bar icons stay dark.
-            override fun onPageSelected(i: Int) {
-                if(i != 0){
+            override fun onPageSelected(position: Int) {
+                if(position != 0){
                     StatusBarUtils.with(this@GKWrongquestionMainActivity).setColor(Color.parseColor("#FAD741")).init()
                     this@GKWrongquestionMainActivity.window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }else{
@@ -264,7 +263,7 @@ class GKWrongquestionMainActivity : BaseActivity() {
                 }
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
         })
