@@ -9,7 +9,7 @@ data class QuestionTypes(
     val inputEnable: Boolean,
     val isRequired: Boolean,
     val multiple: Boolean,
-    val options: List<OptionX>,
+    val options: List<QuestionTypeOption>,
     val showAll: Boolean,
     val title: String
 )

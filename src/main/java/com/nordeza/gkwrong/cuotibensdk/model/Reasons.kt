@@ -1,7 +1,7 @@
 package com.nordeza.gkwrong.cuotibensdk.model
 
 /**
- * Mirrors QuestionTypes field for field, but options hold OptionXX elements.
+ * Mirrors QuestionTypes field for field, but options hold ReasonOption elements.
  */
 data class Reasons(
     val id: String,
@@ -9,7 +9,7 @@ data class Reasons(
     val inputEnable: Boolean,
     val isRequired: Boolean,
     val multiple: Boolean,
-    val options: List<OptionXX>,
+    val options: List<ReasonOption>,
     val showAll: Boolean,
     val title: String
 )

@@ -1,9 +1,9 @@
 package com.nordeza.gkwrong.cuotibensdk.model
 
 /**
- * OptionXX matches OptionXXX field for field, yet an OptionXX never equals an OptionXXX.
+ * is_system and selected are Ints, so nothing here limits them to 0 or 1.
  */
-data class OptionXX(
+data class SourceOption(
     val id: Int,
     val is_system: Int,
     val name: String,

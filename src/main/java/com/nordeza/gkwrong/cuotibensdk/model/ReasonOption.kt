@@ -1,9 +1,9 @@
 package com.nordeza.gkwrong.cuotibensdk.model
 
 /**
- * is_system and selected are Ints, so nothing here limits them to 0 or 1.
+ * ReasonOption matches SourceOption field for field, yet a ReasonOption never equals a SourceOption.
  */
-data class OptionXXX(
+data class ReasonOption(
     val id: Int,
     val is_system: Int,
     val name: String,
